@@ -191,6 +191,7 @@ def cmd = ['aapt', 'package', '-f', '-m', '--auto-add-overlay', '--no-version-ve
            '--output-text-symbols', work.path]
 resDirs.each { cmd += ['-S', it.path] }
 if (assets.isDirectory()) cmd += ['-A', assets.path]
+if (project.properties['android.extra.packages']) cmd += ['--extra-packages', project.properties['android.extra.packages'].trim()]
 def proc = cmd.execute()
 def err = new StringBuffer()
 proc.consumeProcessOutput(new StringBuffer(), err)
