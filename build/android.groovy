@@ -91,8 +91,7 @@ def skipJar = { String ga -> ga in onMavenPath || ga.startsWith('org.jetbrains.k
 def unzipClasses = { File jar, File into ->
     new ZipFile(jar).withCloseable { z ->
         z.entries().each { e ->
-            if (e.directory || e.name.startsWith('META-INF/') && !e.name.startsWith('META-INF/services/')) return
-            if (e.name == 'module-info.class') return
+            if (e.directory || e.name ==~ /META-INF\/(MANIFEST\.MF|.*\.(SF|RSA|DSA))|(.*\/)?module-info\.class/) return
             def out = new File(into, e.name)
             out.parentFile.mkdirs()
             z.getInputStream(e).withCloseable { Files.copy(it, out.toPath(), StandardCopyOption.REPLACE_EXISTING) }
