@@ -1,0 +1,14 @@
+// Stand-in for the IM SDK (com.im.imsdk): a thin wrapper over one shared Gson.
+package com.im.imsdk.gson;
+
+import com.google.gson.Gson;
+
+public final class GsonUtil {
+    private static final Gson GSON = new Gson();
+
+    private GsonUtil() {}
+
+    public static <T> T jsonToBean(String json, Class<T> type) {
+        return GSON.fromJson(json, type);
+    }
+}

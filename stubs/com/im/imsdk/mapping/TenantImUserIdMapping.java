@@ -1,0 +1,13 @@
+// Stand-in for the IM SDK (com.im.imsdk): which IM user id the signed-in user has in each tenant
+// (filled by the app; the SDK reads it to tell which tenant an IM event is for).
+package com.im.imsdk.mapping;
+
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+
+public final class TenantImUserIdMapping {
+    public static final Map<Integer, String> tenantIdImUserIdMap = Collections.synchronizedMap(new HashMap<>());
+
+    private TenantImUserIdMapping() {}
+}

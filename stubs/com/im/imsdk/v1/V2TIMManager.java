@@ -1,0 +1,12 @@
+// Stand-in for the IM SDK (com.im.imsdk): entry point to the conversation manager.
+package com.im.imsdk.v1;
+
+public final class V2TIMManager {
+    private static final V2TIMConversationManager CONVERSATION_MANAGER = new V2TIMConversationManager();
+
+    private V2TIMManager() {}
+
+    public static V2TIMConversationManager getConversationManager() {
+        return CONVERSATION_MANAGER;
+    }
+}

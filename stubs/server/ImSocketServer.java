@@ -1,0 +1,222 @@
+// Stand-in for the IM server the app's IM SDK talks to (the real one can't be had): a WebSocket
+// server on 127.0.0.1 with a plain JSON protocol, all state in memory. Each frame is a JSON object
+// with a "type".
+//   client -> server
+//     login              {token, imUserIds[]}   any non-empty token is accepted as the user whose id
+//                        is the token; the connection also stands for the listed IM user ids
+//                        -> loginResult {code 0, userId} | {code 401, msg}
+//     sync               -> one "conversation" frame per conversation of the user, then syncFinished
+//     createConversation {conversation}          the server keeps it for the user
+//     setNotification    {pushId, extras[]}      the user's push registration
+//   client -> server, answered by response {reqId, code, body}
+//     deleteConversation {reqId, groupID, tenantId}
+//     getUserCallStatus  {reqId}                 body: JSON array of the calls whose receiverId is one
+//                                                of the connection's ids
+//     http               {reqId, method, path, body}   the SDK's HTTP-style API:
+//                        GET  <imUserId>/group/<groupID>  -> the conversation of that group (groupName …)
+//                        POST <imUserId>/usercallstatus   -> keeps body as that user's call record
+//                             (userId = <imUserId>, callTime = now unless given; replaces the record
+//                             of the same channelName)
+//                        GET  <imUserId>/usercallstatus   -> the records whose receiverId is <imUserId>
+//   server -> client
+//     conversation {conversation}   at sync, and when addConversation() adds or changes one
+//     syncFinished
+//     event {event, to, data}       event: telephone | groupCallIn | groupCallEnd | meetingCallIn |
+//                                   meetingCallEnd | systemNotification | userChange | waterMark;
+//                                   to: the id it was pushed to (pushEvent)
+// A conversation is {groupID, tenantId, groupName, groupFaceUrl, groupType, leadId, externalGroup,
+// pinned, groupStatus, unreadCount}.
+package server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import org.java_websocket.WebSocket;
+import org.java_websocket.handshake.ClientHandshake;
+import org.java_websocket.server.WebSocketServer;
+
+public class ImSocketServer extends WebSocketServer {
+    /** user id -> "<groupID>_<tenantId>" -> conversation */
+    private final Map<String, Map<String, JsonObject>> conversations = new ConcurrentHashMap<>();
+    private final List<JsonObject> callRecords = new CopyOnWriteArrayList<>();
+    private final Map<String, JsonObject> pushRegistrations = new ConcurrentHashMap<>();
+
+    public ImSocketServer(InetSocketAddress address) {
+        super(address);
+        setReuseAddr(true);
+    }
+
+    /** Sends an event to every connection of userId; returns how many connections got it. */
+    public int pushEvent(String userId, String event, String dataJson) {
+        JsonObject frame = frame("event");
+        frame.addProperty("event", event);
+        frame.addProperty("to", userId);
+        frame.add("data", JsonParser.parseString(dataJson));
+        return sendTo(userId, frame);
+    }
+
+    /** Keeps a conversation for userId and sends it to the user's connections (new or changed). */
+    public void addConversation(String userId, String conversationJson) {
+        JsonObject conversation = JsonParser.parseString(conversationJson).getAsJsonObject();
+        store(userId, conversation);
+        JsonObject frame = frame("conversation");
+        frame.add("conversation", conversation);
+        sendTo(userId, frame);
+    }
+
+    @Override
+    public void onMessage(WebSocket conn, String text) {
+        JsonObject f = JsonParser.parseString(text).getAsJsonObject();
+        String type = f.get("type").getAsString();
+        if (type.equals("login")) {
+            login(conn, f);
+            return;
+        }
+        List<String> ids = conn.getAttachment();
+        if (ids == null) {
+            conn.send(loginResult(401, "not signed in").toString());
+            return;
+        }
+        switch (type) {
+            case "sync" -> {
+                for (JsonObject c : conversationsOf(ids)) {
+                    JsonObject frame = frame("conversation");
+                    frame.add("conversation", c);
+                    conn.send(frame.toString());
+                }
+                conn.send(frame("syncFinished").toString());
+            }
+            case "createConversation" -> store(ids.get(0), f.getAsJsonObject("conversation"));
+            case "setNotification" -> pushRegistrations.put(ids.get(0), f);
+            case "deleteConversation" -> {
+                String key = f.get("groupID").getAsString() + "_" + f.get("tenantId").getAsInt();
+                for (String id : ids) conversations.getOrDefault(id, new LinkedHashMap<>()).remove(key);
+                respond(conn, f, 200, "{}");
+            }
+            case "getUserCallStatus" -> respond(conn, f, 200, callsTo(ids).toString());
+            case "http" -> http(conn, f, ids);
+            default -> respond(conn, f, 400, "unknown type " + type);
+        }
+    }
+
+    private void login(WebSocket conn, JsonObject f) {
+        String token = f.has("token") && !f.get("token").isJsonNull() ? f.get("token").getAsString() : "";
+        if (token.isEmpty()) {
+            conn.send(loginResult(401, "empty token").toString());
+            return;
+        }
+        List<String> ids = new ArrayList<>();
+        ids.add(token);
+        if (f.has("imUserIds")) {
+            for (JsonElement id : f.getAsJsonArray("imUserIds")) {
+                if (!ids.contains(id.getAsString())) ids.add(id.getAsString());
+            }
+        }
+        conn.setAttachment(ids);
+        JsonObject result = loginResult(0, null);
+        result.addProperty("userId", token);
+        conn.send(result.toString());
+    }
+
+    private void http(WebSocket conn, JsonObject f, List<String> ids) {
+        String method = f.get("method").getAsString();
+        String[] path = f.get("path").getAsString().replaceFirst("^/+", "").split("/");
+        if (path.length < 2 || !ids.contains(path[0])) {
+            respond(conn, f, 403, "not this user's path");
+        } else if (method.equals("GET") && path.length == 3 && path[1].equals("group")) {
+            JsonObject group = null;
+            for (JsonObject c : conversations.getOrDefault(path[0], Map.of()).values()) {
+                if (c.get("groupID").getAsString().equals(path[2])) group = c;
+            }
+            if (group == null) respond(conn, f, 404, "no group " + path[2]);
+            else respond(conn, f, 200, group.toString());
+        } else if (path.length == 2 && path[1].equals("usercallstatus") && method.equals("GET")) {
+            respond(conn, f, 200, callsTo(List.of(path[0])).toString());
+        } else if (path.length == 2 && path[1].equals("usercallstatus") && method.equals("POST")) {
+            JsonObject record = f.has("body") ? f.getAsJsonObject("body").deepCopy() : new JsonObject();
+            record.addProperty("userId", path[0]);
+            if (!record.has("callTime")) record.addProperty("callTime", System.currentTimeMillis());
+            String channel = record.has("channelName") ? record.get("channelName").getAsString() : "";
+            callRecords.removeIf(r -> r.get("userId").getAsString().equals(path[0])
+                    && channel.equals(r.has("channelName") ? r.get("channelName").getAsString() : ""));
+            callRecords.add(record);
+            respond(conn, f, 200, "{}");
+        } else {
+            respond(conn, f, 404, "no such path");
+        }
+    }
+
+    private JsonArray callsTo(List<String> ids) {
+        JsonArray calls = new JsonArray();
+        for (JsonObject r : callRecords) {
+            if (r.has("receiverId") && ids.contains(r.get("receiverId").getAsString())) calls.add(r);
+        }
+        return calls;
+    }
+
+    private void store(String userId, JsonObject conversation) {
+        String key = conversation.get("groupID").getAsString() + "_" + conversation.get("tenantId").getAsInt();
+        conversations.computeIfAbsent(userId, k -> new ConcurrentHashMap<>()).put(key, conversation);
+    }
+
+    private List<JsonObject> conversationsOf(List<String> ids) {
+        Map<String, JsonObject> all = new LinkedHashMap<>();
+        for (String id : ids) all.putAll(conversations.getOrDefault(id, Map.of()));
+        return new ArrayList<>(all.values());
+    }
+
+    private int sendTo(String userId, JsonObject frame) {
+        int sent = 0;
+        for (WebSocket conn : getConnections()) {
+            List<String> ids = conn.getAttachment();
+            if (ids != null && ids.contains(userId) && conn.isOpen()) {
+                conn.send(frame.toString());
+                sent++;
+            }
+        }
+        return sent;
+    }
+
+    private static void respond(WebSocket conn, JsonObject request, int code, String body) {
+        JsonObject response = frame("response");
+        response.add("reqId", request.get("reqId"));
+        response.addProperty("code", code);
+        response.addProperty("body", body);
+        conn.send(response.toString());
+    }
+
+    private static JsonObject loginResult(int code, String msg) {
+        JsonObject result = frame("loginResult");
+        result.addProperty("code", code);
+        if (msg != null) result.addProperty("msg", msg);
+        return result;
+    }
+
+    private static JsonObject frame(String type) {
+        JsonObject frame = new JsonObject();
+        frame.addProperty("type", type);
+        return frame;
+    }
+
+    @Override
+    public void onOpen(WebSocket conn, ClientHandshake handshake) {}
+
+    @Override
+    public void onClose(WebSocket conn, int code, String reason, boolean remote) {}
+
+    @Override
+    public void onError(WebSocket conn, Exception e) {
+        System.err.println("ImSocketServer: " + e);
+    }
+
+    @Override
+    public void onStart() {}
+}
