@@ -1,0 +1,31 @@
+package com.android.steadywork.viewmodel.request
+
+import android.util.Log
+import androidx.lifecycle.viewModelScope
+import com.android.steadywork.app.appViewModel
+import com.android.steadywork.app.network.apiService
+import kotlinx.coroutines.launch
+import me.hgj.jetpackmvvm.base.viewmodel.BaseViewModel
+
+class RequestContactViewModel : BaseViewModel() {
+    private val TAG = "RequestContactViewModel"
+
+    /**
+     * 获取用户信息并更新本地联系人: the contact [userId] of company [tenantId], loaded for the
+     * user's company [myTenantId], replaces the stored one.
+     */
+    fun getUserInfo(userId: String, tenantId: Int, myTenantId: Int) {
+        viewModelScope.launch {
+            try {
+                val response = apiService.getUserInfo(userId, tenantId, myTenantId)
+                if (response.isSucces()) {
+                    appViewModel.saveContactUserInfo(response.data, true)
+                } else {
+                    Log.e(TAG, "getUserInfo $userId: ${response.code} ${response.msg}")
+                }
+            } catch (e: Exception) {
+                Log.e(TAG, "getUserInfo $userId failed: $e")
+            }
+        }
+    }
+}
