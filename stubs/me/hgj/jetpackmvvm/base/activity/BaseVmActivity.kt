@@ -16,7 +16,7 @@ abstract class BaseVmActivity<VM : BaseViewModel> : AppCompatActivity() {
 
     abstract fun initView(savedInstanceState: Bundle?)
 
-    abstract fun showLoading(message: String)
+    abstract fun showLoading(message: String = "")
 
     abstract fun dismissLoading()
 

@@ -20,7 +20,7 @@ abstract class BaseVmFragment<VM : BaseViewModel> : Fragment() {
 
     abstract fun initView(savedInstanceState: Bundle?)
 
-    abstract fun showLoading(message: String)
+    abstract fun showLoading(message: String = "")
 
     abstract fun dismissLoading()
 

@@ -284,7 +284,7 @@ class MainActivity : BaseActivity<MainViewModel, ActivityMainBinding>() {
                     EventBus.getDefault().post(TelephoneCallStatusEvent(status, 2))
                     // The timer service and socket close only when the call ends with the app in
                     // the background. In the foreground they stay up.
-                    if (!App.isCurrentRunningForegrounded()) {
+                    if (!App.isCurrentRunningForegrounded) {
                         BaseManager.getInstance().stopTimerService(2)
                         BaseManager.getInstance().closeWebSocket()
                     }
@@ -716,7 +716,7 @@ class MainActivity : BaseActivity<MainViewModel, ActivityMainBinding>() {
                     2000
                 )
             } else {
-                activity.getRequestGroupViewModel().getGroupUser(
+                activity.requestGroupViewModel.getGroupUser(
                     mutableListOf(systemMessageBean.groupId),
                     showTenantId,
                     systemMessageBean
@@ -1035,9 +1035,9 @@ class MainActivity : BaseActivity<MainViewModel, ActivityMainBinding>() {
         IMEventManager.register(this)
         registerNetWorkChangeReceiver()
 
-        // onCreateLambda6 runs on a separate thread, so any view work it does must be posted back
+        // preloadCachedData runs on a separate thread, so any view work it does must be posted back
         // to the main thread.
-        Thread { onCreateLambda6() }.start()
+        Thread { preloadCachedData() }.start()
     }
 
     /**
@@ -1050,124 +1050,124 @@ class MainActivity : BaseActivity<MainViewModel, ActivityMainBinding>() {
         // getEnterpriseResult has a second observer further down, so both handlers run on every
         // emission.
         requestLoginRegisterViewModel.autoLoginResult.observe(this) {
-            createObserverLambda33(this, it)
+            observeLogin(this, it)
         }
         requestLoginRegisterViewModel.getEnterpriseResult.observe(this) {
-            createObserverLambda40(this, it)
+            observeEnterprises(this, it)
         }
         val meetingInfoObserver: Observer<ResultState<SimpleInfoBean?>> =
-            Observer { createObserverLambda42(this, it) }
+            Observer { observeMeetingCall(this, it) }
         getMeetingInfoByMeetingNumObserver = meetingInfoObserver
         requestMeetingJoinModel.simpleInfoResult.observeForever(meetingInfoObserver)
         eventViewModel.selectFragment.observe(this) {
-            createObserverLambda44(this, it)
+            observeFragmentNavigation(this, it)
         }
         val enterpriseAppObserver: Observer<ResultState<MutableList<EnterpriseAppBean>>> =
-            Observer { createObserverLambda48(this, it) }
+            Observer { observeEnterpriseApps(this, it) }
         getEnterpriseAppResultObserver = enterpriseAppObserver
         // removeObserver here receives the instance created just above, so it can only detach that
         // same object.
         requestUserViewModel.getEnterpriseAppResult.removeObserver(enterpriseAppObserver)
         requestUserViewModel.getEnterpriseAppResult.observeForever(enterpriseAppObserver)
         val net138CodeObserver: Observer<Net138CodeBean> =
-            Observer { createObserverLambda50(this, it) }
+            Observer { observeNet138Code(this, it) }
         net138CodeEventObserver = net138CodeObserver
         eventViewModel.net138CodeEvent.observeForever(net138CodeObserver)
         eventViewModel.drawerLayoutWidth.observe(this) {
-            createObserverLambda52(this, it)
+            observeScreenWidth(this, it)
         }
         requestManageDeviceViewModel.onlinePcDevicesResult.observe(this) {
-            createObserverLambda55(this, it)
+            observePcLogoVisibility(this, it)
         }
         val allMeObserver: Observer<ResultState<MutableList<UserInfo>>> =
-            Observer { createObserverLambda59(this, it) }
+            Observer { observeUserInfoList(this, it) }
         getAllMeResultObserver = allMeObserver
         requestLoginRegisterViewModel.getAllMeResult.observeForever(allMeObserver)
-        val drawerLockObserver: Observer<Boolean> = Observer { createObserverLambda61(this, it) }
+        val drawerLockObserver: Observer<Boolean> = Observer { observeDrawerLockMode(this, it) }
         mainDrawerLockObserver = drawerLockObserver
         eventViewModel.mainDrawerLockEvent.observeForever(drawerLockObserver)
         eventViewModel.mainDrawerOpenEvent.observe(this) {
-            createObserverLambda64(this, it)
+            observeDrawerState(this, it)
         }
         // This is the second observer on getEnterpriseResult; it runs in addition to the first
         // one, not instead of it.
         requestLoginRegisterViewModel.getEnterpriseResult.observe(this) {
-            createObserverLambda71(this, it)
+            observeEnterpriseList(this, it)
         }
         requestLoginRegisterViewModel.selectEnterpriseResult.observe(this) {
-            createObserverLambda75(this, it)
+            observeSwitchUser(this, it)
         }
         val waterMarkObserver: Observer<ResultState<MutableList<WaterMarkBean>>> =
-            Observer { createObserverLambda78(this, it) }
+            Observer { observeWaterMarks(this, it) }
         getWaterMarkResultObserver = waterMarkObserver
         requestLoginRegisterViewModel.getWaterMarkResult.observeForever(waterMarkObserver)
-        val schemeObserver: Observer<Uri> = Observer { createObserverLambda81(this, it) }
+        val schemeObserver: Observer<Uri> = Observer { observeOpenPageByScheme(this, it) }
         openPageBySchemeObserver = schemeObserver
         eventViewModel.openPageBySchemeEvent.removeObserver(schemeObserver)
         eventViewModel.openPageBySchemeEvent.observeForever(schemeObserver)
         requestLoginRegisterViewModel.getCountryListResult.observe(this) {
-            createObserverLambda87(this, it)
+            observeCountryList(this, it)
         }
-        val appTokenObserver: Observer<String> = Observer { createObserverLambda88(it) }
+        val appTokenObserver: Observer<String> = Observer { saveToken(it) }
         tokenObserver = appTokenObserver
         // Unlike most stored observers here, this one is bound to the activity lifecycle, so it
         // detaches when the activity is destroyed.
         appViewModel.token.observe(this, appTokenObserver)
-        val loginStatusObserver: Observer<Boolean> = Observer { createObserverLambda90(this, it) }
+        val loginStatusObserver: Observer<Boolean> = Observer { onSessionReady(it) }
         loginSuccessObserver = loginStatusObserver
         appViewModel.loginStatus.removeObserver(loginStatusObserver)
         appViewModel.loginStatus.observeForever(loginStatusObserver)
-        val foregroundObserver: Observer<Boolean> = Observer { createObserverLambda94(this, it) }
+        val foregroundObserver: Observer<Boolean> = Observer { onForegrounded(it) }
         isCurrentRunningForegroundedObserver = foregroundObserver
         appViewModel.isCurrentRunningForegrounded.removeObserver(foregroundObserver)
         appViewModel.isCurrentRunningForegrounded.observeForever(foregroundObserver)
-        val webSocketObserver: Observer<Boolean> = Observer { createObserverLambda97(this, it) }
+        val webSocketObserver: Observer<Boolean> = Observer { onWebSocketStatus(this, it) }
         imWebSocketConnectStatusObserver = webSocketObserver
         appViewModel.imWebSocketConnectStatus.removeObserver(webSocketObserver)
         appViewModel.imWebSocketConnectStatus.observeForever(webSocketObserver)
         val batchGroupObserver: Observer<ResultState<MutableList<SGroupInfoBean>>> =
-            Observer { createObserverLambda101(this, it) }
+            Observer { observeGroupList(this, it) }
         getBatchGroupResultObserver = batchGroupObserver
         requestGroupViewModel.getBatchGroupResult.removeObserver(batchGroupObserver)
         requestGroupViewModel.getBatchGroupResult.observeForever(batchGroupObserver)
-        val contactLoadedObserver: Observer<Boolean> = Observer { createObserverLambda104(this, it) }
+        val contactLoadedObserver: Observer<Boolean> = Observer { finishWhenHidden(it) }
         contactLoadCompletedEventObserver = contactLoadedObserver
         eventViewModel.contactLoadCompletedEvent.removeObserver(contactLoadedObserver)
         eventViewModel.contactLoadCompletedEvent.observeForever(contactLoadedObserver)
-        val phoneStatusObserver: Observer<Int> = Observer { createObserverLambda106(this, it) }
+        val phoneStatusObserver: Observer<Int> = Observer { onCallStatusChanged(this, it) }
         callPhoneStatusObserver = phoneStatusObserver
         eventViewModel.callPhoneStatus.removeObserver(phoneStatusObserver)
         eventViewModel.callPhoneStatus.observeForever(phoneStatusObserver)
-        val floatWindowTextObserver: Observer<String> = Observer { createObserverLambda108(it) }
+        val floatWindowTextObserver: Observer<String> = Observer { onCallFloatTextChanged(it) }
         callFloatWindowTextObserver = floatWindowTextObserver
         eventViewModel.callFloatWindowText.removeObserver(floatWindowTextObserver)
         eventViewModel.callFloatWindowText.observeForever(floatWindowTextObserver)
         val groupUserObserver: Observer<ResultState<MutableList<SGroupUserInfoBean>>> =
-            Observer { createObserverLambda111(this, it) }
+            Observer { observeSystemMessage(this, it) }
         getGroupUserResultObserver = groupUserObserver
         requestGroupViewModel.getGroupUserResult.removeObserver(groupUserObserver)
         requestGroupViewModel.getGroupUserResult.observeForever(groupUserObserver)
         val configObserver: Observer<ResultState<ConfigResponse>> =
-            Observer { createObserverLambda118(this, it) }
+            Observer { observeConfig(this, it) }
         getConfigResultObserver = configObserver
         requestConfigViewModel.getConfigResult.removeObserver(configObserver)
         requestConfigViewModel.getConfigResult.observeForever(configObserver)
-        val switchCompanyObserver: Observer<Boolean> = Observer { createObserverLambda120(this, it) }
+        val switchCompanyObserver: Observer<Boolean> = Observer { onEnterpriseSwitched(this, it) }
         switchCompanySuccessObserver = switchCompanyObserver
         eventViewModel.switchCompanySuccess.removeObserver(switchCompanyObserver)
         eventViewModel.switchCompanySuccess.observeForever(switchCompanyObserver)
         val batchGroupByPushObserver: Observer<ResultState<MutableList<SGroupInfoBean>>> =
-            Observer { createObserverLambda125(this, it) }
+            Observer { observePush(this, it) }
         getBatchGroupByPushResultObserver = batchGroupByPushObserver
         requestGroupViewModel.getBatchGroupByPushResult.removeObserver(batchGroupByPushObserver)
         requestGroupViewModel.getBatchGroupByPushResult.observeForever(batchGroupByPushObserver)
         val scheduleReminderObserver: Observer<ResultState<MutableList<ScheduleRemindBean>>> =
-            Observer { createObserverLambda129(this, it) }
+            Observer { observeScheduleReminders(this, it) }
         getScheduleReminderResultObserver = scheduleReminderObserver
         requestCalendarViewModel.getScheduleReminderResult.removeObserver(scheduleReminderObserver)
         requestCalendarViewModel.getScheduleReminderResult.observeForever(scheduleReminderObserver)
         val todoReminderObserver: Observer<ResultState<MutableList<TodoRemindBean>>> =
-            Observer { createObserverLambda133(this, it) }
+            Observer { observeTodoReminders(this, it) }
         getTodoReminderResultObserver = todoReminderObserver
         requestCalendarViewModel.getTodoReminderResult.removeObserver(todoReminderObserver)
         requestCalendarViewModel.getTodoReminderResult.observeForever(todoReminderObserver)
@@ -1233,7 +1233,7 @@ class MainActivity : BaseActivity<MainViewModel, ActivityMainBinding>() {
         }
 
         VoiceTelephoneTimerUtils.setListener { time: String ->
-            initViewLambda11(this, time)
+            onCallTimeUpdated(time)
         }
 
         BaseManager.getInstance().setSyncMessageListener(object : SyncMessageListener {
@@ -1336,12 +1336,12 @@ class MainActivity : BaseActivity<MainViewModel, ActivityMainBinding>() {
 
             // The posted block runs in a later main-thread message, so exceptions it throws are
             // not caught by this try.
-            mainHandler.post { lazyLoadDataLambda139(this@MainActivity) }
+            mainHandler.post { openCloudDriveIfShared(this@MainActivity) }
         } catch (e: java.lang.Exception) {
             e.printStackTrace()
         }
         // This call is outside the try, so it runs after 2000 ms even if the steps above throw.
-        mainHandler.postDelayed({ lazyLoadDataLambda140(this@MainActivity) }, 2000)
+        mainHandler.postDelayed({ refreshReminders(this@MainActivity) }, 2000)
     }
 
     override fun onDestroy() {
@@ -1630,12 +1630,12 @@ class MainActivity : BaseActivity<MainViewModel, ActivityMainBinding>() {
     fun onEvent(event: UserChangeEvent) {
         // 用户离开企业或者删除后，更新一下本地转台
         if (event.userChangeBean.workStatus == WorkStatusEnum.LeaveOffice.type) {
-            val userInfo = getAppViewModel().getContactUserInfo(
+            val userInfo = appViewModel.getContactUserInfo(
                 event.userChangeBean.imUserId, event.userChangeBean.tenantId
             )
             userInfo?.let {
                 it.workStatus = WorkStatusEnum.LeaveOffice.type
-                getAppViewModel().saveContactUserInfo(it, true)
+                appViewModel.saveContactUserInfo(it, true)
             }
         } else {
             // The tenant id is passed for both of the last two arguments.
@@ -1683,7 +1683,7 @@ class MainActivity : BaseActivity<MainViewModel, ActivityMainBinding>() {
         // threads are handled one at a time.
         val message: TelephoneMessage = event.message
         val tenantId: Int = event.myTenantId
-        val myImUserId: String = getAppViewModel().getMyImUserIdByTenantId(tenantId)
+        val myImUserId: String = appViewModel.getMyImUserIdByTenantId(tenantId)
 
         // A message whose customContentBean or type is null, or whose type is unlisted, matches no
         // branch and is ignored.
@@ -1695,7 +1695,7 @@ class MainActivity : BaseActivity<MainViewModel, ActivityMainBinding>() {
                 // below reads GroupVoiceCallManger's status. The two are separate values and can
                 // disagree.
                 if (listOf(CallStatusType.TIME_OUT.type, CallStatusType.NOTHING.type)
-                        .contains(getEventViewModel().callPhoneStatus.value)
+                        .contains(eventViewModel.callPhoneStatus.value)
                 ) {
                     return
                 }
@@ -1708,7 +1708,7 @@ class MainActivity : BaseActivity<MainViewModel, ActivityMainBinding>() {
                             MediaPlayerUtil.playMusic()
                             GroupVoiceCallManger.getInstance()
                                 .handlerVoice(7, message.fromId)
-                            getEventViewModel().callPhoneStatus.postValue(CallStatusType.NOTHING.type)
+                            eventViewModel.callPhoneStatus.postValue(CallStatusType.NOTHING.type)
                             return
                         }
                     }
@@ -1716,7 +1716,7 @@ class MainActivity : BaseActivity<MainViewModel, ActivityMainBinding>() {
                 // The per-user handlerVoice calls below run synchronously, so they always complete
                 // before onEventDelayedCallEnd runs 100 ms later.
                 getMainHandler().postDelayed({
-                    onEventDelayedCallEnd(message, tenantId)
+                    playHangupRingtone(message, tenantId)
                 }, 100)
                 // 对端具体判断
                 val allUserBean = GroupVoiceCallManger.getInstance().allUserList.find {
@@ -1762,7 +1762,7 @@ class MainActivity : BaseActivity<MainViewModel, ActivityMainBinding>() {
                 // The open handling runs 500 ms later on the main handler, after the notification
                 // has been dismissed.
                 getMainHandler().postDelayed({
-                    onEventDelayedCallOpen(this@MainActivity, message, myImUserId)
+                    sendBusyCallMessage(this@MainActivity, message, myImUserId)
                 }, 500)
             }
 
@@ -1810,7 +1810,7 @@ class MainActivity : BaseActivity<MainViewModel, ActivityMainBinding>() {
                     else -> {
                         // Only an explicit false stops here. If the foreground LiveData has no
                         // value yet, the call still rings.
-                        if (getAppViewModel().isCurrentRunningForegrounded().value == false) {
+                        if (appViewModel.isCurrentRunningForegrounded.value == false) {
                             return
                         }
                         // Expired invites are dropped without a busy reply, unlike an unknown
@@ -1819,7 +1819,7 @@ class MainActivity : BaseActivity<MainViewModel, ActivityMainBinding>() {
                             return
                         }
                         // 找不到发起人则直接返回忙线
-                        if (getAppViewModel().getContactUserInfo(
+                        if (appViewModel.getContactUserInfo(
                                 message.fromId, tenantId
                             ) == null
                         ) {
@@ -1833,7 +1833,7 @@ class MainActivity : BaseActivity<MainViewModel, ActivityMainBinding>() {
                         }
                         // Both false and null lead to the looping ringtone with vibration. Only
                         // true keeps the call silent.
-                        when (getAppViewModel().getContactUserInfo(
+                        when (appViewModel.getContactUserInfo(
                             message.fromId, tenantId
                         )?.isNoDisturb) {
                             false -> {
@@ -1861,7 +1861,7 @@ class MainActivity : BaseActivity<MainViewModel, ActivityMainBinding>() {
                                 )
                             }
                         }
-                        getAppViewModel().getContactUserInfo(
+                        appViewModel.getContactUserInfo(
                             message.fromId, tenantId
                         )?.let {
                             // 获取发起人信息
@@ -1876,7 +1876,7 @@ class MainActivity : BaseActivity<MainViewModel, ActivityMainBinding>() {
                             // postValue so that it already reads CALL_IN when
                             // GroupVoiceCallActivity starts two steps later. postValue would only
                             // apply on a later main-thread pass.
-                            getEventViewModel().callPhoneStatus.value = CallStatusType.CALL_IN.type
+                            eventViewModel.callPhoneStatus.value = CallStatusType.CALL_IN.type
                             GroupVoiceCallManger.getInstance().setChannel(
                                 contentBean.channelName, message.fromId ?: ""
                             )
@@ -1920,7 +1920,7 @@ class MainActivity : BaseActivity<MainViewModel, ActivityMainBinding>() {
                         MediaPlayerUtil.playMusic()
                         GroupVoiceCallManger.getInstance()
                             .handlerVoice(6, message.fromId)
-                        getEventViewModel().callPhoneStatus.postValue(CallStatusType.NOTHING.type)
+                        eventViewModel.callPhoneStatus.postValue(CallStatusType.NOTHING.type)
                         dismissIncomingCallUiIfNeeded(resolveC2CCallChannelId(message))
                     }
                     return
@@ -1938,7 +1938,7 @@ class MainActivity : BaseActivity<MainViewModel, ActivityMainBinding>() {
                     && message.receiver == GroupVoiceCallManger.getInstance().myImUserId
                 ) {
                     // 有一个人加入，直接取消呼叫中的阴影页面
-                    getEventViewModel().callPhoneStatus.postValue(CallStatusType.NOTHING.type)
+                    eventViewModel.callPhoneStatus.postValue(CallStatusType.NOTHING.type)
                     MediaPlayerUtil.playMusic()
                 }
             }
@@ -2565,7 +2565,7 @@ class MainActivity : BaseActivity<MainViewModel, ActivityMainBinding>() {
     private fun getUserCallStatus() {
         Log.e("TAG", ": getUserCallStatus" )
         //不是空闲状态
-        if (getEventViewModel().callPhoneStatus.value != CallStatusType.NOTHING.type) {
+        if (eventViewModel.callPhoneStatus.value != CallStatusType.NOTHING.type) {
             return
         }
 
@@ -2596,7 +2596,7 @@ class MainActivity : BaseActivity<MainViewModel, ActivityMainBinding>() {
                         // The busy flag is cleared 2 s later, not at once, so foreground events
                         // within that window start no new query. This is scheduled before the
                         // isDestroyed check, so the flag is reset even when the activity is gone.
-                        mainHandler.postDelayed({ setUserCallStatusGetting(false) }, 2000)
+                        mainHandler.postDelayed({ isUserCallStatusGetting = false }, 2000)
                         //停止
                         if (isDestroyed) {
                             return
@@ -2630,7 +2630,7 @@ class MainActivity : BaseActivity<MainViewModel, ActivityMainBinding>() {
 
                                     // Contacts must already be loaded. Any single call from a user
                                     // with no contact entry is hung up with reason 1.
-                                    if (getAppViewModel().getContactUserInfo(
+                                    if (appViewModel.getContactUserInfo(
                                             callBean.userId,
                                             callBean.myTenantId
                                         ) == null
@@ -2676,7 +2676,7 @@ class MainActivity : BaseActivity<MainViewModel, ActivityMainBinding>() {
                                         return
                                     }
 
-                                    val contactUserInfo = getAppViewModel().getContactUserInfo(
+                                    val contactUserInfo = appViewModel.getContactUserInfo(
                                         callBean.userId,
                                         callBean.myTenantId
                                     )
@@ -2727,7 +2727,7 @@ class MainActivity : BaseActivity<MainViewModel, ActivityMainBinding>() {
                                     // answered from a notification. Contacts set to no-disturb use
                                     // the no-argument playMusic.
                                     if (App.callInAction == null) {
-                                        getAppViewModel().getContactUserInfo(
+                                        appViewModel.getContactUserInfo(
                                             callBean.userId,
                                             callBean.myTenantId
                                         )?.run {
@@ -2869,7 +2869,7 @@ class MainActivity : BaseActivity<MainViewModel, ActivityMainBinding>() {
                         GroupVoiceCallManger.getInstance().cleanChannel()
                     }
 
-                    mainHandler.postDelayed({ setUserCallStatusGetting(false) }, 2000)
+                    mainHandler.postDelayed({ isUserCallStatusGetting = false }, 2000)
                 }
             })
     }
@@ -2879,9 +2879,9 @@ class MainActivity : BaseActivity<MainViewModel, ActivityMainBinding>() {
      * contact lookup would fail and real single calls would be hung up.
      */
     private fun handleBackForegrounded() {
-        if (getAppViewModel().imWebSocketConnectStatus.value == true) {
+        if (appViewModel.imWebSocketConnectStatus.value == true) {
             //联系人加载完成
-            if (getEventViewModel().contactLoadCompletedEvent.value == true) {
+            if (eventViewModel.contactLoadCompletedEvent.value == true) {
                 getUserCallStatus()
             }
         }
@@ -2933,7 +2933,7 @@ class MainActivity : BaseActivity<MainViewModel, ActivityMainBinding>() {
                         openChat(conversation)
                     } else {
                         //请求group进行展示打开聊天页面
-                        getRequestGroupViewModel().getBatchGroupByPush(
+                        requestGroupViewModel.getBatchGroupByPush(
                             mutableListOf(pushBean.groupId), 0, true, pushBean
                         )
                     }
@@ -2950,8 +2950,8 @@ class MainActivity : BaseActivity<MainViewModel, ActivityMainBinding>() {
             // Switches to tab index 1 and triggers a refresh of the email list.
             9 -> {
                 //用户进入邮件界面并刷新
-                getEventViewModel().changeMainTabBarIndex.value = 1
-                getEventViewModel().refreshEmailFragmentEvent.value = true
+                eventViewModel.changeMainTabBarIndex.value = 1
+                eventViewModel.refreshEmailFragmentEvent.value = true
                 App.openedPushBean = null
 
             }
@@ -2963,21 +2963,21 @@ class MainActivity : BaseActivity<MainViewModel, ActivityMainBinding>() {
     }
 
     private fun initDrawLayout() {
-        mDatabind.tvNickName.text = getAppViewModel().getMyUserInfo()?.nickName
-        mDatabind.ivHeader.setImageHeaderUrl(getAppViewModel().getMyUserInfo()?.avatar)
+        mDatabind.tvNickName.text = appViewModel.getMyUserInfo()?.nickName
+        mDatabind.ivHeader.setImageHeaderUrl(appViewModel.getMyUserInfo()?.avatar)
 
         // INVISIBLE keeps the view's layout space. The position stays hidden unless the current
         // tenant's display keys include Post.
         mDatabind.tvPosition.visibility = View.INVISIBLE
         // With no current tenant, 0 is used as the map key.
-        getAppViewModel().archOrgMap[getAppViewModel().currentTenantId.value ?: 0]?.let {
+        appViewModel.archOrgMap[appViewModel.currentTenantId.value ?: 0]?.let {
 
             // 设置组织架构基本信息内（岗位、工号）展示字段们
             it.internallyUserBaseInfoDisplayKeys?.forEach { key ->
                 if (key.toInt() == UserInfoDisplayEnum.Post.value) {
                     mDatabind.tvPosition.visibility = View.VISIBLE
                     mDatabind.tvPosition.text =
-                        getAppViewModel().getMyUserInfo()?.postName
+                        appViewModel.getMyUserInfo()?.postName
                 }
             }
         }
@@ -2994,14 +2994,14 @@ class MainActivity : BaseActivity<MainViewModel, ActivityMainBinding>() {
             .filter { it.tenantId > 0 })
         drawerCompanyAdapter.setOnItemClickListener { _, _, position ->
             // 切换企业
-            if (drawerCompanyAdapter.data[position].tenantId == getAppViewModel().currentTenantId.value
+            if (drawerCompanyAdapter.data[position].tenantId == appViewModel.currentTenantId.value
             ) {
                 return@setOnItemClickListener
             }
 
             // A null status and NOTHING both count as no call, and both go straight to the switch
             // below.
-            if (getEventViewModel().callPhoneStatus.value != null && getEventViewModel().callPhoneStatus.value != CallStatusType.NOTHING.type) {
+            if (eventViewModel.callPhoneStatus.value != null && eventViewModel.callPhoneStatus.value != CallStatusType.NOTHING.type) {
                 // 企业切换时, 如果电话在运行, 弹框提示
                 showCommonAlertDialog(
                     getString(R.string.switch_company),
@@ -3015,7 +3015,7 @@ class MainActivity : BaseActivity<MainViewModel, ActivityMainBinding>() {
                             showLoading()
                             // The chosen enterprise is stored before the request is sent.
                             preSwitchEnterpriseInfo = drawerCompanyAdapter.data[position]
-                            getRequestLoginRegisterViewModel().selectEnterprise(
+                            requestLoginRegisterViewModel.selectEnterprise(
                                 drawerCompanyAdapter.data[position].tenantId,
                                 false
                             )
@@ -3029,7 +3029,7 @@ class MainActivity : BaseActivity<MainViewModel, ActivityMainBinding>() {
             } else {
                 showLoading()
                 preSwitchEnterpriseInfo = drawerCompanyAdapter.data[position]
-                getRequestLoginRegisterViewModel().selectEnterprise(
+                requestLoginRegisterViewModel.selectEnterprise(
                     drawerCompanyAdapter.data[position].tenantId,
                     false
                 )
@@ -3040,7 +3040,7 @@ class MainActivity : BaseActivity<MainViewModel, ActivityMainBinding>() {
         mDatabind.clUserInfo.setOnClickListener {
             mDatabind.drawerLayout.close()
             // The drawer closes even when there is no current tenant, but then no page opens.
-            getAppViewModel().currentTenantId.value?.let {
+            appViewModel.currentTenantId.value?.let {
                 WebH5Activity.openActivity(
                     this,
                     it,
@@ -3054,7 +3054,7 @@ class MainActivity : BaseActivity<MainViewModel, ActivityMainBinding>() {
             // Tablets swap in a fragment through the event model, and phones open a separate
             // container screen.
             if (App.instance.isPadDevice()) { // 平板
-                getEventViewModel().selectFragment.postValue(FragmentBean(R.navigation.nav_setting, null))
+                eventViewModel.selectFragment.postValue(FragmentBean(R.navigation.nav_setting, null))
             } else {
                 startContainerActivity(SettingFragment::class.java.canonicalName)
             }
@@ -3064,7 +3064,7 @@ class MainActivity : BaseActivity<MainViewModel, ActivityMainBinding>() {
         mDatabind.pcLogo.setOnClickListener {
             mDatabind.drawerLayout.close()
             if (App.instance.isPadDevice()) { // 平板
-                getEventViewModel().selectFragment.postValue(FragmentBean(R.navigation.nav_pc_loginlist, null))
+                eventViewModel.selectFragment.postValue(FragmentBean(R.navigation.nav_pc_loginlist, null))
             } else {
                 startContainerActivity(PcLoginListFragment::class.java.canonicalName)
             }
@@ -3072,7 +3072,7 @@ class MainActivity : BaseActivity<MainViewModel, ActivityMainBinding>() {
         mDatabind.pcText.setOnClickListener {
             mDatabind.drawerLayout.close()
             if (App.instance.isPadDevice()) { // 平板
-                getEventViewModel().selectFragment.postValue(FragmentBean(R.navigation.nav_pc_loginlist, null))
+                eventViewModel.selectFragment.postValue(FragmentBean(R.navigation.nav_pc_loginlist, null))
             } else {
                 startContainerActivity(PcLoginListFragment::class.java.canonicalName)
             }
@@ -3086,14 +3086,14 @@ class MainActivity : BaseActivity<MainViewModel, ActivityMainBinding>() {
             val bundle = Bundle()
             bundle.putInt("from", UpdateAvatarType.MeAvatar.type)
             // myTenantId is added only when user info is present.
-            getAppViewModel().getMyUserInfo()?.let { myUserInfo ->
+            appViewModel.getMyUserInfo()?.let { myUserInfo ->
                 bundle.putInt("myTenantId", myUserInfo.myTenantId)
             }
 
             (mp.a_2.a().b() as PreviewZoomMediaLoader).setDefultHeader(R.drawable.default_avatar)
 
             val wholeAvatar =
-                UrlConfig.avatarUrl + getAppViewModel().getMyUserInfo()?.avatar
+                UrlConfig.avatarUrl + appViewModel.getMyUserInfo()?.avatar
             com.previewlibrary.a_2.a(this@MainActivity)
                 .t<PreviewPictureActivity?>(
                     PreviewPictureActivity::class.java,
@@ -3122,15 +3122,15 @@ class MainActivity : BaseActivity<MainViewModel, ActivityMainBinding>() {
             // Each time the drawer opens, the enterprise list, own user info and PC login list are
             // requested again.
             override fun onDrawerOpened(drawerView: View) {
-                getEventViewModel().mainDrawerIsOpenEvent.postValue(true)
+                eventViewModel.mainDrawerIsOpenEvent.postValue(true)
                 isDrawerOpen = true
-                getRequestLoginRegisterViewModel().getEnterprise(false) // 点击展开抽屉重新刷新企业数据
-                getRequestLoginRegisterViewModel().getAllMe(false) // 点击展开抽屉重新刷新我的个人信息
-                getRequestManageDeviceViewModel().getPcLoginList() // 点击展开抽屉重新获取pc
+                requestLoginRegisterViewModel.getEnterprise(false) // 点击展开抽屉重新刷新企业数据
+                requestLoginRegisterViewModel.getAllMe(false) // 点击展开抽屉重新刷新我的个人信息
+                requestManageDeviceViewModel.getPcLoginList() // 点击展开抽屉重新获取pc
             }
 
             override fun onDrawerClosed(drawerView: View) {
-                getEventViewModel().mainDrawerIsOpenEvent.postValue(false)
+                eventViewModel.mainDrawerIsOpenEvent.postValue(false)
                 isDrawerOpen = false
             }
 
@@ -3149,7 +3149,7 @@ class MainActivity : BaseActivity<MainViewModel, ActivityMainBinding>() {
     private fun onCallTimeUpdated(time: String) {
         // The value is always assigned on the UI thread, whatever thread reports the time.
         runOnUiThread {
-            getEventViewModel().callFloatWindowText.value = time
+            eventViewModel.callFloatWindowText.value = time
         }
     }
 
@@ -3167,7 +3167,7 @@ class MainActivity : BaseActivity<MainViewModel, ActivityMainBinding>() {
             // The link opens only when it matches an internal share domain and the tenant has
             // Cloud Drive enabled. Tenant 0 is checked when none is set.
             if (isContainsDomain != null && AppViewModel.isEnterpriseAppEnable(
-                    getAppViewModel().currentTenantId.value ?: 0,
+                    appViewModel.currentTenantId.value ?: 0,
                     ApplicationType.CloudDrive
                 )
             ) { // 如果是且公司开启了对应权限通过WebView打开对应地址
@@ -3175,7 +3175,7 @@ class MainActivity : BaseActivity<MainViewModel, ActivityMainBinding>() {
                 e_2.a()
                 WebCloudActivity.openActivity(
                     activity,
-                    getAppViewModel().currentTenantId.value ?: 0,
+                    appViewModel.currentTenantId.value ?: 0,
                     sharedContent,
                     isContainsDomain
                 )
@@ -3190,8 +3190,8 @@ class MainActivity : BaseActivity<MainViewModel, ActivityMainBinding>() {
         // Activity未销毁时才刷新
         if (!activity.isDestroyed) {
             // Both requests are skipped once the activity is destroyed.
-            activity.getRequestCalendarViewModel().getTodoReminder() // 获取待办提醒
-            activity.getRequestCalendarViewModel().getScheduleReminder() // 获取日程提醒
+            activity.requestCalendarViewModel.getTodoReminder() // 获取待办提醒
+            activity.requestCalendarViewModel.getScheduleReminder() // 获取日程提醒
         }
     }
 
@@ -3537,7 +3537,7 @@ class MainActivity : BaseActivity<MainViewModel, ActivityMainBinding>() {
             // The emoji cache is cleared before the download, and only when at least one resource
             // is in the list.
             EmojiUtil.clearCache()
-            getRequestConfigViewModel().updateResource(
+            requestConfigViewModel.updateResource(
                 resUpdateList, 0
             )
         }

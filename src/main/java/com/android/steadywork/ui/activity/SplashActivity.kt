@@ -63,8 +63,8 @@ import com.tencent.qcloud.tuicore.util.FileUtil
 import com.tencent.qcloud.tuikit.tuichat.component.face.FaceManager
 import com.xiaomi.mipush.sdk.MiPushMessage
 import com.yz.fastimage.FastImageView
-import g9.h
-import h9.p
+import com.bumptech.glide.request.RequestListener
+import com.bumptech.glide.request.target.Target
 import java.io.File
 import java.net.URLDecoder
 import java.nio.charset.StandardCharsets
@@ -79,12 +79,12 @@ import me.hgj.jetpackmvvm.network.NetworkUtil
 import me.hgj.jetpackmvvm.network.manager.NetState
 import me.jessyan.autosize.AutoSizeConfig
 import org.json.JSONObject
-import p8.q
+import com.bumptech.glide.load.engine.GlideException
 import u7.a_2
 import u7.b_2
 import u7.d
 import u7.m_2
-import w60.c_2
+import org.greenrobot.eventbus.EventBus
 
 /**
  * 启动界面
@@ -237,7 +237,7 @@ class SplashActivity : BaseActivity<BaseViewModel, ActivitySplashBinding>() {
             }
             parseState(resultState, {
                 if (it.size > 1) {
-                    it.sortWith(SortByDescending())
+                    it.sortWith(EnterpriseSortComparator())
                 }
                 appViewModel.enterpriseList.value = it
                 CacheUtil.setEnterpriseList(it)
@@ -479,13 +479,13 @@ class SplashActivity : BaseActivity<BaseViewModel, ActivitySplashBinding>() {
                 UrlConfig.avatarUrl = CacheUtil.getAvatarBaseUrl()
                 FastImageView.setSteadyImageHeaderUrl(UrlConfig.avatarUrl)
                 val url: String = UrlConfig.avatarUrl.plus(it.logoUrl)
-                com.bumptech.glide.a_2.I(this)
+                com.bumptech.glide.Glide.with(this)
                     .load(url)
-                    .addListener(object : h<Drawable?> {
+                    .addListener(object : RequestListener<Drawable?> {
                         override fun onLoadFailed(
-                            e: q?,
+                            e: GlideException?,
                             model: Any?,
-                            target: p<Drawable?>,
+                            target: Target<Drawable?>,
                             isFirstResource: Boolean
                         ): Boolean {
                             mDatabind.ivLogo.setImageName("login_logo.png")
@@ -498,8 +498,8 @@ class SplashActivity : BaseActivity<BaseViewModel, ActivitySplashBinding>() {
                         override fun onResourceReady(
                             resource: Drawable,
                             model: Any,
-                            target: p<Drawable?>,
-                            dataSource: m8.a_2,
+                            target: Target<Drawable?>,
+                            dataSource: com.bumptech.glide.load.DataSource,
                             isFirstResource: Boolean
                         ): Boolean {
                             mDatabind.tvCompanyName.text = it.name
@@ -785,7 +785,7 @@ class SplashActivity : BaseActivity<BaseViewModel, ActivitySplashBinding>() {
 
         if (!isTaskRoot) {
             if (App.openedPushBean != null) {
-                c_2.f().q(App.openedPushBean!!)
+                EventBus.getDefault().post(App.openedPushBean!!)
             }
             finish()
             return
