@@ -1,0 +1,105 @@
+package com.android.steadywork.app.manger
+
+import android.app.Activity
+import android.net.Uri
+import android.util.Log
+import androidx.appcompat.app.AlertDialog
+import com.android.steadywork.R
+import com.android.steadywork.app.App
+import com.android.steadywork.app.appViewModel
+import com.android.steadywork.app.ext.startChatActivity
+import com.android.steadywork.app.util.ToastUtil
+import com.im.imsdk.common.HttpClientUtils
+import com.im.imsdk.conversation.ConversationManager
+import com.tencent.qcloud.tuikit.tuichat.bean.bus.ForwardEvent
+import org.greenrobot.eventbus.EventBus
+
+/**
+ * A file shared into the app from another app: kept here while the user picks the chat to send it
+ * to, then sent there as a file message through the IM server ("<imUserId>/message") and the chat
+ * opened.
+ */
+object ReceivedShareManager {
+    private const val TAG = "ReceivedShareManager"
+
+    /** ForwardEvent source of a file shared into the app. */
+    const val SOURCE_SHARE_FILE = 7
+
+    /** A shared file: its Uri, name, size in bytes, MIME type and the company it is shared in. */
+    class ShareFileBean(
+        val uri: Uri,
+        val fileName: String,
+        val fileSize: Long,
+        val mimeType: String?,
+        val tenantId: Int,
+    )
+
+    private var messageBean: ShareFileBean? = null
+
+    /**
+     * Keeps the file of uri (with the type, size and path SplashActivity read into App) and asks
+     * the user for one of the chats of company tenantId to send it to; the choice comes back as a
+     * ForwardEvent of source 7.
+     */
+    fun shareFile(activity: Activity, uri: Uri, tenantId: Int) {
+        val path = App.shareUriPath
+        val name = if (!path.isNullOrEmpty()) path.substringAfterLast('/') else uri.lastPathSegment ?: uri.toString()
+        messageBean = ShareFileBean(uri, name, App.shareUriSize, App.shareUriType, tenantId)
+        val chats = ConversationManager.getInstance().mapConversation.values
+            .filter { it.tenantId == tenantId }
+            .sortedBy { it.groupName ?: "" }
+        if (chats.isEmpty()) {
+            ToastUtil.showToast(R.string.mgr_share_no_chat)
+            return
+        }
+        AlertDialog.Builder(activity)
+            .setTitle(activity.getString(R.string.mgr_share_to, name))
+            .setItems(chats.map { it.groupName ?: it.groupID }.toTypedArray()) { _, which ->
+                val chat = chats[which]
+                EventBus.getDefault().post(
+                    ForwardEvent(SOURCE_SHARE_FILE, chat.groupID, chat.tenantId, chat.groupType, chat.groupName ?: "")
+                )
+            }
+            .setNegativeButton(android.R.string.cancel) { _, _ -> clearMessageBean() }
+            .show()
+    }
+
+    /**
+     * Sends the kept file (or file, when given) to the chat the event names and opens that chat;
+     * isFinish also closes activity.
+     */
+    fun shareToContacts(event: ForwardEvent, activity: Activity, file: ShareFileBean?, isFinish: Boolean) {
+        val bean = file ?: messageBean ?: return
+        val myImUserId = appViewModel.getMyImUserIdByTenantId(event.tenantId)
+        val body = HashMap<String, Any>()
+        body["groupId"] = event.groupId
+        body["tenantId"] = event.tenantId
+        body["messageType"] = "file"
+        body["fileName"] = bean.fileName
+        body["fileSize"] = bean.fileSize
+        body["mimeType"] = bean.mimeType ?: ""
+        body["uri"] = bean.uri.toString()
+        HttpClientUtils.post("$myImUserId/message", body, object : HttpClientUtils.HttpCallback() {
+            override fun onResponseBody(responseBody: String) {
+                ToastUtil.showToast(R.string.mgr_share_sent)
+            }
+
+            override fun onCallFailure(error: String) {
+                Log.e(TAG, "share of ${bean.fileName} to ${event.groupId} failed: $error")
+                ToastUtil.showToast(R.string.mgr_share_failed)
+            }
+        })
+        if (file == null) {
+            clearMessageBean()
+        }
+        activity.startChatActivity(event.groupId, event.groupType, event.tenantId, event.groupName)
+        if (isFinish) {
+            activity.finish()
+        }
+    }
+
+    /** Forgets the kept file. */
+    fun clearMessageBean() {
+        messageBean = null
+    }
+}
