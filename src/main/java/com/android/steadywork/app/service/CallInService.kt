@@ -15,7 +15,7 @@ import android.os.Binder
 import android.widget.RemoteViews
 import com.android.steadywork.R
 import com.android.steadywork.app.App
-import com.blankj.utilcode.util.a_2
+import com.blankj.utilcode.util.LanguageUtils
 
 class CallInService:Service() {
 
@@ -82,7 +82,7 @@ class CallInService:Service() {
     }
 
     override fun attachBaseContext(newBase: Context?) {
-        super.attachBaseContext(a_2.h(newBase))
+        super.attachBaseContext(LanguageUtils.attachBaseContext(newBase))
     }
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {

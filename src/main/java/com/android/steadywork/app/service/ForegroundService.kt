@@ -23,7 +23,7 @@ import android.util.Log
 import androidx.core.app.NotificationCompat
 import com.android.steadywork.R
 import com.android.steadywork.app.App
-import com.blankj.utilcode.util.a_2
+import com.blankj.utilcode.util.LanguageUtils
 
 class ForegroundService : Service() {
 
@@ -139,7 +139,7 @@ class ForegroundService : Service() {
     }
 
     override fun attachBaseContext(newBase: Context?) {
-        super.attachBaseContext(a_2.h(newBase))
+        super.attachBaseContext(LanguageUtils.attachBaseContext(newBase))
     }
 
     override fun onCreate() {

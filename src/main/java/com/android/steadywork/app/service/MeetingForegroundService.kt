@@ -17,7 +17,7 @@ import androidx.core.app.NotificationCompat
 
 import com.android.steadywork.R
 import com.android.steadywork.app.App
-import com.blankj.utilcode.util.a_2
+import com.blankj.utilcode.util.LanguageUtils
 
 /**
  * Foreground service held for the length of a meeting. It posts an ongoing low-importance
@@ -145,7 +145,7 @@ class MeetingForegroundService : Service() {
     }
 
     override fun attachBaseContext(base: Context?) {
-        super.attachBaseContext(a_2.h(base))
+        super.attachBaseContext(LanguageUtils.attachBaseContext(base))
     }
 
     override fun onCreate() {

@@ -27,7 +27,7 @@ import com.android.steadywork.data.model.enums.CallStatusType
 import com.android.steadywork.ui.activity.GroupVoiceCallActivity
 import com.android.steadywork.ui.activity.MainActivity
 import com.android.steadywork.ui.activity.SplashActivity
-import com.blankj.utilcode.util.a_2
+import com.blankj.utilcode.util.LanguageUtils
 
 /**
  * 来电界面 Activity。
@@ -95,7 +95,7 @@ class IncomingCallActivity : AppCompatActivity() {
     }
 
     public override fun attachBaseContext(newBase: Context?) {
-        super.attachBaseContext(a_2.h(newBase))
+        super.attachBaseContext(LanguageUtils.attachBaseContext(newBase))
     }
 
     public override fun onCreate(savedInstanceState: Bundle?) {
@@ -234,7 +234,7 @@ class IncomingCallActivity : AppCompatActivity() {
         // The call status is reset before any decline message is attempted, so it stays NOTHING
         // even if sending fails.
         eventViewModel.callPhoneStatus.value =
-            CallStatusType.NOTHING.getType()
+            CallStatusType.NOTHING.type
 
         // 优先用透传字段发业务拒绝接口，为空时从 GroupVoiceCallManger 取
         var msgMyImUserId = myImUserId

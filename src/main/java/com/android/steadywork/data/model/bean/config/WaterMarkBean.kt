@@ -1,4 +1,7 @@
 package com.android.steadywork.data.model.bean.config
 
 /** One watermark of the user's companies, laid over the screens by WaterMarkManager. */
-class WaterMarkBean
+class WaterMarkBean {
+    /** The text drawn. */
+    var content: String = ""
+}

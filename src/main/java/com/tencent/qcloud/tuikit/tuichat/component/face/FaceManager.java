@@ -1,0 +1,22 @@
+package com.tencent.qcloud.tuikit.tuichat.component.face;
+
+import com.android.steadywork.data.model.bean.config.EmojiResourceBean;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+
+/** The chat's emojis: the emoji resource's emojis by key (without the brackets). */
+public class FaceManager {
+    private static volatile Map<String, EmojiResourceBean> emojiMap = Collections.emptyMap();
+
+    private FaceManager() {}
+
+    /** Takes the emojis the chat shows, replacing those before. */
+    public static void setEmojiMap(Map<String, EmojiResourceBean> map) {
+        emojiMap = Collections.unmodifiableMap(new HashMap<>(map));
+    }
+
+    public static Map<String, EmojiResourceBean> getEmojiMap() {
+        return emojiMap;
+    }
+}
