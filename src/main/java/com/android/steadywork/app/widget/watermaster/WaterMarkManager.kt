@@ -84,8 +84,9 @@ class WaterMarkManager private constructor() {
         }
 
         override fun onDraw(canvas: Canvas) {
-            val lineHeight = paint.fontSpacing
-            val blockWidth = texts.maxOf { paint.measureText(it) } + lineHeight * 3
+            // Spacing follows the text size, so each step moves on even where text measures 0.
+            val lineHeight = paint.textSize * 1.3f
+            val blockWidth = maxOf(texts.maxOf { paint.measureText(it) }, paint.textSize) + lineHeight * 3
             val blockHeight = lineHeight * (texts.size + 3)
             val diagonal = Math.hypot(width.toDouble(), height.toDouble()).toFloat()
             canvas.save()
