@@ -114,7 +114,7 @@ class GroupVoiceCallManger private constructor() {
             }
             myUid = 0
             callPhoneStatus = CallStatusType.NOTHING.type
-        } else if (otherUserIds().isEmpty()) {
+        } else if ((otherUserIds() - imUserId).isEmpty()) {
             callPhoneStatus = CallStatusType.NOTHING.type
             myUid = 0
             eventViewModel.callPhoneStatus.postValue(CallStatusType.NOTHING.type)
