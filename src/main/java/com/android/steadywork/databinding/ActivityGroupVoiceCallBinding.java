@@ -1,0 +1,90 @@
+/*
+ * Wraps the voice call screen layout: a title, the caller and the call's details.
+ */
+package com.android.steadywork.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
+
+import com.android.steadywork.R;
+
+public final class ActivityGroupVoiceCallBinding implements ViewBinding {
+  @NonNull
+  private final LinearLayout rootView;
+
+  @NonNull
+  public final TextView tvCaller;
+
+  @NonNull
+  public final TextView tvDetail;
+
+  @NonNull
+  public final TextView tvTitle;
+
+  private ActivityGroupVoiceCallBinding(@NonNull LinearLayout rootView, @NonNull TextView tvCaller,
+      @NonNull TextView tvDetail, @NonNull TextView tvTitle) {
+    this.rootView = rootView;
+    this.tvCaller = tvCaller;
+    this.tvDetail = tvDetail;
+    this.tvTitle = tvTitle;
+  }
+
+  @Override
+  @NonNull
+  public LinearLayout getRoot() {
+    return rootView;
+  }
+
+  @NonNull
+  public static ActivityGroupVoiceCallBinding inflate(@NonNull LayoutInflater inflater) {
+    return inflate(inflater, null, false);
+  }
+
+  @NonNull
+  public static ActivityGroupVoiceCallBinding inflate(@NonNull LayoutInflater inflater,
+      @Nullable ViewGroup parent, boolean attachToParent) {
+    View root = inflater.inflate(R.layout.activity_group_voice_call, parent, false);
+    if (attachToParent) {
+      parent.addView(root);
+    }
+    return bind(root);
+  }
+
+  @NonNull
+  public static ActivityGroupVoiceCallBinding bind(@NonNull View rootView) {
+    // The first view not found is named in the error.
+    int id;
+    missingId: {
+      id = R.id.tv_caller;
+      TextView tvCaller = ViewBindings.findChildViewById(rootView, id);
+      if (tvCaller == null) {
+        break missingId;
+      }
+
+      id = R.id.tv_detail;
+      TextView tvDetail = ViewBindings.findChildViewById(rootView, id);
+      if (tvDetail == null) {
+        break missingId;
+      }
+
+      id = R.id.tv_title;
+      TextView tvTitle = ViewBindings.findChildViewById(rootView, id);
+      if (tvTitle == null) {
+        break missingId;
+      }
+
+      return new ActivityGroupVoiceCallBinding((LinearLayout) rootView, tvCaller, tvDetail,
+          tvTitle);
+    }
+    String missingId = rootView.getResources().getResourceName(id);
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+  }
+}

@@ -1,0 +1,58 @@
+package com.android.steadywork.ui.fragment
+
+import android.os.Bundle
+import android.view.View
+import android.widget.TextView
+import com.android.steadywork.app.appViewModel
+import com.android.steadywork.app.base.BaseFragment
+import com.android.steadywork.app.eventViewModel
+import com.android.steadywork.databinding.FragmentMainBinding
+import me.hgj.jetpackmvvm.base.viewmodel.BaseViewModel
+
+/**
+ * The main tabs: a bottom bar of tabs (0 messages, 1 mail) and a title bar showing the tab shown.
+ * The tab shown follows eventViewModel.changeMainTabBarIndex, which a tap sets; which tabs are
+ * there follows appViewModel.mainTabVisibility (one View visibility per tab, in tab order). The
+ * button at the left of the title bar opens the main drawer.
+ */
+class MainFragment : BaseFragment<BaseViewModel, FragmentMainBinding>() {
+    private lateinit var tabs: List<TextView>
+
+    override fun initView(savedInstanceState: Bundle?) {
+        tabs = listOf(mDatabind.tvTabMessage, mDatabind.tvTabMail)
+        tabs.forEachIndexed { index, tab ->
+            tab.setOnClickListener {
+                eventViewModel.changeMainTabBarIndex.value = index
+            }
+        }
+        mDatabind.ivAvatar.setOnClickListener {
+            eventViewModel.mainDrawerOpenEvent.value = true
+        }
+        // Until an index is set the first tab is shown.
+        if (eventViewModel.changeMainTabBarIndex.value == null) {
+            selectTab(0)
+        }
+    }
+
+    override fun createObserver() {
+        super.createObserver()
+        eventViewModel.changeMainTabBarIndex.observe(viewLifecycleOwner) {
+            selectTab(it)
+        }
+        appViewModel.mainTabVisibility.observe(viewLifecycleOwner) { visibility ->
+            tabs.zip(visibility).forEach { (tab, value) -> tab.visibility = value }
+            // The tab shown has gone: show the first one left.
+            if (tabs.none { it.isSelected && it.visibility == View.VISIBLE }) {
+                val first = tabs.indexOfFirst { it.visibility == View.VISIBLE }
+                if (first >= 0) {
+                    eventViewModel.changeMainTabBarIndex.value = first
+                }
+            }
+        }
+    }
+
+    private fun selectTab(index: Int) {
+        tabs.forEachIndexed { i, tab -> tab.isSelected = i == index }
+        mDatabind.tvTitle.text = tabs[index].text
+    }
+}

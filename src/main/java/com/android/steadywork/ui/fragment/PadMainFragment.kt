@@ -1,0 +1,37 @@
+package com.android.steadywork.ui.fragment
+
+import android.os.Bundle
+import com.android.steadywork.R
+import com.android.steadywork.app.base.BaseFragment
+import com.android.steadywork.app.eventViewModel
+import com.android.steadywork.data.model.bean.FragmentBean
+import com.android.steadywork.databinding.FragmentPadMainBinding
+import com.android.steadywork.ui.fragment.me.SettingFragment
+import com.android.steadywork.ui.fragment.pc.PcLoginListFragment
+import me.hgj.jetpackmvvm.base.viewmodel.BaseViewModel
+
+/**
+ * The pad's side pane, right of the main tabs: shows the page that eventViewModel.selectFragment
+ * names (R.navigation.nav_setting the settings, R.navigation.nav_pc_loginlist the PC sign-ins),
+ * with the bean's bundle as its arguments.
+ */
+class PadMainFragment : BaseFragment<BaseViewModel, FragmentPadMainBinding>() {
+
+    override fun initView(savedInstanceState: Bundle?) {
+        eventViewModel.selectFragment.observe(viewLifecycleOwner) { bean ->
+            bean?.let { showPage(it) }
+        }
+    }
+
+    private fun showPage(bean: FragmentBean) {
+        val page = when (bean.navigationID) {
+            R.navigation.nav_setting -> SettingFragment()
+            R.navigation.nav_pc_loginlist -> PcLoginListFragment()
+            else -> return
+        }
+        page.arguments = bean.bundle
+        childFragmentManager.beginTransaction()
+            .replace(R.id.pad_container, page)
+            .commit()
+    }
+}
