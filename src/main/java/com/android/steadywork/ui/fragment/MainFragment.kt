@@ -28,10 +28,8 @@ class MainFragment : BaseFragment<BaseViewModel, FragmentMainBinding>() {
         mDatabind.ivAvatar.setOnClickListener {
             eventViewModel.mainDrawerOpenEvent.value = true
         }
-        // Until an index is set the first tab is shown.
-        if (eventViewModel.changeMainTabBarIndex.value == null) {
-            selectTab(0)
-        }
+        // The tab last asked for, or the first one.
+        selectTab(eventViewModel.changeMainTabBarIndex.value ?: 0)
     }
 
     override fun createObserver() {
