@@ -1,7 +1,8 @@
 // Stand-in for the FastImage library (not served by any registry): an ImageView that shows an
 // image given by name. The name is looked up as a drawable resource (without its extension), an
 // asset, or a file path; a URL or, once a base URL is set, a relative name is loaded with Glide.
-// With none of these the view is left blank.
+// With none of these the view is left blank. Head images load the same way, and the corners can
+// be rounded.
 package com.yz.fastimage
 
 import android.content.Context
@@ -39,6 +40,33 @@ class FastImageView @JvmOverloads constructor(
             headerUrl.isNotEmpty() -> Glide.with(this).load(headerUrl + name).into(this)
             else -> setImageDrawable(null)
         }
+    }
+
+    private val radii = FloatArray(8)
+    private val clip = android.graphics.Path()
+
+    /** Rounds the corners: top left, top right, bottom right, bottom left, in pixels. */
+    fun i(topLeft: Float, topRight: Float, bottomRight: Float, bottomLeft: Float) {
+        floatArrayOf(topLeft, topLeft, topRight, topRight, bottomRight, bottomRight, bottomLeft, bottomLeft).copyInto(radii)
+        invalidate()
+    }
+
+    /** Shows a head image: an absolute URL, or a name relative to the header base URL. */
+    fun setImageHeaderUrl(url: String?) {
+        if (url.isNullOrEmpty()) {
+            setImageDrawable(null)
+            return
+        }
+        Glide.with(this).load(if (url.contains("://")) url else headerUrl + url).into(this)
+    }
+
+    override fun onDraw(canvas: android.graphics.Canvas) {
+        if (radii.any { it > 0f }) {
+            clip.reset()
+            clip.addRoundRect(0f, 0f, width.toFloat(), height.toFloat(), radii, android.graphics.Path.Direction.CW)
+            canvas.clipPath(clip)
+        }
+        super.onDraw(canvas)
     }
 
     companion object {

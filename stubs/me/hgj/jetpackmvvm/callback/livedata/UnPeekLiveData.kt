@@ -7,11 +7,11 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
 
 open class UnPeekLiveData<T> : MutableLiveData<T>() {
+    /** Counts the values dispatched; this first observer hears each before the others. */
     private var version = 0
 
-    override fun setValue(value: T) {
-        version++
-        super.setValue(value)
+    init {
+        super.observeForever { version++ }
     }
 
     override fun observe(owner: LifecycleOwner, observer: Observer<in T>) {
@@ -22,8 +22,16 @@ open class UnPeekLiveData<T> : MutableLiveData<T>() {
         super.observeForever(wrap(observer))
     }
 
+    override fun removeObserver(observer: Observer<in T>) {
+        val wrapper = wrappers.remove(observer)
+        if (wrapper != null) super.removeObserver(wrapper) else super.removeObserver(observer)
+    }
+
+    private val wrappers = HashMap<Observer<in T>, Observer<T>>()
+
     private fun wrap(observer: Observer<in T>): Observer<T> {
+        wrappers[observer]?.let { return it }
         val seen = version
-        return Observer { if (version > seen) observer.onChanged(it) }
+        return Observer<T> { if (version > seen) observer.onChanged(it) }.also { wrappers[observer] = it }
     }
 }

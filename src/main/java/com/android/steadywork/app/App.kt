@@ -24,8 +24,7 @@ class App : Application(), ViewModelStoreOwner {
     lateinit var appViewModelInstance: AppViewModel
     lateinit var eventViewModelInstance: EventViewModel
 
-    override val viewModelStore: ViewModelStore
-        get() = appViewModelStore
+    override fun getViewModelStore(): ViewModelStore = appViewModelStore
 
     override fun onCreate() {
         super.onCreate()

@@ -29,7 +29,7 @@ class EventViewModel : ViewModel() {
     val showTodoReminderDialog = UnPeekLiveData<Boolean>()
     val changeMainTabBarIndex = UnPeekLiveData<Int>()
     val refreshEmailFragmentEvent = UnPeekLiveData<Boolean>()
-    val openPageBySchemeEvent = UnPeekLiveData<Uri?>()
+    val openPageBySchemeEvent = UnPeekLiveData<Uri>()
     val nowClickChatMessage = UnPeekLiveData<Any?>()
     val contactLoadCompletedEvent = UnPeekLiveData<Boolean>()
     val net138CodeEvent = UnPeekLiveData<Net138CodeBean>()

@@ -87,7 +87,7 @@ class GroupVoiceCallManger private constructor() {
     }
 
     /** Sets the call's channel and the user's IM id in it. */
-    fun setChannel(channel: String, myImUserId: String) {
+    fun setChannel(channel: String?, myImUserId: String) {
         currentChannel = channel
         this.myImUserId = myImUserId
     }

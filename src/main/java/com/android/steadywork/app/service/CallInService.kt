@@ -59,7 +59,7 @@ class CallInService:Service() {
 
             // 构建通知
             val builder =
-                Notification.Builder(App.getInstance(), channelId)
+                Notification.Builder(App.instance, channelId)
 
             // 构建通知视图
             val notificationLayout = RemoteViews(

@@ -90,7 +90,7 @@ class ForegroundService : Service() {
         // 通知显示小图标
         builder.setSmallIcon(R.mipmap.notif_smallicon)
         // 通知标题
-        builder.setContentTitle(App.getInstance().getString(R.string.notification_title))
+        builder.setContentTitle(App.instance.getString(R.string.notification_title))
         // Clearing the defaults, giving an empty vibration pattern and a null sound keep the
         // notification silent. The priority of -1 below equals PRIORITY_LOW, matching the
         // channel's low importance on versions that use priority instead of channels.

@@ -58,8 +58,8 @@ import com.android.steadywork.app.ext.showAppUpdateDialog
 import com.android.steadywork.app.ext.showCommonAlertDialog
 import com.android.steadywork.app.ext.showToast
 import com.android.steadywork.app.ext.startChatActivity
-import com.android.steadywork.app.getAppViewModel
-import com.android.steadywork.app.getEventViewModel
+import com.android.steadywork.app.appViewModel
+import com.android.steadywork.app.eventViewModel
 import com.android.steadywork.app.manger.CallManager
 import com.android.steadywork.app.manger.GroupMemberManager
 import com.android.steadywork.app.manger.GroupVoiceCallManger
@@ -481,7 +481,7 @@ class MainActivity : BaseActivity<MainViewModel, ActivityMainBinding>() {
             attach as PushBean
         }
 
-        private fun observeScheduleReminders(activity: MainActivity, resultState: ResultState<List<Any?>>) {
+        private fun observeScheduleReminders(activity: MainActivity, resultState: ResultState<List<ScheduleRemindBean>>) {
             activity.parseState(
                 resultState,
                 { MainActivity.onScheduleReminders(it) },
@@ -489,7 +489,7 @@ class MainActivity : BaseActivity<MainViewModel, ActivityMainBinding>() {
             )
         }
 
-        private fun onScheduleReminders(data: List<Any?>) {
+        private fun onScheduleReminders(data: List<ScheduleRemindBean>) {
             if (data.isNotEmpty()) {
                 // Reminders are appended, not replaced. The dialog is flagged only when this batch
                 // has entries.
@@ -500,7 +500,7 @@ class MainActivity : BaseActivity<MainViewModel, ActivityMainBinding>() {
 
         private fun onScheduleReminderError(error: AppException) {}
 
-        private fun observeTodoReminders(activity: MainActivity, resultState: ResultState<List<Any?>>) {
+        private fun observeTodoReminders(activity: MainActivity, resultState: ResultState<List<TodoRemindBean>>) {
             activity.parseState(
                 resultState,
                 { MainActivity.onTodoReminders(it) },
@@ -508,7 +508,7 @@ class MainActivity : BaseActivity<MainViewModel, ActivityMainBinding>() {
             )
         }
 
-        private fun onTodoReminders(data: List<Any?>) {
+        private fun onTodoReminders(data: List<TodoRemindBean>) {
             if (data.isNotEmpty()) {
                 // Same rule as schedule reminders: append, and flag the dialog only for a
                 // non-empty batch.
@@ -916,7 +916,7 @@ class MainActivity : BaseActivity<MainViewModel, ActivityMainBinding>() {
     /**
      * Kept as one field so that onDestroy removes the same instance that was registered.
      */
-    private val v2TIMConversationListener: V2TIMConversationListener = object : V2TIMConversationListener {
+    private val v2TIMConversationListener: V2TIMConversationListener = object : V2TIMConversationListener() {
 
         // Only the first conversation in the list is handled.
         override fun onNewConversation(conversationList: List<V2TIMConversation>) {
@@ -1185,7 +1185,7 @@ class MainActivity : BaseActivity<MainViewModel, ActivityMainBinding>() {
             // This path runs only when the activity is launched with the accept action for an
             // incoming call.
             if (it.action == "action_accept") {
-                val notificationManager = getNotificationManager()
+                val notificationManager = getNotificationManager(this)
                 // Only the notification with id 1231 is cancelled; other notifications stay
                 // visible.
                 notificationManager?.cancel(1231)
@@ -1715,7 +1715,7 @@ class MainActivity : BaseActivity<MainViewModel, ActivityMainBinding>() {
                 }
                 // The per-user handlerVoice calls below run synchronously, so they always complete
                 // before onEventDelayedCallEnd runs 100 ms later.
-                getMainHandler().postDelayed({
+                mainHandler.postDelayed({
                     playHangupRingtone(message, tenantId)
                 }, 100)
                 // 对端具体判断
@@ -1761,7 +1761,7 @@ class MainActivity : BaseActivity<MainViewModel, ActivityMainBinding>() {
                 dismissIncomingCallUiIfNeeded(resolveC2CCallChannelId(message))
                 // The open handling runs 500 ms later on the main handler, after the notification
                 // has been dismissed.
-                getMainHandler().postDelayed({
+                mainHandler.postDelayed({
                     sendBusyCallMessage(this@MainActivity, message, myImUserId)
                 }, 500)
             }
@@ -2160,8 +2160,9 @@ class MainActivity : BaseActivity<MainViewModel, ActivityMainBinding>() {
         }
     }
 
-    private fun observeMeetingCall(activity: MainActivity, resultState: ResultState<SimpleInfoBean>) {
+    private fun observeMeetingCall(activity: MainActivity, resultState: ResultState<SimpleInfoBean?>) {
         activity.parseState(resultState, {
+            it ?: return@parseState
             activity.requestRealTimeViewmodel.setMeetingCallType(
                 it.meetingId,
                 MeetingCallingTypeReq(CallType.RejectByBusy.type, arrayListOf())
@@ -2497,7 +2498,7 @@ class MainActivity : BaseActivity<MainViewModel, ActivityMainBinding>() {
     }
 
     private fun dismissIncomingCallUiIfNeeded(channel1: String?) {
-        if (!IncomingCallActivity.isAlive()) return
+        if (!IncomingCallActivity.isAlive) return
         val channel2: String? = GroupVoiceCallManger.getInstance().channel
         // Return early only when both channels are known and differ; an empty incoming channel
         // dismisses whatever call is ringing.
@@ -2511,7 +2512,7 @@ class MainActivity : BaseActivity<MainViewModel, ActivityMainBinding>() {
         notificationManager?.cancel(1231)
         CallTelecomHelper.endIncomingCall(this)
         fun hasVisibleOrOtherGroupCallActivity(): Boolean {
-            val activities = App.getInstance().activityList
+            val activities = App.instance.getActivityList()
             return activities.any { act ->
                 act is GroupVoiceCallActivity && !act.isFinishing
             }
@@ -3331,7 +3332,7 @@ class MainActivity : BaseActivity<MainViewModel, ActivityMainBinding>() {
      */
     private fun registerNetWorkChangeReceiver() {
         // Built on the application instance, so the monitor does not hold this activity.
-        mNetworkChangeMonitor = NetworkChangeMonitor(App.getInstance()).apply {
+        mNetworkChangeMonitor = NetworkChangeMonitor(App.instance).apply {
             register()
         }
     }
