@@ -6,17 +6,22 @@ import android.widget.TextView
 import com.android.steadywork.app.appViewModel
 import com.android.steadywork.app.base.BaseFragment
 import com.android.steadywork.app.eventViewModel
+import com.android.steadywork.data.model.enums.ApplicationType
 import com.android.steadywork.databinding.FragmentMainBinding
 import me.hgj.jetpackmvvm.base.viewmodel.BaseViewModel
 
 /**
  * The main tabs: a bottom bar of tabs (0 messages, 1 mail) and a title bar showing the tab shown.
- * The tab shown follows eventViewModel.changeMainTabBarIndex, which a tap sets; which tabs are
- * there follows appViewModel.mainTabVisibility (one View visibility per tab, in tab order). The
- * button at the left of the title bar opens the main drawer.
+ * The tab shown follows eventViewModel.changeMainTabBarIndex, which a tap sets. Messages are always
+ * there; the mail tab only while appViewModel.mainTabVisibility (the application types of the
+ * company's tabs) holds the Mail application. The button at the left of the title bar opens the
+ * main drawer.
  */
 class MainFragment : BaseFragment<BaseViewModel, FragmentMainBinding>() {
     private lateinit var tabs: List<TextView>
+
+    /** Per tab, the application it belongs to; null for a tab that is always there. */
+    private val tabApplications = listOf(null, ApplicationType.Mail)
 
     override fun initView(savedInstanceState: Bundle?) {
         tabs = listOf(mDatabind.tvTabMessage, mDatabind.tvTabMail)
@@ -37,14 +42,16 @@ class MainFragment : BaseFragment<BaseViewModel, FragmentMainBinding>() {
         eventViewModel.changeMainTabBarIndex.observe(viewLifecycleOwner) {
             selectTab(it)
         }
-        appViewModel.mainTabVisibility.observe(viewLifecycleOwner) { visibility ->
-            tabs.zip(visibility).forEach { (tab, value) -> tab.visibility = value }
-            // The tab shown has gone: show the first one left.
+        appViewModel.mainTabVisibility.observe(viewLifecycleOwner) { applicationTypes ->
+            tabs.forEachIndexed { index, tab ->
+                val application = tabApplications[index]
+                tab.visibility =
+                    if (application == null || applicationTypes.contains(application.type)) View.VISIBLE
+                    else View.GONE
+            }
+            // The tab shown has gone: show the first one.
             if (tabs.none { it.isSelected && it.visibility == View.VISIBLE }) {
-                val first = tabs.indexOfFirst { it.visibility == View.VISIBLE }
-                if (first >= 0) {
-                    eventViewModel.changeMainTabBarIndex.value = first
-                }
+                eventViewModel.changeMainTabBarIndex.value = 0
             }
         }
     }
