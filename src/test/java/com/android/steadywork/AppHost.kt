@@ -1,0 +1,94 @@
+package com.android.steadywork
+
+import android.app.Activity
+import android.app.Dialog
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.android.steadywork.ui.activity.SplashActivity
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
+import server.StubServer
+import java.io.File
+import java.nio.file.Files
+
+/**
+ * The host's part: runs the stand-in backend on a free port of 127.0.0.1 with a copy of its seed
+ * data, points the app's config URLs at it, starts the launcher, lets the main looper run and opens
+ * each activity the app starts, as the system would.
+ */
+class AppHost(edit: (File) -> Unit = {}) {
+    val data: File = Files.createTempDirectory("stub-data").toFile()
+    val server: StubServer
+    val controllers = ArrayList<ActivityController<out Activity>>()
+
+    init {
+        File("stubs/server/data").copyRecursively(data)
+        edit(data)
+        server = StubServer.start(0, data)
+        System.setProperty("steadywork.configUrl", "http://127.0.0.1:${server.port()}/config")
+        System.setProperty("steadywork.configUrlCn", "http://127.0.0.1:${server.port()}/cn/config")
+    }
+
+    val current: Activity
+        get() = controllers.last().get()
+
+    fun launch(intent: android.content.Intent? = null): AppHost {
+        controllers += Robolectric.buildActivity(SplashActivity::class.java, intent).setup()
+        return this
+    }
+
+    /** Runs the main looper, opening started activities, until [done] or [seconds] pass. */
+    fun runUntil(seconds: Double = 10.0, done: () -> Boolean = { false }): Boolean {
+        val end = System.currentTimeMillis() + (seconds * 1000).toLong()
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            openStarted()
+            if (done()) return true
+            Thread.sleep(20)
+        }
+        return done()
+    }
+
+    private fun openStarted() {
+        for (controller in controllers.toList()) {
+            val next = shadowOf(controller.get()).nextStartedActivity ?: continue
+            val cls = next.component?.className?.let { Class.forName(it) } ?: continue
+            @Suppress("UNCHECKED_CAST")
+            controllers += Robolectric.buildActivity(cls as Class<Activity>, next).setup()
+        }
+    }
+
+    fun latestDialog(): Dialog? = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
+
+    /** The texts a person sees: the top activity's views, then a showing dialog's. */
+    fun screenTexts(): List<String> {
+        val roots = listOfNotNull(current.window.decorView, latestDialog()?.window?.decorView)
+        return roots.flatMap { texts(it) }
+    }
+
+    private fun texts(view: View): List<String> = when {
+        view.visibility != View.VISIBLE -> emptyList()
+        view is TextView -> listOfNotNull(view.text?.toString()?.takeIf { it.isNotBlank() })
+        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    fun screenshot(file: File) {
+        val view = current.window.decorView
+        val bitmap = Bitmap.createBitmap(maxOf(view.width, 1), maxOf(view.height, 1), Bitmap.Config.ARGB_8888)
+        view.draw(Canvas(bitmap))
+        file.parentFile?.mkdirs()
+        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+    }
+
+    fun stop() {
+        server.stop()
+        data.deleteRecursively()
+    }
+}
