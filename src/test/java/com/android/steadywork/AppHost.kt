@@ -43,11 +43,14 @@ class AppHost(edit: (File) -> Unit = {}) {
         return this
     }
 
-    /** Runs the main looper, opening started activities, until [done] or [seconds] pass. */
+    /**
+     * Runs the main looper, its clock keeping pace with real time, opening started activities,
+     * until [done] or [seconds] pass.
+     */
     fun runUntil(seconds: Double = 10.0, done: () -> Boolean = { false }): Boolean {
         val end = System.currentTimeMillis() + (seconds * 1000).toLong()
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20))
             openStarted()
             if (done()) return true
             Thread.sleep(20)
@@ -63,6 +66,19 @@ class AppHost(edit: (File) -> Unit = {}) {
             controllers += Robolectric.buildActivity(cls as Class<Activity>, next).setup()
         }
     }
+
+    /** On the login page: types the account and password and taps the button. */
+    fun signIn(account: String, password: String) {
+        check(runUntil { current is com.android.steadywork.ui.activity.login.LoginActivity })
+        val all = views(current.window.decorView)
+        val edits = all.filterIsInstance<android.widget.EditText>()
+        edits[0].setText(account)
+        edits[1].setText(password)
+        all.filterIsInstance<android.widget.Button>().first().performClick()
+    }
+
+    fun views(v: View): List<View> =
+        listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
 
     fun latestDialog(): Dialog? = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
 

@@ -1,0 +1,50 @@
+package com.android.steadywork.ui.activity
+
+import com.android.steadywork.AppHost
+import com.android.steadywork.R
+import com.android.steadywork.app.util.CacheUtil
+import com.android.steadywork.ui.fragment.MainFragment
+import com.android.steadywork.ui.fragment.PadMainFragment
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+@RunWith(RobolectricTestRunner::class)
+class MainActivityTest {
+    private var host: AppHost? = null
+
+    @After
+    fun tearDown() {
+        host?.stop()
+    }
+
+    private fun openMain(): MainActivity {
+        CacheUtil.setPrivacyAgreementStatus(true)
+        val h = AppHost().also { host = it }.launch()
+        h.signIn("alice", "alice123")
+        assertTrue(h.runUntil(15.0) { h.current is MainActivity })
+        h.runUntil(1.0)
+        return h.current as MainActivity
+    }
+
+    @Test
+    fun phoneShowsMainFragmentAndTheDrawerWithUserAndCompanies() {
+        val main = openMain()
+        assertTrue(main.supportFragmentManager.findFragmentById(R.id.fragment_container) is MainFragment)
+        val companies = main.mDatabind.recyclerView
+        assertEquals(2, companies.adapter!!.itemCount)
+        assertEquals("Alice Tan", main.mDatabind.tvNickName.text.toString())
+    }
+
+    @Test
+    @Config(qualifiers = "sw800dp-w1280dp-h800dp")
+    fun padShowsMainAndPadFragmentsSideBySide() {
+        val main = openMain()
+        val fragments = main.supportFragmentManager.fragments
+        assertTrue(fragments.any { it is MainFragment } && fragments.any { it is PadMainFragment })
+    }
+}
