@@ -52,10 +52,22 @@ class AppHost(edit: (File) -> Unit = {}) {
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20))
             openStarted()
+            drawFrame()
             if (done()) return true
             Thread.sleep(20)
         }
         return done()
+    }
+
+    private var frame: Bitmap? = null
+
+    /** Draws the top activity as a screen would, so that scrolls and settling views move on. */
+    private fun drawFrame() {
+        val view = current.window.decorView
+        if (view.width == 0 || view.height == 0) return
+        val bitmap = frame?.takeIf { it.width == view.width && it.height == view.height }
+            ?: Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888).also { frame = it }
+        view.draw(Canvas(bitmap))
     }
 
     private fun openStarted() {

@@ -6,6 +6,7 @@ import androidx.lifecycle.ViewModel
 import com.android.steadywork.data.model.bean.FragmentBean
 import com.android.steadywork.data.model.bean.contact.ContactUserBean
 import com.android.steadywork.data.model.bean.req.Net138CodeBean
+import com.android.steadywork.data.model.enums.CallStatusType
 import me.hgj.jetpackmvvm.callback.livedata.UnPeekLiveData
 
 /**
@@ -13,7 +14,7 @@ import me.hgj.jetpackmvvm.callback.livedata.UnPeekLiveData
  * get an old event again. The call state is plain LiveData: it is read as it stands.
  */
 class EventViewModel : ViewModel() {
-    val callPhoneStatus = MutableLiveData<Int>()
+    val callPhoneStatus = MutableLiveData(CallStatusType.NOTHING.type)
     val callFloatWindowText = MutableLiveData<String>()
     val callRemoteUser = MutableLiveData<ContactUserBean?>()
     val callRemoteUserId = MutableLiveData<String>()

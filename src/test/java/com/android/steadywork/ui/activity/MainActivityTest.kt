@@ -2,6 +2,9 @@ package com.android.steadywork.ui.activity
 
 import com.android.steadywork.AppHost
 import com.android.steadywork.R
+import android.view.View
+import com.android.steadywork.app.appViewModel
+import com.android.steadywork.app.eventViewModel
 import com.android.steadywork.app.util.CacheUtil
 import com.android.steadywork.ui.fragment.MainFragment
 import com.android.steadywork.ui.fragment.PadMainFragment
@@ -38,6 +41,22 @@ class MainActivityTest {
         val companies = main.mDatabind.recyclerView
         assertEquals(2, companies.adapter!!.itemCount)
         assertEquals("Alice Tan", main.mDatabind.tvNickName.text.toString())
+    }
+
+    @Test
+    fun drawerOpensRefreshesAndSwitchesCompany() {
+        val main = openMain()
+        eventViewModel.mainDrawerOpenEvent.value = true
+        assertTrue(host!!.runUntil { main.mDatabind.pcLogo.visibility == View.VISIBLE })
+        assertTrue(main.mDatabind.drawerLayout.isOpen)
+        val adapter = main.mDatabind.recyclerView.adapter as com.android.steadywork.ui.adapter.me.DrawerCompanyAdapter
+        val other = adapter.data.indexOfFirst { it.tenantId == 102 }
+        main.mDatabind.recyclerView.findViewHolderForAdapterPosition(other)!!.itemView.performClick()
+        assertTrue(host!!.runUntil { appViewModel.currentTenantId.value == 102 })
+        assertEquals(102, CacheUtil.getCurrentEnterprise()!!.tenantId)
+        main.onBackPressedDispatcher.onBackPressed()
+        assertTrue(host!!.runUntil { !main.mDatabind.drawerLayout.isOpen })
+        assertTrue(!main.isFinishing)
     }
 
     @Test
