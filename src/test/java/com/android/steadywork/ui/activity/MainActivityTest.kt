@@ -60,6 +60,19 @@ class MainActivityTest {
     }
 
     @Test
+    fun openedPushOpensItsChatOrTheMailTab() {
+        val main = openMain()
+        assertTrue(host!!.runUntil { com.im.imsdk.socket.IMWebSocketClient.isAvailable })
+        org.greenrobot.eventbus.EventBus.getDefault().post(com.im.imsdk.push.PushBean().apply { pushType = 1; groupId = "g-101-sales" })
+        assertTrue(host!!.runUntil { host!!.current is ChatActivity })
+        assertEquals("g-101-sales", host!!.current.intent.getStringExtra("groupId"))
+        org.greenrobot.eventbus.EventBus.getDefault().post(com.im.imsdk.push.PushBean().apply { pushType = 9 })
+        host!!.runUntil(0.5)
+        assertEquals(1, eventViewModel.changeMainTabBarIndex.value)
+        assertTrue(!main.isFinishing)
+    }
+
+    @Test
     @Config(qualifiers = "sw800dp-w1280dp-h800dp")
     fun padShowsMainAndPadFragmentsSideBySide() {
         val main = openMain()
