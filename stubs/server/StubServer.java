@@ -19,7 +19,7 @@
 //   GET  enterprise/list             -> the user's companies {tenantId, name, logoUrl, createTime}
 //   POST enterprise/select tenantId  -> makes it the user's current company; the user's info there
 //   GET  enterprise/apps             -> [{tenantId, applicationType, imGroupID}] of those companies
-//   GET  config/waterMark            -> the watermarks of the user's companies
+//   GET  config/waterMark            -> the watermarks of the user's current company
 //   GET  config/country              -> [{countryCode}]
 //   GET  group/batch groupIds*,tenantId -> those groups of that company (0: any) the user is in
 //   GET  group/users groupIds*,tenantId -> their members [{groupId, imUserId, tenantId}]
@@ -214,7 +214,7 @@ public class StubServer {
                 case "GET enterprise/list" -> companiesOf(user(token));
                 case "POST enterprise/select" -> select(user(token), intParam(params, "tenantId"));
                 case "GET enterprise/apps" -> apps(user(token));
-                case "GET config/waterMark" -> ofTenants(watermarks, user(token));
+                case "GET config/waterMark" -> ofCurrentTenant(watermarks, user(token));
                 case "GET config/country" -> countries.deepCopy();
                 case "GET group/batch" -> groups(user(token), params, false);
                 case "GET group/users" -> groups(user(token), params, true);
@@ -315,6 +315,14 @@ public class StubServer {
         JsonArray list = new JsonArray();
         for (JsonElement e : all) {
             if (tenants.contains(e.getAsJsonObject().get("tenantId").getAsInt())) list.add(e.deepCopy());
+        }
+        return list;
+    }
+
+    private JsonArray ofCurrentTenant(JsonArray all, JsonObject user) {
+        JsonArray list = new JsonArray();
+        for (JsonElement e : all) {
+            if (e.getAsJsonObject().get("tenantId").equals(user.get("currentTenantId"))) list.add(e.deepCopy());
         }
         return list;
     }

@@ -60,6 +60,16 @@ class MainActivityTest {
     }
 
     @Test
+    fun readySessionShowsRemindersAndTheCompanysWatermark() {
+        val main = openMain()
+        assertTrue(host!!.runUntil(5.0) { eventViewModel.showTodoReminderDialog.value == true })
+        assertTrue(host!!.runUntil(5.0) { eventViewModel.showScheduleReminderDialog.value == true })
+        assertEquals(1, appViewModel.todoReminderList.size)
+        val content = main.findViewById<android.view.ViewGroup>(android.R.id.content)
+        assertTrue(host!!.runUntil { content.findViewWithTag<View>("water_mark") != null })
+    }
+
+    @Test
     fun openedPushOpensItsChatOrTheMailTab() {
         val main = openMain()
         assertTrue(host!!.runUntil { com.im.imsdk.socket.IMWebSocketClient.isAvailable })
