@@ -8,6 +8,7 @@ import com.android.steadywork.app.eventViewModel
 import com.android.steadywork.app.util.CacheUtil
 import com.android.steadywork.ui.fragment.MainFragment
 import com.android.steadywork.ui.fragment.PadMainFragment
+import com.android.steadywork.ui.fragment.me.SettingFragment
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -57,6 +58,19 @@ class MainActivityTest {
         main.onBackPressedDispatcher.onBackPressed()
         assertTrue(host!!.runUntil { !main.mDatabind.drawerLayout.isOpen })
         assertTrue(!main.isFinishing)
+    }
+
+    @Test
+    fun drawerButtonsOpenTheirScreens() {
+        val main = openMain()
+        val h = host!!
+        main.mDatabind.ivSetting.performClick()
+        assertTrue(h.runUntil { h.current is ContainerActivity })
+        assertEquals(SettingFragment::class.java.canonicalName, h.current.intent.getStringExtra("fragmentName"))
+        main.mDatabind.ivQrCode.performClick()
+        assertTrue(h.runUntil { h.current is MyQRCodeActivity })
+        main.mDatabind.clUserInfo.performClick()
+        assertTrue(h.runUntil { h.current is com.android.steadywork.ui.activity.h5.WebH5Activity })
     }
 
     @Test
