@@ -3,6 +3,7 @@ package com.android.steadywork.ui.activity
 import com.android.steadywork.AppHost
 import com.android.steadywork.R
 import android.view.View
+import com.afollestad.materialdialogs.actions.getActionButton
 import com.android.steadywork.app.appViewModel
 import com.android.steadywork.app.eventViewModel
 import com.android.steadywork.app.util.CacheUtil
@@ -58,6 +59,19 @@ class MainActivityTest {
         main.onBackPressedDispatcher.onBackPressed()
         assertTrue(host!!.runUntil { !main.mDatabind.drawerLayout.isOpen })
         assertTrue(!main.isFinishing)
+    }
+
+    @Test
+    fun switchingDuringACallAsksFirst() {
+        val main = openMain()
+        eventViewModel.callPhoneStatus.value = com.android.steadywork.data.model.enums.CallStatusType.CALLING.type
+        val adapter = main.mDatabind.recyclerView.adapter as com.android.steadywork.ui.adapter.me.DrawerCompanyAdapter
+        host!!.runUntil(0.5)
+        main.mDatabind.recyclerView.findViewHolderForAdapterPosition(adapter.data.indexOfFirst { it.tenantId == 102 })!!.itemView.performClick()
+        val dialog = host!!.latestDialog() as com.afollestad.materialdialogs.MaterialDialog
+        assertEquals(101, appViewModel.currentTenantId.value)
+        dialog.getActionButton(com.afollestad.materialdialogs.WhichButton.POSITIVE).performClick()
+        assertTrue(host!!.runUntil { appViewModel.currentTenantId.value == 102 })
     }
 
     @Test
