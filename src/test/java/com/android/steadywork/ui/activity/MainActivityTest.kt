@@ -75,6 +75,20 @@ class MainActivityTest {
     }
 
     @Test
+    fun acceptIntentTakesTheCallAndDestroyLetsGo() {
+        val main = openMain()
+        val accept = android.content.Intent(main, MainActivity::class.java)
+        com.android.steadywork.app.onesignal.CallInAction.fillAcceptIntent(accept, "b1", "g-101-sales", "im-101-1", "im-101-2")
+        val controller = host!!.controllers.last { it.get() === main }
+        controller.newIntent(accept)
+        assertEquals("b1", com.android.steadywork.app.App.callInAction!!.businessId)
+        assertEquals("g-101-sales", com.android.steadywork.app.manger.GroupVoiceCallManger.getInstance().channel)
+        controller.pause().stop().destroy()
+        assertTrue(!org.greenrobot.eventbus.EventBus.getDefault().isRegistered(main))
+        assertTrue(!appViewModel.loginStatus.hasObservers() && !eventViewModel.callPhoneStatus.hasObservers())
+    }
+
+    @Test
     fun drawerButtonsOpenTheirScreens() {
         val main = openMain()
         val h = host!!
