@@ -141,6 +141,11 @@ public class StubServer {
         return new StubServer(port, dataDir);
     }
 
+    /** The IM stand-in it runs, for tests that push IM events. */
+    public ImSocketServer im() {
+        return im;
+    }
+
     public int port() {
         return http.getAddress().getPort();
     }

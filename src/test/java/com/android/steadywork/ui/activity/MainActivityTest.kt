@@ -89,6 +89,17 @@ class MainActivityTest {
     }
 
     @Test
+    fun conversationsOfCompaniesLeftAreDeleted() {
+        openMain()
+        val conversations = com.im.imsdk.conversation.ConversationManager.getInstance().mapConversation
+        host!!.server.im().addConversation("im-101-1", "{\"groupID\":\"g-999\",\"tenantId\":999,\"groupName\":\"Gone\",\"groupType\":1}")
+        assertTrue(host!!.runUntil { conversations.values.any { it.groupID == "g-999" } })
+        eventViewModel.mainDrawerOpenEvent.value = true
+        assertTrue(host!!.runUntil { conversations.values.none { it.groupID == "g-999" } })
+        assertTrue(conversations.values.any { it.groupID == "g-101-sales" })
+    }
+
+    @Test
     fun drawerButtonsOpenTheirScreens() {
         val main = openMain()
         val h = host!!
