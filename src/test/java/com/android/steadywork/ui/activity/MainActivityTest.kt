@@ -100,6 +100,16 @@ class MainActivityTest {
     }
 
     @Test
+    fun pcUnlockRequestOpensTheUnlockScreen() {
+        openMain()
+        assertTrue(host!!.runUntil { com.im.imsdk.socket.IMWebSocketClient.isAvailable })
+        host!!.server.im().pushEvent("im-101-1", "systemNotification",
+            "{\"messageType\":8,\"content\":\"{\\\"deviceName\\\":\\\"ALICE-LAPTOP\\\",\\\"deviceId\\\":\\\"pc-1\\\"}\"}")
+        assertTrue(host!!.runUntil { host!!.current is com.android.steadywork.ui.fragment.pc.PcToPhoneUnlockActivity })
+        assertEquals("ALICE-LAPTOP", host!!.current.intent.getStringExtra("deviceName"))
+    }
+
+    @Test
     fun drawerButtonsOpenTheirScreens() {
         val main = openMain()
         val h = host!!
