@@ -1,6 +1,7 @@
 package com.android.steadywork.app.event
 
 import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModel
 import com.android.steadywork.app.appViewModel
 import com.android.steadywork.app.util.CacheUtil
@@ -40,6 +41,19 @@ class AppViewModel : ViewModel() {
     private val contactUserInfo = HashMap<String, ContactUserBean>()
 
     class ArchOrg(var internallyUserBaseInfoDisplayKeys: List<String>? = null)
+
+    /** Keeps each company's display keys in archOrgMap as the company list changes. */
+    private val archOrgFiller = Observer<MutableList<EnterpriseInfo>?> { list ->
+        list?.forEach { archOrgMap[it.tenantId] = ArchOrg(it.internallyUserBaseInfoDisplayKeys) }
+    }
+
+    init {
+        enterpriseList.observeForever(archOrgFiller)
+    }
+
+    override fun onCleared() {
+        enterpriseList.removeObserver(archOrgFiller)
+    }
 
     fun getMyUserInfo(): UserInfo? = getMyUserInfo(currentTenantId.value ?: 0)
 

@@ -51,6 +51,7 @@ class MainActivityTest {
         eventViewModel.mainDrawerOpenEvent.value = true
         assertTrue(host!!.runUntil { main.mDatabind.pcLogo.visibility == View.VISIBLE })
         assertTrue(main.mDatabind.drawerLayout.isOpen)
+        assertEquals(View.VISIBLE to "Sales Manager", main.mDatabind.tvPosition.run { visibility to text.toString() })
         val adapter = main.mDatabind.recyclerView.adapter as com.android.steadywork.ui.adapter.me.DrawerCompanyAdapter
         val other = adapter.data.indexOfFirst { it.tenantId == 102 }
         main.mDatabind.recyclerView.findViewHolderForAdapterPosition(other)!!.itemView.performClick()

@@ -139,8 +139,9 @@ class SplashActivityTest {
     fun updateDialogCanBeIgnoredOnlyWhenNotForced() {
         CacheUtil.setPrivacyAgreementStatus(true)
         val forced = start { data -> editConfig(data) { it.replace("\"newAppVersion\": \"\"", "\"newAppVersion\": \"2.0\"").replace("\"isUpdate\": 0", "\"isUpdate\": 2") } }
-        dialog(forced)
+        val first = dialog(forced)
         assertTrue("Update" in forced.screenTexts() && "Ignore" !in forced.screenTexts())
+        first.dismiss()
         host!!.stop()
         val optional = start { data -> editConfig(data) { it.replace("\"newAppVersion\": \"\"", "\"newAppVersion\": \"2.0\"").replace("\"isUpdate\": 0", "\"isUpdate\": 1") } }
         dialog(optional).getActionButton(WhichButton.NEGATIVE).performClick()

@@ -8,4 +8,6 @@ class EnterpriseInfo {
     var logoUrl: String? = null
     /** When the company was created (ms); the company list shows the newest first. */
     var createTime: Long = 0
+    /** The user info fields this company shows its members (UserInfoDisplayEnum values). */
+    var internallyUserBaseInfoDisplayKeys: List<String>? = null
 }
