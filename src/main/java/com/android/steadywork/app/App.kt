@@ -14,6 +14,8 @@ import com.android.steadywork.app.onesignal.CallInAction
 import com.android.steadywork.app.util.InternalDeviceInfo
 import com.android.steadywork.data.model.bean.req.LoginByOauthReq
 import com.im.imsdk.common.IMContext
+import com.im.imsdk.event.ConnectStatusEvent
+import com.im.imsdk.event.IMEventManager
 import com.im.imsdk.push.PushBean
 
 /** The application: owns the app-wide view models and knows the running activities. */
@@ -30,6 +32,7 @@ class App : Application(), ViewModelStoreOwner {
         super.onCreate()
         instance = this
         IMContext.getInstance().applicationContext = this
+        IMEventManager.register(ImConnectStatusHandler())
         val provider = ViewModelProvider(this, ViewModelProvider.AndroidViewModelFactory.getInstance(this))
         appViewModelInstance = provider[AppViewModel::class.java]
         eventViewModelInstance = provider[EventViewModel::class.java]
@@ -63,6 +66,13 @@ class App : Application(), ViewModelStoreOwner {
     }
 
     fun getActivityList(): List<Activity> = activityList
+
+    /** Keeps the app-wide IM socket status as the IM SDK reports it. */
+    class ImConnectStatusHandler {
+        fun onEvent(event: ConnectStatusEvent) {
+            appViewModel.imWebSocketConnectStatus.value = event.connected
+        }
+    }
 
     /** A pad: the smallest screen side is at least 600dp. */
     fun isPadDevice(): Boolean =
