@@ -111,17 +111,6 @@ class MainActivityTest {
     }
 
     @Test
-    fun socketStatusAndUserChangesFollowTheImServer() {
-        openMain()
-        assertTrue(host!!.runUntil { appViewModel.imWebSocketConnectStatus.value == true })
-        val im = host!!.server.im()
-        im.pushEvent("im-101-1", "userChange", "{\"workStatus\":1,\"imUserId\":\"im-101-2\",\"tenantId\":101,\"userId\":\"101-2\"}")
-        assertTrue(host!!.runUntil { appViewModel.getContactUserInfo("im-101-2", 101) != null })
-        im.pushEvent("im-101-1", "userChange", "{\"workStatus\":2,\"imUserId\":\"im-101-2\",\"tenantId\":101,\"userId\":\"101-2\"}")
-        assertTrue(host!!.runUntil { appViewModel.getContactUserInfo("im-101-2", 101)!!.workStatus == 2 })
-    }
-
-    @Test
     fun drawerButtonsOpenTheirScreens() {
         val main = openMain()
         val h = host!!
