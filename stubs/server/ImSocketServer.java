@@ -18,6 +18,8 @@
 //                             (userId = <imUserId>, callTime = now unless given; replaces the record
 //                             of the same channelName)
 //                        GET  <imUserId>/usercallstatus   -> the records whose receiverId is <imUserId>
+//                        POST <imUserId>/message  {groupId, tenantId, …} -> kept, with sender and
+//                             time, as the newest message of that conversation of the user
 //   server -> client
 //     conversation {conversation}   at sync, and when addConversation() adds or changes one
 //     syncFinished
@@ -47,6 +49,8 @@ public class ImSocketServer extends WebSocketServer {
     /** user id -> "<groupID>_<tenantId>" -> conversation */
     private final Map<String, Map<String, JsonObject>> conversations = new ConcurrentHashMap<>();
     private final List<JsonObject> callRecords = new CopyOnWriteArrayList<>();
+    /** "<groupID>_<tenantId>" -> its messages, oldest first */
+    private final Map<String, List<JsonObject>> messages = new ConcurrentHashMap<>();
     private final Map<String, JsonObject> pushRegistrations = new ConcurrentHashMap<>();
 
     public ImSocketServer(InetSocketAddress address) {
@@ -149,9 +153,26 @@ public class ImSocketServer extends WebSocketServer {
                     && channel.equals(r.has("channelName") ? r.get("channelName").getAsString() : ""));
             callRecords.add(record);
             respond(conn, f, 200, "{}");
+        } else if (path.length == 2 && path[1].equals("message") && method.equals("POST")) {
+            JsonObject message = f.has("body") ? f.getAsJsonObject("body").deepCopy() : new JsonObject();
+            String key = message.has("groupId") && message.has("tenantId")
+                    ? message.get("groupId").getAsString() + "_" + message.get("tenantId").getAsInt() : "";
+            if (!conversations.getOrDefault(path[0], Map.of()).containsKey(key)) {
+                respond(conn, f, 404, "no conversation " + key);
+                return;
+            }
+            message.addProperty("sender", path[0]);
+            message.addProperty("time", System.currentTimeMillis());
+            messages.computeIfAbsent(key, k -> new CopyOnWriteArrayList<>()).add(message);
+            respond(conn, f, 200, message.toString());
         } else {
             respond(conn, f, 404, "no such path");
         }
+    }
+
+    /** The messages sent to that conversation, oldest first. */
+    public List<JsonObject> messages(String groupId, int tenantId) {
+        return messages.getOrDefault(groupId + "_" + tenantId, List.of());
     }
 
     private JsonArray callsTo(List<String> ids) {

@@ -115,7 +115,14 @@ class AppHost(edit: (File) -> Unit = {}) {
         file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
     }
 
+    /** Ends the run as the end of the process would: every activity left is destroyed. */
     fun stop() {
+        for (controller in controllers.reversed()) {
+            if (controller.get().isDestroyed) continue
+            runCatching { controller.pause() }
+            runCatching { controller.stop() }
+            runCatching { controller.destroy() }
+        }
         server.stop()
         data.deleteRecursively()
     }

@@ -27,9 +27,9 @@ class MainActivityTest {
         host?.stop()
     }
 
-    private fun openMain(): MainActivity {
+    private fun openMain(intent: android.content.Intent? = null, edit: (java.io.File) -> Unit = {}): MainActivity {
         CacheUtil.setPrivacyAgreementStatus(true)
-        val h = AppHost().also { host = it }.launch()
+        val h = AppHost(edit).also { host = it }.launch(intent)
         h.signIn("alice", "alice123")
         assertTrue(h.runUntil(15.0) { h.current is MainActivity })
         h.runUntil(1.0)
@@ -60,6 +60,9 @@ class MainActivityTest {
         main.onBackPressedDispatcher.onBackPressed()
         assertTrue(host!!.runUntil { !main.mDatabind.drawerLayout.isOpen })
         assertTrue(!main.isFinishing)
+        eventViewModel.mainDrawerLockEvent.value = true
+        assertEquals(androidx.drawerlayout.widget.DrawerLayout.LOCK_MODE_LOCKED_CLOSED,
+            main.mDatabind.drawerLayout.getDrawerLockMode(androidx.core.view.GravityCompat.START))
     }
 
     @Test
@@ -121,6 +124,8 @@ class MainActivityTest {
         assertTrue(h.runUntil { h.current is MyQRCodeActivity })
         main.mDatabind.clUserInfo.performClick()
         assertTrue(h.runUntil { h.current is com.android.steadywork.ui.activity.h5.WebH5Activity })
+        main.mDatabind.ivHeader.performClick()
+        assertTrue(h.runUntil { h.current is PreviewPictureActivity })
     }
 
     @Test
@@ -144,6 +149,80 @@ class MainActivityTest {
         host!!.runUntil(0.5)
         assertEquals(1, eventViewModel.changeMainTabBarIndex.value)
         assertTrue(!main.isFinishing)
+    }
+
+    @Test
+    fun aConversationNewToTheDeviceGetsItsGroupFromTheServer() {
+        openMain()
+        val sdk = com.im.imsdk.conversation.ConversationManager.getInstance()
+        assertTrue(host!!.runUntil { sdk.getConversation("g-101-all", 101) != null })
+        com.im.imsdk.v1.V2TIMManager.getConversationManager().deleteConversation("g-101-all", 101, false, null)
+        host!!.server.im().addConversation("im-101-1", "{\"groupID\":\"g-101-all\",\"tenantId\":101,\"groupName\":\"\",\"groupType\":0}")
+        assertTrue(host!!.runUntil { sdk.getConversation("g-101-all", 101)?.groupName == "Steady Trading" })
+        assertEquals("Steady Trading", com.android.steadywork.app.manger.SGroupManager.getGroupInfo("g-101-all", 101)!!.groupName)
+    }
+
+    class SyncEvents {
+        val unread = java.util.concurrent.ConcurrentHashMap<String, Int>()
+
+        @org.greenrobot.eventbus.Subscribe
+        fun on(event: com.android.steadywork.data.model.bean.event.EventGroupConversationBean) {
+            unread[event.conversationInfo.groupId] = event.conversationInfo.locationUnreadCount
+        }
+    }
+
+    @Test
+    fun aReconnectedSocketSyncsUnreadCountsAndAsksForCalls() {
+        val main = openMain()
+        val h = host!!
+        assertTrue(h.runUntil { appViewModel.imWebSocketConnectStatus.value == true && !main.isUserCallStatusGetting })
+        val events = SyncEvents().also { org.greenrobot.eventbus.EventBus.getDefault().register(it) }
+        h.server.im().addConversation("im-101-1", "{\"groupID\":\"g-101-sales\",\"tenantId\":101,\"groupName\":\"Sales team\",\"groupType\":1,\"unreadCount\":3}")
+        h.server.im().connections.forEach { it.close() }
+        assertTrue(h.runUntil { appViewModel.imWebSocketConnectStatus.value == false })
+        assertTrue(h.runUntil(15.0) { events.unread["g-101-sales"] == 3 })
+        assertTrue(h.runUntil { appViewModel.imWebSocketConnectStatus.value == true && main.isUserCallStatusGetting })
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(events)
+    }
+
+    @Test
+    fun userChangesFromTheImServerUpdateTheContact() {
+        openMain()
+        val h = host!!
+        assertTrue(h.runUntil { com.im.imsdk.socket.IMWebSocketClient.isAvailable })
+        h.server.im().pushEvent("im-101-1", "userChange", "{\"workStatus\":1,\"imUserId\":\"im-101-2\",\"tenantId\":101,\"userId\":\"101-2\"}")
+        assertTrue(h.runUntil { appViewModel.getContactUserInfo("im-101-2", 101) != null })
+        h.server.im().pushEvent("im-101-1", "userChange", "{\"workStatus\":2,\"imUserId\":\"im-101-2\",\"tenantId\":101,\"userId\":\"101-2\"}")
+        assertTrue(h.runUntil { appViewModel.getContactUserInfo("im-101-2", 101)!!.workStatus == 2 })
+    }
+
+    @Test
+    fun aSharedFileIsSentToTheChosenChat() {
+        val file = java.io.File(org.robolectric.RuntimeEnvironment.getApplication().filesDir, "notes.txt").apply { writeText("hello") }
+        openMain(android.content.Intent(android.content.Intent.ACTION_SEND).setType("text/plain")
+            .putExtra(android.content.Intent.EXTRA_STREAM, android.net.Uri.fromFile(file)))
+        val h = host!!
+        val share = { org.robolectric.shadows.ShadowDialog.getShownDialogs().filterIsInstance<androidx.appcompat.app.AlertDialog>().lastOrNull { it.isShowing } }
+        assertTrue(h.runUntil { share()?.listView?.adapter?.isEmpty == false })
+        val list = share()!!.listView
+        list.performItemClick(null, (0 until list.count).first { list.getItemAtPosition(it) == "Sales team" }, 0)
+        assertTrue(h.runUntil { h.current is ChatActivity })
+        assertEquals("g-101-sales", h.current.intent.getStringExtra("groupId"))
+        assertTrue(h.runUntil { h.server.im().messages("g-101-sales", 101).any { it.get("fileName").asString == "notes.txt" } })
+    }
+
+    @Test
+    fun backInTheForegroundOpensACopiedShareLinkInTheCloudDrive() {
+        val main = openMain()
+        val h = host!!
+        val link = "http://127.0.0.1:${h.server.port()}/share/f-1"
+        main.getSystemService(android.content.ClipboardManager::class.java).setPrimaryClip(android.content.ClipData.newPlainText("", link))
+        val controller = h.controllers.last { it.get() === main }
+        h.controllers.forEach { it.pause().stop() }
+        h.runUntil(0.3)
+        controller.start().resume()
+        assertTrue(h.runUntil { h.current is com.android.steadywork.ui.activity.h5.WebCloudActivity })
+        assertEquals(link, h.current.intent.getStringExtra("url"))
     }
 
     @Test
