@@ -10,6 +10,7 @@ import com.android.steadywork.app.util.CacheUtil
 import com.android.steadywork.ui.fragment.MainFragment
 import com.android.steadywork.ui.fragment.PadMainFragment
 import com.android.steadywork.ui.fragment.me.SettingFragment
+import com.android.steadywork.ui.fragment.pc.PcLoginListFragment
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -126,6 +127,8 @@ class MainActivityTest {
         assertTrue(h.runUntil { h.current is com.android.steadywork.ui.activity.h5.WebH5Activity })
         main.mDatabind.ivHeader.performClick()
         assertTrue(h.runUntil { h.current is PreviewPictureActivity })
+        main.mDatabind.pcText.performClick()
+        assertTrue(h.runUntil { h.current.intent.getStringExtra("fragmentName") == PcLoginListFragment::class.java.canonicalName })
     }
 
     @Test
@@ -226,10 +229,45 @@ class MainActivityTest {
     }
 
     @Test
+    fun schemeLinksOpenTheCloudDriveAndTheMeeting() {
+        val url = "http://127.0.0.1/share/f-2"
+        openMain()
+        val h = host!!
+        eventViewModel.openPageBySchemeEvent.value = android.net.Uri.parse("steadywork://cloudshare?url=" + android.net.Uri.encode(url))
+        assertTrue(h.runUntil { h.current is com.android.steadywork.ui.activity.h5.WebCloudActivity })
+        assertEquals(url, h.current.intent.getStringExtra("url"))
+        eventViewModel.openPageBySchemeEvent.value = android.net.Uri.parse("steadywork://meeting?meetingNum=8801")
+        assertTrue(h.runUntil { h.current is ContainerActivity })
+        assertEquals("8801", h.current.intent.getBundleExtra("bundle")!!.getString("meetingNum"))
+    }
+
+    @Test
+    fun aWaterMarkEventFetchesTheWatermarksOfTheCompanyNowCurrent() {
+        val main = openMain()
+        val h = host!!
+        val content = main.findViewById<android.view.ViewGroup>(android.R.id.content)
+        assertTrue(h.runUntil { content.findViewWithTag<View>("water_mark") != null && com.im.imsdk.socket.IMWebSocketClient.isAvailable })
+        val select = java.net.URL("http://127.0.0.1:${h.server.port()}/enterprise/select").openConnection() as java.net.HttpURLConnection
+        select.requestMethod = "POST"
+        select.doOutput = true
+        select.setRequestProperty("token", CacheUtil.getToken())
+        select.outputStream.use { it.write("tenantId=102".toByteArray()) }
+        assertEquals(200, select.responseCode)
+        h.server.im().pushEvent("im-101-1", "waterMark", "{}")
+        assertTrue(h.runUntil { content.findViewWithTag<View>("water_mark") == null })
+    }
+
+    @Test
     @Config(qualifiers = "sw800dp-w1280dp-h800dp")
     fun padShowsMainAndPadFragmentsSideBySide() {
         val main = openMain()
         val fragments = main.supportFragmentManager.fragments
         assertTrue(fragments.any { it is MainFragment } && fragments.any { it is PadMainFragment })
+        val pane = fragments.first { it is PadMainFragment }.childFragmentManager
+        main.mDatabind.ivSetting.performClick()
+        assertTrue(host!!.runUntil { pane.fragments.any { it is SettingFragment } })
+        main.mDatabind.pcLogo.performClick()
+        assertTrue(host!!.runUntil { pane.fragments.any { it is PcLoginListFragment } })
+        assertTrue(main === host!!.current)
     }
 }
