@@ -7,7 +7,8 @@
 // Every answer is {code, msg, data}, code 0 for success; 401 a missing or unknown token, 400 a
 // refused sign-in or a bad parameter, 403 a company the user is not in, 404 nothing found.
 // Requests carry the header "token" (issued by user/login) and "tenantId" (the current company).
-//   GET  config                      -> the config: data/config.json plus connectorDomain and
+//   GET  config                      -> the config: data/config.json (read at each request, so a
+//                                       new release can be offered while running) plus connectorDomain and
 //                                       resources [{resourceName, resourceHash, resourceUrl}], one
 //                                       per folder of data/resources, zipped on request (entries
 //                                       relative to that folder); hash = SHA-1 of the zip bytes
@@ -66,7 +67,6 @@ public class StubServer {
     private static final String HOST = "127.0.0.1";
 
     private final File dataDir;
-    private final JsonObject config;
     private final JsonArray users;
     private final JsonArray companies;
     private final JsonArray members;
@@ -93,7 +93,6 @@ public class StubServer {
 
     private StubServer(int port, File dataDir) throws IOException {
         this.dataDir = dataDir;
-        config = read("config.json").getAsJsonObject();
         users = read("users.json").getAsJsonArray();
         companies = read("companies.json").getAsJsonArray();
         members = read("members.json").getAsJsonArray();
@@ -209,7 +208,8 @@ public class StubServer {
     }
 
     /** The answer to one API request, or null when there is no such endpoint. */
-    private JsonObject api(String request, Map<String, List<String>> params, String token, String tenantHeader, String base) {
+    private JsonObject api(String request, Map<String, List<String>> params, String token, String tenantHeader, String base)
+            throws IOException {
         try {
             JsonElement data = switch (request) {
                 case "GET config" -> config(base);
@@ -236,8 +236,8 @@ public class StubServer {
         }
     }
 
-    private JsonElement config(String base) {
-        JsonObject answer = config.deepCopy();
+    private JsonElement config(String base) throws IOException {
+        JsonObject answer = read("config.json").getAsJsonObject();
         answer.addProperty("connectorDomain", "ws://" + HOST + ":" + im.getPort());
         for (String key : new String[] {"appWebDownloadUrl", "appDownloadUrl"}) {
             if (answer.has(key) && !answer.get(key).getAsString().contains(":")) {

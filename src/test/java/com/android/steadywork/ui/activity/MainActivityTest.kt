@@ -32,16 +32,23 @@ class MainActivityTest {
         CacheUtil.setPrivacyAgreementStatus(true)
         val h = AppHost(edit).also { host = it }.launch(intent)
         h.signIn("alice", "alice123")
-        assertTrue(h.runUntil(15.0) { h.current is MainActivity })
+        val main = { h.controllers.map { it.get() }.lastOrNull { it is MainActivity } as MainActivity? }
+        assertTrue(h.runUntil(15.0) { main() != null })
         h.runUntil(1.0)
-        return h.current as MainActivity
+        return main()!!
     }
 
     @Test
-    fun phoneShowsMainFragmentAndTheDrawerWithUserAndCompanies() {
-        val main = openMain()
+    fun phoneShowsMainFragmentAndTheDrawerWithUserAndCompaniesAboveTenantZero() {
+        val main = openMain { data ->
+            val companies = java.io.File(data, "companies.json")
+            companies.writeText(companies.readText().replaceFirst("[", "[{\"tenantId\": 0, \"name\": \"Personal\", \"createTime\": 1, \"apps\": []},"))
+            val members = java.io.File(data, "members.json")
+            members.writeText(members.readText().replaceFirst("[", "[{\"tenantId\": 0, \"steadyWorkId\": \"sw1001\", \"steadyWorkUserId\": \"0-1\", \"imUserId\": \"im-0-1\", \"nickName\": \"Alice\"},"))
+        }
         assertTrue(main.supportFragmentManager.findFragmentById(R.id.fragment_container) is MainFragment)
         val companies = main.mDatabind.recyclerView
+        assertTrue(host!!.runUntil { appViewModel.enterpriseList.value?.size == 3 })
         assertEquals(2, companies.adapter!!.itemCount)
         assertEquals("Alice Tan", main.mDatabind.tvNickName.text.toString())
     }
@@ -143,13 +150,18 @@ class MainActivityTest {
 
     @Test
     fun openedPushOpensItsChatOrTheMailTab() {
-        val main = openMain()
-        assertTrue(host!!.runUntil { com.im.imsdk.socket.IMWebSocketClient.isAvailable })
-        org.greenrobot.eventbus.EventBus.getDefault().post(com.im.imsdk.push.PushBean().apply { pushType = 1; groupId = "g-101-sales" })
-        assertTrue(host!!.runUntil { host!!.current is ChatActivity })
-        assertEquals("g-101-sales", host!!.current.intent.getStringExtra("groupId"))
+        val main = openMain(android.content.Intent(android.content.Intent.ACTION_MAIN)
+            .putExtra("JMessageExtra", "{\"n_extras\":\"{\\\"pushType\\\":1,\\\"groupId\\\":\\\"g-101-sales\\\"}\"}"))
+        val h = host!!
+        assertTrue(h.runUntil { h.current is ChatActivity })
+        assertEquals("g-101-sales", h.current.intent.getStringExtra("groupId"))
+        assertEquals(null, com.android.steadywork.app.App.openedPushBean)
+        assertTrue(h.runUntil { com.im.imsdk.socket.IMWebSocketClient.isAvailable })
+        com.im.imsdk.v1.V2TIMManager.getConversationManager().deleteConversation("g-101-all", 101, false, null)
+        org.greenrobot.eventbus.EventBus.getDefault().post(com.im.imsdk.push.PushBean().apply { pushType = 1; groupId = "g-101-all" })
+        assertTrue(h.runUntil { h.current.intent.getStringExtra("groupId") == "g-101-all" })
         org.greenrobot.eventbus.EventBus.getDefault().post(com.im.imsdk.push.PushBean().apply { pushType = 9 })
-        host!!.runUntil(0.5)
+        h.runUntil(0.5)
         assertEquals(1, eventViewModel.changeMainTabBarIndex.value)
         assertTrue(!main.isFinishing)
     }
@@ -215,9 +227,11 @@ class MainActivityTest {
     }
 
     @Test
-    fun backInTheForegroundOpensACopiedShareLinkInTheCloudDrive() {
+    fun backInTheForegroundANewReleaseIsOfferedAndACopiedShareLinkOpensInTheCloudDrive() {
         val main = openMain()
         val h = host!!
+        val config = java.io.File(h.data, "config.json")
+        config.writeText(config.readText().replace("\"newAppVersion\": \"\"", "\"newAppVersion\": \"2.0\"").replace("\"isUpdate\": 0", "\"isUpdate\": 2"))
         val link = "http://127.0.0.1:${h.server.port()}/share/f-1"
         main.getSystemService(android.content.ClipboardManager::class.java).setPrimaryClip(android.content.ClipData.newPlainText("", link))
         val controller = h.controllers.last { it.get() === main }
@@ -226,6 +240,8 @@ class MainActivityTest {
         controller.start().resume()
         assertTrue(h.runUntil { h.current is com.android.steadywork.ui.activity.h5.WebCloudActivity })
         assertEquals(link, h.current.intent.getStringExtra("url"))
+        assertTrue(h.latestDialog() is com.afollestad.materialdialogs.MaterialDialog)
+        assertTrue("Update" in h.screenTexts() && "Ignore" !in h.screenTexts())
     }
 
     @Test
