@@ -2294,6 +2294,7 @@ class MainActivity : BaseActivity<MainViewModel, ActivityMainBinding>() {
             activity.showDrawerUserInfo(it)
             WaterMarkManager.instance.init()
             activity.drawerCompanyAdapter.notifyDataSetChanged()
+            eventViewModel.switchCompanySuccess.value = true
         },{
             activity.dismissLoading()
             activity.showToast(it)

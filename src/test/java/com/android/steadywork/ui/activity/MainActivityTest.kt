@@ -56,21 +56,28 @@ class MainActivityTest {
     @Test
     fun drawerOpensRefreshesAndSwitchesCompany() {
         val main = openMain()
+        val h = host!!
         eventViewModel.mainDrawerOpenEvent.value = true
-        assertTrue(host!!.runUntil { main.mDatabind.pcLogo.visibility == View.VISIBLE })
+        assertTrue(h.runUntil { main.mDatabind.pcLogo.visibility == View.VISIBLE })
         assertTrue(main.mDatabind.drawerLayout.isOpen)
         assertEquals(View.VISIBLE to "Sales Manager", main.mDatabind.tvPosition.run { visibility to text.toString() })
-        val adapter = main.mDatabind.recyclerView.adapter as com.android.steadywork.ui.adapter.me.DrawerCompanyAdapter
-        val other = adapter.data.indexOfFirst { it.tenantId == 102 }
-        main.mDatabind.recyclerView.findViewHolderForAdapterPosition(other)!!.itemView.performClick()
-        assertTrue(host!!.runUntil { appViewModel.currentTenantId.value == 102 })
-        assertEquals(102, CacheUtil.getCurrentEnterprise()!!.tenantId)
         main.onBackPressedDispatcher.onBackPressed()
-        assertTrue(host!!.runUntil { !main.mDatabind.drawerLayout.isOpen })
+        assertTrue(h.runUntil { !main.mDatabind.drawerLayout.isOpen })
         assertTrue(!main.isFinishing)
         eventViewModel.mainDrawerLockEvent.value = true
         assertEquals(androidx.drawerlayout.widget.DrawerLayout.LOCK_MODE_LOCKED_CLOSED,
             main.mDatabind.drawerLayout.getDrawerLockMode(androidx.core.view.GravityCompat.START))
+        val mailTab = {
+            val now = h.controllers.map { it.get() }.last { it is MainActivity } as MainActivity
+            now.supportFragmentManager.findFragmentById(R.id.fragment_container)?.view?.findViewById<View>(R.id.tv_tab_mail)
+        }
+        assertEquals(View.GONE, mailTab()!!.visibility)
+        val adapter = main.mDatabind.recyclerView.adapter as com.android.steadywork.ui.adapter.me.DrawerCompanyAdapter
+        val other = adapter.data.indexOfFirst { it.tenantId == 102 }
+        main.mDatabind.recyclerView.findViewHolderForAdapterPosition(other)!!.itemView.performClick()
+        assertTrue(h.runUntil { appViewModel.currentTenantId.value == 102 })
+        assertEquals(102, CacheUtil.getCurrentEnterprise()!!.tenantId)
+        assertTrue(h.runUntil(15.0) { mailTab()?.visibility == View.VISIBLE })
     }
 
     @Test

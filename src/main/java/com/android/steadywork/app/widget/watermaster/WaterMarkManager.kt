@@ -23,7 +23,7 @@ import java.lang.ref.WeakReference
 class WaterMarkManager private constructor() {
 
     private var texts: List<String> = emptyList()
-    private var registered = false
+    private var registeredOn: Application? = null
     private var currentActivity: WeakReference<Activity>? = null
 
     private val callbacks = object : Application.ActivityLifecycleCallbacks {
@@ -42,9 +42,9 @@ class WaterMarkManager private constructor() {
 
     /** Starts over (for a new user or company): no watermark until setMarkList. */
     fun init() {
-        if (!registered) {
+        if (registeredOn !== App.instance) {
             App.instance.registerActivityLifecycleCallbacks(callbacks)
-            registered = true
+            registeredOn = App.instance
         }
         texts = emptyList()
         current()?.let { apply(it) }
@@ -57,8 +57,8 @@ class WaterMarkManager private constructor() {
     }
 
     private fun current(): Activity? =
-        currentActivity?.get()?.takeIf { !it.isFinishing }
-            ?: App.instance.getActivityList().lastOrNull { !it.isFinishing }
+        currentActivity?.get()?.takeIf { !it.isFinishing && !it.isDestroyed }
+            ?: App.instance.getActivityList().lastOrNull { !it.isFinishing && !it.isDestroyed }
 
     private fun apply(activity: Activity) {
         val content = activity.findViewById<ViewGroup>(android.R.id.content) ?: return
