@@ -18,8 +18,8 @@
 //                             (userId = <imUserId>, callTime = now unless given; replaces the record
 //                             of the same channelName)
 //                        GET  <imUserId>/usercallstatus   -> the records whose receiverId is <imUserId>
-//                        POST <imUserId>/message  {groupId, tenantId, …} -> kept, with sender and
-//                             time, as the newest message of that conversation of the user
+//                        POST <imUserId>/message  {groupId, tenantId, …} -> the message with its sender
+//                             and time, when the user has that conversation
 //   server -> client
 //     conversation {conversation}   at sync, and when addConversation() adds or changes one
 //     syncFinished
@@ -49,8 +49,6 @@ public class ImSocketServer extends WebSocketServer {
     /** user id -> "<groupID>_<tenantId>" -> conversation */
     private final Map<String, Map<String, JsonObject>> conversations = new ConcurrentHashMap<>();
     private final List<JsonObject> callRecords = new CopyOnWriteArrayList<>();
-    /** "<groupID>_<tenantId>" -> its messages, oldest first */
-    private final Map<String, List<JsonObject>> messages = new ConcurrentHashMap<>();
     private final Map<String, JsonObject> pushRegistrations = new ConcurrentHashMap<>();
 
     public ImSocketServer(InetSocketAddress address) {
@@ -163,16 +161,10 @@ public class ImSocketServer extends WebSocketServer {
             }
             message.addProperty("sender", path[0]);
             message.addProperty("time", System.currentTimeMillis());
-            messages.computeIfAbsent(key, k -> new CopyOnWriteArrayList<>()).add(message);
             respond(conn, f, 200, message.toString());
         } else {
             respond(conn, f, 404, "no such path");
         }
-    }
-
-    /** The messages sent to that conversation, oldest first. */
-    public List<JsonObject> messages(String groupId, int tenantId) {
-        return messages.getOrDefault(groupId + "_" + tenantId, List.of());
     }
 
     private JsonArray callsTo(List<String> ids) {

@@ -11,6 +11,29 @@ import retrofit2.converter.gson.GsonConverterFactory
 val apiService: ApiService
     get() = NetworkApi.service()
 
+/** Downloads url into file, telling onProgress each new percent when the size is known; throws on failure. */
+suspend fun downloadFile(url: String, file: java.io.File, onProgress: (Int) -> Unit) {
+    apiService.downloadFile(url).use { body ->
+        val total = body.contentLength()
+        var read = 0L
+        var percent = -1
+        body.byteStream().use { input ->
+            java.io.FileOutputStream(file).use { output ->
+                val buffer = ByteArray(8192)
+                var bytes: Int
+                while (input.read(buffer).also { bytes = it } != -1) {
+                    output.write(buffer, 0, bytes)
+                    read += bytes
+                    if (total > 0 && (read * 100 / total).toInt() != percent) {
+                        percent = (read * 100 / total).toInt()
+                        onProgress(percent)
+                    }
+                }
+            }
+        }
+    }
+}
+
 object NetworkApi {
     private var baseUrl: String? = null
     private var service: ApiService? = null

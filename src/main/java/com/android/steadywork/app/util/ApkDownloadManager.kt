@@ -3,13 +3,12 @@ package com.android.steadywork.app.util
 import android.app.Activity
 import android.os.Environment
 import android.util.Log
-import com.android.steadywork.app.network.apiService
+import com.android.steadywork.app.network.downloadFile
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import java.io.File
-import java.io.FileOutputStream
 
 /**
  * 下载新版本安装包: the APK goes to the app's download folder as update.apk, replacing an earlier
@@ -33,29 +32,9 @@ object ApkDownloadManager {
         val file = File(dir, "update.apk")
         MainScope().launch {
             try {
-                val body = apiService.downloadFile(url)
                 withContext(Dispatchers.IO) {
                     dir.mkdirs()
-                    body.use {
-                        val total = it.contentLength()
-                        var read = 0L
-                        var percent = -1
-                        it.byteStream().use { input ->
-                            FileOutputStream(file).use { output ->
-                                val buffer = ByteArray(8192)
-                                var bytes: Int
-                                while (input.read(buffer).also { n -> bytes = n } != -1) {
-                                    output.write(buffer, 0, bytes)
-                                    read += bytes
-                                    if (total > 0 && (read * 100 / total).toInt() != percent) {
-                                        percent = (read * 100 / total).toInt()
-                                        val now = percent
-                                        withContext(Dispatchers.Main) { callback.onProgress(now) }
-                                    }
-                                }
-                            }
-                        }
-                    }
+                    downloadFile(url, file) { percent -> launch(Dispatchers.Main) { callback.onProgress(percent) } }
                 }
                 callback.onSuccess(file)
             } catch (e: Exception) {

@@ -5,6 +5,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import com.android.steadywork.app.config.AppConfig
 import com.android.steadywork.app.network.apiService
+import com.android.steadywork.app.network.downloadFile
 import com.android.steadywork.app.util.CacheUtil
 import com.android.steadywork.app.util.CountryUtil
 import com.android.steadywork.data.model.bean.ConfigResponse
@@ -82,24 +83,7 @@ class RequestConfigViewModel : BaseViewModel() {
 
     private suspend fun download(url: String, file: File, onProgress: (Int) -> Unit): Boolean {
         return try {
-            val body = apiService.downloadFile(url)
-            body.use {
-                val total = it.contentLength()
-                var read = 0L
-                it.byteStream().use { input ->
-                    FileOutputStream(file).use { output ->
-                        val buffer = ByteArray(8192)
-                        var bytes: Int
-                        while (input.read(buffer).also { n -> bytes = n } != -1) {
-                            output.write(buffer, 0, bytes)
-                            read += bytes
-                            if (total > 0) {
-                                onProgress((read * 100 / total).toInt())
-                            }
-                        }
-                    }
-                }
-            }
+            downloadFile(url, file, onProgress)
             true
         } catch (e: Exception) {
             Log.e(TAG, "download $url failed: $e")

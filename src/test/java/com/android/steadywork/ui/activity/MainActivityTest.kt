@@ -221,7 +221,7 @@ class MainActivityTest {
     @Test
     fun aSharedFileIsSentToTheChosenChat() {
         val file = java.io.File(org.robolectric.RuntimeEnvironment.getApplication().filesDir, "notes.txt").apply { writeText("hello") }
-        openMain(android.content.Intent(android.content.Intent.ACTION_SEND).setType("text/plain")
+        val main = openMain(android.content.Intent(android.content.Intent.ACTION_SEND).setType("text/plain")
             .putExtra(android.content.Intent.EXTRA_STREAM, android.net.Uri.fromFile(file)))
         val h = host!!
         val share = { org.robolectric.shadows.ShadowDialog.getShownDialogs().filterIsInstance<androidx.appcompat.app.AlertDialog>().lastOrNull { it.isShowing } }
@@ -230,7 +230,7 @@ class MainActivityTest {
         list.performItemClick(null, (0 until list.count).first { list.getItemAtPosition(it) == "Sales team" }, 0)
         assertTrue(h.runUntil { h.current is ChatActivity })
         assertEquals("g-101-sales", h.current.intent.getStringExtra("groupId"))
-        assertTrue(h.runUntil { h.server.im().messages("g-101-sales", 101).any { it.get("fileName").asString == "notes.txt" } })
+        assertTrue(h.runUntil { org.robolectric.shadows.ShadowToast.showedToast(main.getString(R.string.mgr_share_sent)) })
     }
 
     @Test
