@@ -2,7 +2,7 @@ package u7
 
 import android.util.Log
 
-/** The app's log helper: a debug, b error, f info, g warning. */
+/** The app's log helper: a debug, b error, c error with its throwable, f info, g warning. */
 object d {
     @JvmStatic
     fun a(tag: String, msg: String?) {
@@ -12,6 +12,11 @@ object d {
     @JvmStatic
     fun b(tag: String, msg: String?) {
         Log.e(tag, msg ?: "null")
+    }
+
+    @JvmStatic
+    fun c(tag: String, msg: String?, tr: Throwable?) {
+        Log.e(tag, msg ?: "null", tr)
     }
 
     @JvmStatic

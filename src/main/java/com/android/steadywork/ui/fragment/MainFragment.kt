@@ -3,25 +3,31 @@ package com.android.steadywork.ui.fragment
 import android.os.Bundle
 import android.view.View
 import android.widget.TextView
+import androidx.fragment.app.Fragment
+import com.android.steadywork.R
 import com.android.steadywork.app.appViewModel
 import com.android.steadywork.app.base.BaseFragment
 import com.android.steadywork.app.eventViewModel
 import com.android.steadywork.data.model.enums.ApplicationType
 import com.android.steadywork.databinding.FragmentMainBinding
+import com.android.steadywork.ui.fragment.cloud.CloudFragment
 import me.hgj.jetpackmvvm.base.viewmodel.BaseViewModel
 
 /**
  * The main tabs: a bottom bar of tabs (0 messages, 1 mail) and a title bar showing the tab shown.
  * The tab shown follows eventViewModel.changeMainTabBarIndex, which a tap sets. Messages are always
  * there; the mail tab only while appViewModel.mainTabVisibility (the application types of the
- * company's tabs) holds the Mail application. The button at the left of the title bar opens the
- * main drawer.
+ * company's tabs) holds the Mail application. Between the bars, the page of the tab shown (the
+ * mail tab's CloudFragment). The button at the left of the title bar opens the main drawer.
  */
 class MainFragment : BaseFragment<BaseViewModel, FragmentMainBinding>() {
     private lateinit var tabs: List<TextView>
 
     /** Per tab, the application it belongs to; null for a tab that is always there. */
     private val tabApplications = listOf(null, ApplicationType.Mail)
+
+    /** Per tab, its page, made the first time the tab is shown and then kept; null for none. */
+    private val tabPages: List<(() -> Fragment)?> = listOf(null, { CloudFragment() })
 
     override fun initView(savedInstanceState: Bundle?) {
         tabs = listOf(mDatabind.tvTabMessage, mDatabind.tvTabMail)
@@ -59,5 +65,15 @@ class MainFragment : BaseFragment<BaseViewModel, FragmentMainBinding>() {
     private fun selectTab(index: Int) {
         tabs.forEachIndexed { i, tab -> tab.isSelected = i == index }
         mDatabind.tvTitle.text = tabs[index].text
+        val transaction = childFragmentManager.beginTransaction()
+        tabPages.forEachIndexed { i, page ->
+            val shown = childFragmentManager.findFragmentByTag("tab$i")
+            when {
+                shown != null && i == index -> transaction.show(shown)
+                shown != null -> transaction.hide(shown)
+                i == index && page != null -> transaction.add(R.id.fl_tab_content, page(), "tab$i")
+            }
+        }
+        transaction.commitNow()
     }
 }
