@@ -66,7 +66,7 @@ class CloudFragment : BaseFragment<CloudViewModel, FragmentCloudBinding>() {
 
     /** Signs in: {address, password, config (EmailConfig), trustAllCertificates}; answers the special folders. */
     @JavascriptInterface
-    fun emailLogin(argsJson: String, callbackName: String) {
+    fun mailLogin(argsJson: String, callbackName: String) {
         lifecycleScope.launch(Dispatchers.IO) {
             try {
                 val args = JsonParser.parseString(argsJson).asJsonObject

@@ -112,7 +112,7 @@ class CloudFragmentTest {
 
     private fun signIn(cloud: CloudFragment, password: String = PASSWORD) = page(cloud) {
         val config = "{\"accountId\": 7, \"imapHost\": \"127.0.0.1\", \"imapPort\": ${mail.imap.port}, \"imapSsl\": false}"
-        cloud.emailLogin("{\"address\": \"$ADDRESS\", \"password\": \"$password\", \"config\": $config}", it)
+        cloud.mailLogin("{\"address\": \"$ADDRESS\", \"password\": \"$password\", \"config\": $config}", it)
     }
 
     private fun list(cloud: CloudFragment, args: String) = page(cloud) { cloud.mailMessageList("{\"boxId\": \"INBOX\", $args}", it) }
