@@ -434,6 +434,8 @@ class MainActivity : BaseActivity<MainViewModel, ActivityMainBinding>() {
         private fun onEnterpriseSwitched(activity: MainActivity, isSwitchSuccess: Boolean) {
             if (isSwitchSuccess) {
                 d.b(activity.TAG, "切换企业之后重启MainActivity")
+                // Closed at once, so the new MainActivity does not restore it open behind isDrawerOpen.
+                activity.mDatabind.drawerLayout.closeDrawer(GravityCompat.START, false)
                 activity.recreate()
             }
         }

@@ -81,6 +81,26 @@ class MainActivityTest {
     }
 
     @Test
+    fun afterASwitchTheNewMainStartsWithItsDrawerClosedAndBackClosesItAgain() {
+        val main = openMain()
+        val h = host!!
+        eventViewModel.mainDrawerOpenEvent.value = true
+        assertTrue(h.runUntil { main.mDatabind.drawerLayout.isOpen })
+        val adapter = main.mDatabind.recyclerView.adapter as com.android.steadywork.ui.adapter.me.DrawerCompanyAdapter
+        main.mDatabind.recyclerView.findViewHolderForAdapterPosition(adapter.data.indexOfFirst { it.tenantId == 102 })!!.itemView.performClick()
+        val now = { h.controllers.map { it.get() }.last { it is MainActivity } as MainActivity }
+        assertTrue(h.runUntil(15.0) { now() !== main && now().lifecycle.currentState.isAtLeast(androidx.lifecycle.Lifecycle.State.RESUMED) })
+        h.runUntil(1.0)
+        val drawer = now().mDatabind.drawerLayout
+        assertTrue(!drawer.isOpen)
+        eventViewModel.mainDrawerOpenEvent.value = true
+        assertTrue(h.runUntil { now().mDatabind.pcText.visibility == View.VISIBLE })
+        now().onBackPressedDispatcher.onBackPressed()
+        assertTrue(h.runUntil { !drawer.isOpen })
+        assertTrue(!now().isFinishing)
+    }
+
+    @Test
     fun switchingDuringACallAsksFirst() {
         val main = openMain()
         eventViewModel.callPhoneStatus.value = com.android.steadywork.data.model.enums.CallStatusType.CALLING.type
@@ -143,6 +163,7 @@ class MainActivityTest {
         assertTrue(h.runUntil { h.current is PreviewPictureActivity })
         main.mDatabind.pcText.performClick()
         assertTrue(h.runUntil { h.current.intent.getStringExtra("fragmentName") == PcLoginListFragment::class.java.canonicalName })
+        assertTrue(h.runUntil { "Signed in on 1 PC" in h.screenTexts() })
     }
 
     @Test

@@ -78,6 +78,13 @@ class SplashActivityTest {
         signIn(h, "bob", "bob123")
         assertTrue(h.runUntil { h.current is ContainerActivity })
         assertEquals(ChooseCompanyFragment::class.java.canonicalName, h.current.intent.getStringExtra("fragmentName"))
+        val list = h.current.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.recycler_view)
+        assertTrue(h.runUntil { list.findViewHolderForAdapterPosition(0) != null })
+        assertEquals(1, list.adapter!!.itemCount)
+        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        assertTrue(h.runUntil(15.0) { h.current is MainActivity })
+        assertEquals(101, com.android.steadywork.app.appViewModel.currentTenantId.value)
+        assertEquals(101, CacheUtil.getCurrentEnterprise()!!.tenantId)
     }
 
     @Test
