@@ -27,7 +27,8 @@
 //                                   meetingCallEnd | systemNotification | userChange | waterMark;
 //                                   to: the id it was pushed to (pushEvent)
 // A conversation is {groupID, tenantId, groupName, groupFaceUrl, groupType, leadId, externalGroup,
-// pinned, groupStatus, unreadCount}.
+// pinned, groupStatus, unreadCount, lastMessage, lastMessageTime}: the last two are the summary (text)
+// and time (ms) of the newest message.
 package server;
 
 import com.google.gson.JsonArray;

@@ -13,6 +13,8 @@ public class Conversation {
     private boolean pinned;
     private int groupStatus;
     private int unreadCount;
+    private String lastMessage;
+    private long lastMessageTime;
 
     private Conversation() {}
 
@@ -31,6 +33,8 @@ public class Conversation {
         pinned = other.pinned;
         groupStatus = other.groupStatus;
         unreadCount = other.unreadCount;
+        lastMessage = other.lastMessage;
+        lastMessageTime = other.lastMessageTime;
     }
 
     public String getGroupID() {
@@ -84,5 +88,15 @@ public class Conversation {
     /** Messages of this conversation not read yet (as last synced from the IM server). */
     public int getUnreadCount() {
         return unreadCount;
+    }
+
+    /** The summary (text) of the newest message, or null before any. */
+    public String getLastMessage() {
+        return lastMessage;
+    }
+
+    /** When the newest message was sent (ms), 0 before any. */
+    public long getLastMessageTime() {
+        return lastMessageTime;
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for the IM SDK (com.im.imsdk): keeps the conversation listeners and deletes
-// conversations (locally, and on the IM server when asked to).
+// conversations (locally, telling the listeners, and on the IM server when asked to).
 package com.im.imsdk.v1;
 
 import android.os.Handler;
@@ -29,7 +29,13 @@ public class V2TIMConversationManager {
     /** Removes the conversation here; with deleteOnServer the IM server forgets it too. */
     public void deleteConversation(String groupID, int tenantId, boolean deleteOnServer, V2TIMCallback callback) {
         Conversation conversation = ConversationManager.getInstance().getConversation(groupID, tenantId);
-        if (conversation != null) ConversationManager.getInstance().mapConversation.values().remove(conversation);
+        if (conversation != null) {
+            ConversationManager.getInstance().mapConversation.values().remove(conversation);
+            List<String> deleted = Collections.singletonList(groupID);
+            MAIN.post(() -> {
+                for (V2TIMConversationListener listener : listeners) listener.onConversationDeleted(deleted);
+            });
+        }
         if (!deleteOnServer) {
             if (callback != null) MAIN.post(callback::onSuccess);
             return;

@@ -3229,7 +3229,7 @@ class MainActivity : BaseActivity<MainViewModel, ActivityMainBinding>() {
         return resultList.values.toMutableList()
     }
 
-    private fun openChat(conversation: Conversation) {
+    fun openChat(conversation: Conversation) {
         when (conversation.groupType) {
             0 -> {
                 startChatActivity(

@@ -3,15 +3,19 @@ package com.android.steadywork.ui.fragment
 import android.os.Bundle
 import android.view.View
 import android.widget.TextView
+import androidx.fragment.app.Fragment
+import com.android.steadywork.R
 import com.android.steadywork.app.appViewModel
 import com.android.steadywork.app.base.BaseFragment
 import com.android.steadywork.app.eventViewModel
 import com.android.steadywork.data.model.enums.ApplicationType
 import com.android.steadywork.databinding.FragmentMainBinding
+import com.android.steadywork.ui.fragment.message.MessageFragment
 import me.hgj.jetpackmvvm.base.viewmodel.BaseViewModel
 
 /**
- * The main tabs: a bottom bar of tabs (0 messages, 1 mail) and a title bar showing the tab shown.
+ * The main tabs: a bottom bar of tabs (0 messages, 1 mail), a title bar showing the tab shown and,
+ * between them, the page of the tab shown.
  * The tab shown follows eventViewModel.changeMainTabBarIndex, which a tap sets. Messages are always
  * there; the mail tab only while appViewModel.mainTabVisibility (the application types of the
  * company's tabs) holds the Mail application. The button at the left of the title bar opens the
@@ -22,6 +26,10 @@ class MainFragment : BaseFragment<BaseViewModel, FragmentMainBinding>() {
 
     /** Per tab, the application it belongs to; null for a tab that is always there. */
     private val tabApplications = listOf(null, ApplicationType.Mail)
+
+    /** Per tab, its page; null for a tab without one. */
+    private val tabPages: List<(() -> Fragment)?> = listOf(::MessageFragment, null)
+    private var pageShown = -1
 
     override fun initView(savedInstanceState: Bundle?) {
         tabs = listOf(mDatabind.tvTabMessage, mDatabind.tvTabMail)
@@ -59,5 +67,10 @@ class MainFragment : BaseFragment<BaseViewModel, FragmentMainBinding>() {
     private fun selectTab(index: Int) {
         tabs.forEachIndexed { i, tab -> tab.isSelected = i == index }
         mDatabind.tvTitle.text = tabs[index].text
+        if (index != pageShown) {
+            pageShown = index
+            childFragmentManager.beginTransaction()
+                .replace(R.id.fl_content, tabPages[index]?.invoke() ?: Fragment()).commit()
+        }
     }
 }

@@ -12,8 +12,7 @@ internal class FunctionObserver( function: (Any?) -> Unit) : Observer<Any?>,
         this.function = function
     }
 
-    override val functionDelegate: Function<*>
-        get() = function
+    override fun getFunctionDelegate(): Function<*> = function
 
     override fun onChanged(p0: Any?) {
         function(p0)
