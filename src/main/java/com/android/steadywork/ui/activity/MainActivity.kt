@@ -34,6 +34,7 @@ import androidx.window.layout.WindowInfoTracker
 import c8.e_2
 import c8.k_2
 import com.afollestad.materialdialogs.MaterialDialog
+import com.afollestad.materialdialogs.callbacks.onDismiss
 import com.android.steadywork.BuildConfig
 import com.android.steadywork.R
 import com.android.steadywork.app.App
@@ -181,6 +182,8 @@ import com.previewlibrary.ZoomMediaLoader
 import com.tencent.qcloud.tuikit.tuichat.bean.bus.ForwardEvent
 import java.io.File
 import java.util.Locale
+import java.text.DateFormat
+import java.util.Date
 import kotlin.jvm.internal.Ref
 import kotlin.system.exitProcess
 import kotlinx.coroutines.delay
@@ -793,6 +796,9 @@ class MainActivity : BaseActivity<MainViewModel, ActivityMainBinding>() {
      */
     private var appUpdateDialog: MaterialDialog? = null
 
+    /** The reminder dialog while it shows. */
+    private var reminderDialog: MaterialDialog? = null
+
     /*
      * These observers are kept as fields so onDestroy can remove the exact instances; a null field
      * means that observer was never created and its removal is skipped.
@@ -1173,6 +1179,8 @@ class MainActivity : BaseActivity<MainViewModel, ActivityMainBinding>() {
         getTodoReminderResultObserver = todoReminderObserver
         requestCalendarViewModel.getTodoReminderResult.removeObserver(todoReminderObserver)
         requestCalendarViewModel.getTodoReminderResult.observeForever(todoReminderObserver)
+        eventViewModel.showTodoReminderDialog.observe(this) { if (it) showReminderDialog() }
+        eventViewModel.showScheduleReminderDialog.observe(this) { if (it) showReminderDialog() }
     }
 
     override fun initView(savedInstanceState: Bundle?) {
@@ -3183,6 +3191,32 @@ class MainActivity : BaseActivity<MainViewModel, ActivityMainBinding>() {
                     sharedContent,
                     isContainsDomain
                 )
+            }
+        }
+    }
+
+    /**
+     * The due reminders (appViewModel's lists) in one dialog, each with its title and time; a batch
+     * that comes while it shows joins it. Closing it empties the lists and lowers both flags.
+     */
+    private fun showReminderDialog() {
+        val time = DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.SHORT)
+        val text = (appViewModel.todoReminderList.map { getString(R.string.reminder_todo, it.title, time.format(Date(it.deadline))) } +
+            appViewModel.scheduleReminderList.map { getString(R.string.reminder_schedule, it.title, time.format(Date(it.startTime))) })
+            .joinToString("\n")
+        reminderDialog?.takeIf { it.isShowing }?.let {
+            it.message(text = text)
+            return
+        }
+        reminderDialog = MaterialDialog(this).show {
+            title(R.string.reminder_title)
+            message(text = text)
+            positiveButton(R.string.ui_confirm)
+            onDismiss {
+                appViewModel.todoReminderList.clear()
+                appViewModel.scheduleReminderList.clear()
+                eventViewModel.showTodoReminderDialog.value = false
+                eventViewModel.showScheduleReminderDialog.value = false
             }
         }
     }

@@ -172,6 +172,15 @@ class MainActivityTest {
         assertTrue(host!!.runUntil(5.0) { eventViewModel.showTodoReminderDialog.value == true })
         assertTrue(host!!.runUntil(5.0) { eventViewModel.showScheduleReminderDialog.value == true })
         assertEquals(1, appViewModel.todoReminderList.size)
+        val time = java.text.DateFormat.getDateTimeInstance(java.text.DateFormat.MEDIUM, java.text.DateFormat.SHORT)
+        val reminders = "To-do: Approve March expenses, due ${time.format(java.util.Date(1735779600000))}\n" +
+            "Schedule: Weekly sales review, starts ${time.format(java.util.Date(1735693200000))}"
+        assertTrue(host!!.runUntil { reminders in host!!.screenTexts() })
+        (host!!.latestDialog() as com.afollestad.materialdialogs.MaterialDialog)
+            .getActionButton(com.afollestad.materialdialogs.WhichButton.POSITIVE).performClick()
+        assertTrue(host!!.runUntil { host!!.latestDialog() == null })
+        assertTrue(appViewModel.todoReminderList.isEmpty() && appViewModel.scheduleReminderList.isEmpty())
+        assertEquals(false, eventViewModel.showTodoReminderDialog.value)
         val content = main.findViewById<android.view.ViewGroup>(android.R.id.content)
         assertTrue(host!!.runUntil { content.findViewWithTag<View>("water_mark") != null })
     }
