@@ -166,12 +166,21 @@ class SplashActivityTest {
         val warm = AppHost().also { it.controllers.clear() }.launch()
         assertTrue(warm.runUntil { warm.current is MainActivity })
         warm.stop()
-        val db = RuntimeEnvironment.getApplication().getDatabasePath("sw1001.db")
-        db.parentFile!!.mkdirs()
-        db.writeText("old")
+        val app = RuntimeEnvironment.getApplication()
+        for ((name, row) in listOf("sw1001.db" to "('m1', 'hello')", "sw1001_2.db" to "('m2', 'again')")) {
+            app.openOrCreateDatabase(name, 0, null).use {
+                it.execSQL("CREATE TABLE message (id TEXT, content TEXT)")
+                it.execSQL("INSERT INTO message VALUES $row")
+            }
+        }
         val upgrade = AppHost().launch()
         assertTrue(upgrade.runUntil { upgrade.current is ContainerActivity })
         assertEquals(IMUpgradeFragment::class.java.canonicalName, upgrade.current.intent.getStringExtra("fragmentName"))
+        assertTrue(upgrade.runUntil { upgrade.current is MainActivity })
+        assertTrue(!app.getDatabasePath("sw1001.db").exists() && !app.getDatabasePath("sw1001_2.db").exists())
+        app.openOrCreateDatabase("im_sw1001", 0, null).use { db ->
+            db.rawQuery("SELECT content FROM message ORDER BY id", null).use { assertEquals(listOf("hello", "again"), generateSequence { if (it.moveToNext()) it.getString(0) else null }.toList()) }
+        }
         upgrade.stop()
     }
 
