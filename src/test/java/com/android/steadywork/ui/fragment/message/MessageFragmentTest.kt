@@ -27,25 +27,29 @@ class MessageFragmentTest {
 
     private fun main(): MainActivity = host.controllers.map { it.get() }.last { it is MainActivity } as MainActivity
 
-    /** Alice's app from the launcher to MainActivity; the rows of the message tab's page. */
-    private fun openMessages(): () -> List<String> {
+    /** Alice's app from the launcher to MainActivity. */
+    private fun openMain() {
         CacheUtil.setPrivacyAgreementStatus(true)
         host = AppHost().launch()
         host.signIn("alice", "alice123")
         assertTrue(host.runUntil(15.0) { host.controllers.any { it.get() is MainActivity } })
-        return {
-            val tabs = main().supportFragmentManager.findFragmentById(R.id.fragment_container)
-            val list = (tabs?.childFragmentManager?.findFragmentById(R.id.fl_content) as MessageFragment?)?.view as RecyclerView?
-            (0 until (list?.childCount ?: 0)).map { i ->
-                host.views(list!!.getChildAt(i)).filterIsInstance<TextView>()
-                    .filter { it.visibility == View.VISIBLE && it.text.isNotEmpty() }.joinToString("|") { it.text }
-            }
-        }
     }
+
+    /** The list of the message tab's page, shown in MainFragment's content. */
+    private fun list(): RecyclerView? = main().supportFragmentManager.findFragmentById(R.id.fragment_container)
+        ?.childFragmentManager?.findFragmentById(R.id.fl_content)?.view as RecyclerView?
+
+    /** Per row, its texts shown. */
+    private fun rows(): List<String> = list()?.let { list ->
+        (0 until list.childCount).map { i ->
+            host.views(list.getChildAt(i)).filterIsInstance<TextView>()
+                .filter { it.visibility == View.VISIBLE && it.text.isNotEmpty() }.joinToString("|") { it.text }
+        }
+    } ?: emptyList()
 
     @Test
     fun listsTheCompanysConversationsNewestFirstFollowsNewOnesAndATapOpensTheChat() {
-        val rows = openMessages()
+        openMain()
         assertTrue(host.runUntil { rows().toSet() == setOf("Sales team", "Steady Trading") })
         host.server.im().addConversation("im-101-1", "{\"groupID\":\"g-101-new\",\"tenantId\":101,\"groupName\":\"Welcome desk\",\"groupType\":0," +
             "\"lastMessage\":\"Welcome\",\"lastMessageTime\":1735689600000,\"unreadCount\":1}")
@@ -54,16 +58,14 @@ class MessageFragmentTest {
         assertEquals("Welcome desk|Welcome|1", rows()[0])
         V2TIMManager.getConversationManager().deleteConversation("g-101-all", 101, false, null)
         assertTrue(host.runUntil { rows().size == 2 })
-        val list = main().supportFragmentManager.findFragmentById(R.id.fragment_container)!!
-            .childFragmentManager.findFragmentById(R.id.fl_content)!!.view as RecyclerView
-        list.getChildAt(0).performClick()
+        list()!!.getChildAt(0).performClick()
         assertTrue(host.runUntil { host.current is ChatActivity })
         assertEquals("g-101-new", host.current.intent.getStringExtra("groupId"))
     }
 
     @Test
     fun aSyncShowsTheUnreadCountsAndASwitchShowsTheOtherCompanys() {
-        val rows = openMessages()
+        openMain()
         assertTrue(host.runUntil { com.android.steadywork.app.appViewModel.imWebSocketConnectStatus.value == true && rows().size == 2 })
         host.server.im().connections.forEach { it.close() }
         host.server.im().addConversation("im-101-1", "{\"groupID\":\"g-101-sales\",\"tenantId\":101,\"groupName\":\"Sales team\"," +
