@@ -34,6 +34,7 @@ import androidx.window.layout.WindowInfoTracker
 import c8.e_2
 import c8.k_2
 import com.afollestad.materialdialogs.MaterialDialog
+import com.afollestad.materialdialogs.callbacks.onDismiss
 import com.android.steadywork.BuildConfig
 import com.android.steadywork.R
 import com.android.steadywork.app.App
@@ -181,6 +182,8 @@ import com.previewlibrary.ZoomMediaLoader
 import com.tencent.qcloud.tuikit.tuichat.bean.bus.ForwardEvent
 import java.io.File
 import java.util.Locale
+import java.text.DateFormat
+import java.util.Date
 import kotlin.jvm.internal.Ref
 import kotlin.system.exitProcess
 import kotlinx.coroutines.delay
@@ -434,6 +437,8 @@ class MainActivity : BaseActivity<MainViewModel, ActivityMainBinding>() {
         private fun onEnterpriseSwitched(activity: MainActivity, isSwitchSuccess: Boolean) {
             if (isSwitchSuccess) {
                 d.b(activity.TAG, "切换企业之后重启MainActivity")
+                // Closed at once, so the new MainActivity does not restore it open behind isDrawerOpen.
+                activity.mDatabind.drawerLayout.closeDrawer(GravityCompat.START, false)
                 activity.recreate()
             }
         }
@@ -790,6 +795,9 @@ class MainActivity : BaseActivity<MainViewModel, ActivityMainBinding>() {
      * 前台更新App提醒弹窗
      */
     private var appUpdateDialog: MaterialDialog? = null
+
+    /** The reminder dialog while it shows. */
+    private var reminderDialog: MaterialDialog? = null
 
     /*
      * These observers are kept as fields so onDestroy can remove the exact instances; a null field
@@ -1171,6 +1179,8 @@ class MainActivity : BaseActivity<MainViewModel, ActivityMainBinding>() {
         getTodoReminderResultObserver = todoReminderObserver
         requestCalendarViewModel.getTodoReminderResult.removeObserver(todoReminderObserver)
         requestCalendarViewModel.getTodoReminderResult.observeForever(todoReminderObserver)
+        eventViewModel.showTodoReminderDialog.observe(this) { if (it) showReminderDialog() }
+        eventViewModel.showScheduleReminderDialog.observe(this) { if (it) showReminderDialog() }
     }
 
     override fun initView(savedInstanceState: Bundle?) {
@@ -3186,6 +3196,32 @@ class MainActivity : BaseActivity<MainViewModel, ActivityMainBinding>() {
     }
 
     /**
+     * The due reminders (appViewModel's lists) in one dialog, each with its title and time; a batch
+     * that comes while it shows joins it. Closing it empties the lists and lowers both flags.
+     */
+    private fun showReminderDialog() {
+        val time = DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.SHORT)
+        val text = (appViewModel.todoReminderList.map { getString(R.string.reminder_todo, it.title, time.format(Date(it.deadline))) } +
+            appViewModel.scheduleReminderList.map { getString(R.string.reminder_schedule, it.title, time.format(Date(it.startTime))) })
+            .joinToString("\n")
+        reminderDialog?.takeIf { it.isShowing }?.let {
+            it.message(text = text)
+            return
+        }
+        reminderDialog = MaterialDialog(this).show {
+            title(R.string.reminder_title)
+            message(text = text)
+            positiveButton(R.string.ui_confirm)
+            onDismiss {
+                appViewModel.todoReminderList.clear()
+                appViewModel.scheduleReminderList.clear()
+                eventViewModel.showTodoReminderDialog.value = false
+                eventViewModel.showScheduleReminderDialog.value = false
+            }
+        }
+    }
+
+    /**
      * 提醒刷新
      */
     private fun refreshReminders(activity: MainActivity) {
@@ -3227,7 +3263,7 @@ class MainActivity : BaseActivity<MainViewModel, ActivityMainBinding>() {
         return resultList.values.toMutableList()
     }
 
-    private fun openChat(conversation: Conversation) {
+    fun openChat(conversation: Conversation) {
         when (conversation.groupType) {
             0 -> {
                 startChatActivity(

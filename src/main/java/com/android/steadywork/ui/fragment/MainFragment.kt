@@ -11,14 +11,16 @@ import com.android.steadywork.app.eventViewModel
 import com.android.steadywork.data.model.enums.ApplicationType
 import com.android.steadywork.databinding.FragmentMainBinding
 import com.android.steadywork.ui.fragment.cloud.CloudFragment
+import com.android.steadywork.ui.fragment.message.MessageFragment
 import me.hgj.jetpackmvvm.base.viewmodel.BaseViewModel
 
 /**
- * The main tabs: a bottom bar of tabs (0 messages, 1 mail) and a title bar showing the tab shown.
+ * The main tabs: a bottom bar of tabs (0 messages, 1 mail), a title bar showing the tab shown and,
+ * between them, the page of the tab shown (MessageFragment, the mail tab's CloudFragment).
  * The tab shown follows eventViewModel.changeMainTabBarIndex, which a tap sets. Messages are always
  * there; the mail tab only while appViewModel.mainTabVisibility (the application types of the
- * company's tabs) holds the Mail application. Between the bars, the page of the tab shown (the
- * mail tab's CloudFragment). The button at the left of the title bar opens the main drawer.
+ * company's tabs) holds the Mail application. The button at the left of the title bar opens the
+ * main drawer.
  */
 class MainFragment : BaseFragment<BaseViewModel, FragmentMainBinding>() {
     private lateinit var tabs: List<TextView>
@@ -26,8 +28,8 @@ class MainFragment : BaseFragment<BaseViewModel, FragmentMainBinding>() {
     /** Per tab, the application it belongs to; null for a tab that is always there. */
     private val tabApplications = listOf(null, ApplicationType.Mail)
 
-    /** Per tab, its page, made the first time the tab is shown and then kept; null for none. */
-    private val tabPages: List<(() -> Fragment)?> = listOf(null, { CloudFragment() })
+    /** Per tab, its page, made the first time the tab is shown and then kept. */
+    private val tabPages: List<() -> Fragment> = listOf(::MessageFragment, { CloudFragment() })
 
     override fun initView(savedInstanceState: Bundle?) {
         tabs = listOf(mDatabind.tvTabMessage, mDatabind.tvTabMail)
@@ -71,7 +73,7 @@ class MainFragment : BaseFragment<BaseViewModel, FragmentMainBinding>() {
             when {
                 shown != null && i == index -> transaction.show(shown)
                 shown != null -> transaction.hide(shown)
-                i == index && page != null -> transaction.add(R.id.fl_tab_content, page(), "tab$i")
+                i == index -> transaction.add(R.id.fl_tab_content, page(), "tab$i")
             }
         }
         transaction.commitNow()
