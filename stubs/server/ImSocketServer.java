@@ -19,15 +19,19 @@
 //                             of the same channelName)
 //                        GET  <imUserId>/usercallstatus   -> the records whose receiverId is <imUserId>
 //                        POST <imUserId>/message  {groupId, tenantId, …} -> the message with its sender
-//                             and time, when the user has that conversation
+//                             and time, when the user has that conversation (kept as sendGroupMessage)
+//                        GET  <imUserId>/group/<groupID>/message -> the group's messages, oldest first
+//                        GET  <imUserId>/group/<groupID>/pinned  -> its pinned messages, newest pin first
 //   server -> client
 //     conversation {conversation}   at sync, and when addConversation() adds or changes one
 //     syncFinished
 //     event {event, to, data}       event: telephone | groupCallIn | groupCallEnd | meetingCallIn |
 //                                   meetingCallEnd | systemNotification | userChange | waterMark;
 //                                   to: the id it was pushed to (pushEvent)
+//     message {to, message}         a new message of a group of the user (sendGroupMessage)
 // A conversation is {groupID, tenantId, groupName, groupFaceUrl, groupType, leadId, externalGroup,
-// pinned, groupStatus, unreadCount}.
+// pinned, groupStatus, unreadCount, lastMessage, lastMessageTime}. A message is {msgId, groupID,
+// tenantId, sender, time, msgType, text, content, businessID, selfDestruct, endTime}.
 package server;
 
 import com.google.gson.JsonArray;
@@ -41,6 +45,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicLong;
 import org.java_websocket.WebSocket;
 import org.java_websocket.handshake.ClientHandshake;
 import org.java_websocket.server.WebSocketServer;
@@ -50,6 +55,10 @@ public class ImSocketServer extends WebSocketServer {
     private final Map<String, Map<String, JsonObject>> conversations = new ConcurrentHashMap<>();
     private final List<JsonObject> callRecords = new CopyOnWriteArrayList<>();
     private final Map<String, JsonObject> pushRegistrations = new ConcurrentHashMap<>();
+    /** "<groupID>_<tenantId>" -> its messages, oldest first; and its pinned message ids, newest first */
+    private final Map<String, List<JsonObject>> messages = new ConcurrentHashMap<>();
+    private final Map<String, List<Long>> pins = new ConcurrentHashMap<>();
+    private final AtomicLong nextMsgId = new AtomicLong(1000);
 
     public ImSocketServer(InetSocketAddress address) {
         super(address);
@@ -72,6 +81,43 @@ public class ImSocketServer extends WebSocketServer {
         JsonObject frame = frame("conversation");
         frame.add("conversation", conversation);
         sendTo(userId, frame);
+    }
+
+    /**
+     * Keeps a message that senderId sends to the group {groupID (or groupId), tenantId} of the
+     * message, with its id, sender and time (now unless given), and pushes it to every member's
+     * connections; each member's conversation gets it as lastMessage (its text) and
+     * lastMessageTime. Null when the sender is not in that group.
+     */
+    public JsonObject sendGroupMessage(String senderId, String messageJson) {
+        JsonObject message = JsonParser.parseString(messageJson).getAsJsonObject();
+        if (!message.has("groupID") && message.has("groupId")) message.add("groupID", message.get("groupId"));
+        if (!message.has("groupID") || !message.has("tenantId")) return null;
+        String key = message.get("groupID").getAsString() + "_" + message.get("tenantId").getAsInt();
+        if (!conversations.getOrDefault(senderId, Map.of()).containsKey(key)) return null;
+        message.addProperty("msgId", nextMsgId.incrementAndGet());
+        message.addProperty("sender", senderId);
+        if (!message.has("time")) message.addProperty("time", System.currentTimeMillis());
+        messages.computeIfAbsent(key, k -> new CopyOnWriteArrayList<>()).add(message);
+        for (Map.Entry<String, Map<String, JsonObject>> member : conversations.entrySet()) {
+            JsonObject conversation = member.getValue().get(key);
+            if (conversation == null) continue;
+            conversation.add("lastMessage", message.get("text"));
+            conversation.add("lastMessageTime", message.get("time"));
+            JsonObject frame = frame("message");
+            frame.addProperty("to", member.getKey());
+            frame.add("message", message);
+            sendTo(member.getKey(), frame);
+            addConversation(member.getKey(), conversation.toString());
+        }
+        return message;
+    }
+
+    /** Pins (add) or unpins a message of the group; a pin is the newest one. */
+    public void pinMessage(String groupID, int tenantId, long msgId, boolean add) {
+        List<Long> list = pins.computeIfAbsent(groupID + "_" + tenantId, k -> new CopyOnWriteArrayList<>());
+        list.remove(msgId);
+        if (add) list.add(0, msgId);
     }
 
     @Override
@@ -133,13 +179,14 @@ public class ImSocketServer extends WebSocketServer {
         String[] path = f.get("path").getAsString().replaceFirst("^/+", "").split("/");
         if (path.length < 2 || !ids.contains(path[0])) {
             respond(conn, f, 403, "not this user's path");
-        } else if (method.equals("GET") && path.length == 3 && path[1].equals("group")) {
+        } else if (method.equals("GET") && path.length >= 3 && path[1].equals("group")) {
             JsonObject group = null;
             for (JsonObject c : conversations.getOrDefault(path[0], Map.of()).values()) {
                 if (c.get("groupID").getAsString().equals(path[2])) group = c;
             }
             if (group == null) respond(conn, f, 404, "no group " + path[2]);
-            else respond(conn, f, 200, group.toString());
+            else if (path.length == 3) respond(conn, f, 200, group.toString());
+            else respond(conn, f, 200, groupMessages(group, path[3].equals("pinned")).toString());
         } else if (path.length == 2 && path[1].equals("usercallstatus") && method.equals("GET")) {
             respond(conn, f, 200, callsTo(List.of(path[0])).toString());
         } else if (path.length == 2 && path[1].equals("usercallstatus") && method.equals("POST")) {
@@ -159,12 +206,22 @@ public class ImSocketServer extends WebSocketServer {
                 respond(conn, f, 404, "no conversation " + key);
                 return;
             }
-            message.addProperty("sender", path[0]);
-            message.addProperty("time", System.currentTimeMillis());
-            respond(conn, f, 200, message.toString());
+            respond(conn, f, 200, sendGroupMessage(path[0], message.toString()).toString());
         } else {
             respond(conn, f, 404, "no such path");
         }
+    }
+
+    /** The group's messages, oldest first; or (pinned) its pinned ones, newest pin first. */
+    private JsonArray groupMessages(JsonObject group, boolean pinned) {
+        String key = group.get("groupID").getAsString() + "_" + group.get("tenantId").getAsInt();
+        List<JsonObject> all = messages.getOrDefault(key, List.of());
+        JsonArray list = new JsonArray();
+        if (!pinned) all.forEach(list::add);
+        for (long id : pinned ? pins.getOrDefault(key, List.of()) : List.<Long>of()) {
+            all.stream().filter(m -> m.get("msgId").getAsLong() == id).forEach(list::add);
+        }
+        return list;
     }
 
     private JsonArray callsTo(List<String> ids) {

@@ -3,7 +3,8 @@
 // alike under "/" and "/cn/" (the config URLs <base>/config and <base>/cn/config). All state is in
 // memory, seeded from the JSON files of a data folder (stubs/server/data). It also starts the IM
 // stand-in (ImSocketServer) on a free port and hands its ws:// URL out as the config's
-// connectorDomain; each seeded group is a conversation there for each of its members.
+// connectorDomain; each seeded group is a conversation there for each of its members, and each
+// message of messages.json is sent there by its sender.
 // Every answer is {code, msg, data}, code 0 for success; 401 a missing or unknown token, 400 a
 // refused sign-in or a bad parameter, 403 a company the user is not in, 404 nothing found.
 // Requests carry the header "token" (issued by user/login) and "tenantId" (the current company).
@@ -117,6 +118,9 @@ public class StubServer {
             for (JsonElement member : group.getAsJsonArray("members")) {
                 im.addConversation(member.getAsString(), conversation.toString());
             }
+        }
+        for (JsonElement m : read("messages.json").getAsJsonArray()) {
+            im.sendGroupMessage(m.getAsJsonObject().get("sender").getAsString(), m.toString());
         }
         im.start();
         long deadline = System.currentTimeMillis() + 10_000;

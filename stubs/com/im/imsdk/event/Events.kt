@@ -33,3 +33,6 @@ class WaterMarkEvent
 
 /** The IM socket is signed in and synced (connected = true), or it closed (false). */
 class ConnectStatusEvent(val connected: Boolean)
+
+/** A super emoji (face index) played in a chat of the group. */
+class SVGAEmojiEvent(val groupId: String, val tenantId: Int, val index: Int)

@@ -3,7 +3,8 @@
 // login status is 1 and the socket available. The timer service reconnects a closed socket (and
 // signs in again with the same token) every 5 s while it runs. Server pushes become IMEventManager
 // events, conversations go to ConversationManager, answers to MessageCenter. Callbacks run on the
-// main thread. Protocol: see stubs/server/ImSocketServer.java.
+// main thread. Protocol: see stubs/server/ImSocketServer.java. New messages go to the message
+// manager.
 package com.im.imsdk.manger;
 
 import android.os.Handler;
@@ -24,9 +25,11 @@ import com.im.imsdk.conversation.ConversationManager;
 import com.im.imsdk.event.*;
 import com.im.imsdk.listener.SyncMessageListener;
 import com.im.imsdk.mapping.TenantImUserIdMapping;
+import com.im.imsdk.message.Message;
 import com.im.imsdk.message.MessageCenter;
 import com.im.imsdk.socket.IMWebSocketClient;
 import com.im.imsdk.v1.V2TIMCallback;
+import com.im.imsdk.v1.V2TIMManager;
 import com.im.imsdk.v1.V2TIMValueCallback;
 import java.net.URI;
 import java.util.List;
@@ -271,6 +274,7 @@ public class BaseManager {
                 }
                 IMEventManager.post(new ConnectStatusEvent(true));
             }
+            case "message" -> V2TIMManager.getMessageManager().onServerMessage(GSON.fromJson(f.get("message"), Message.class));
             case "event" -> onEvent(f.get("event").getAsString(), f.get("to").getAsString(), f.get("data").toString());
             case "response" -> MessageCenter.getInstance().onResponse(f.get("reqId").getAsLong(),
                     f.get("code").getAsInt(), f.has("body") ? f.get("body").getAsString() : "");

@@ -11,6 +11,7 @@ import com.android.steadywork.app.ext.startChatActivity
 import com.android.steadywork.app.util.ToastUtil
 import com.im.imsdk.common.HttpClientUtils
 import com.im.imsdk.conversation.ConversationManager
+import com.tencent.qcloud.tuikit.tuichat.TUIChatService
 import com.tencent.qcloud.tuikit.tuichat.bean.bus.ForwardEvent
 import org.greenrobot.eventbus.EventBus
 
@@ -75,6 +76,8 @@ object ReceivedShareManager {
         body["groupId"] = event.groupId
         body["tenantId"] = event.tenantId
         body["messageType"] = "file"
+        body["msgType"] = TUIChatService.MSG_TYPE_FILE
+        body["text"] = bean.fileName
         body["fileName"] = bean.fileName
         body["fileSize"] = bean.fileSize
         body["mimeType"] = bean.mimeType ?: ""

@@ -9,7 +9,8 @@ import java.io.File
 
 /**
  * The emojis of the downloaded resource, read once from <UNZIP_PATH>/emoji/emoji.json (a JSON
- * array of EmojiResourceBean) and kept until clearCache, which a resource update calls.
+ * array of EmojiResourceBean) and kept until clearCache, which a resource update calls. Their
+ * image names become the paths of the images beside emoji.json.
  */
 object EmojiUtil {
     private const val TAG = "EmojiUtil"
@@ -31,6 +32,10 @@ object EmojiUtil {
         val list: List<EmojiResourceBean> = try {
             Gson().fromJson<List<EmojiResourceBean>>(file.readText(), object : TypeToken<List<EmojiResourceBean>>() {}.type)
                 .orEmpty()
+                .onEach { e ->
+                    e.fileName = e.fileName?.let { File(file.parentFile, it).path }
+                    e.gifName = e.gifName?.let { File(file.parentFile, it).path }
+                }
         } catch (e: Exception) {
             Log.e(TAG, "can't read ${file.path}: $e")
             emptyList()

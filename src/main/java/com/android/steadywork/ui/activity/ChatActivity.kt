@@ -1,16 +1,21 @@
 package com.android.steadywork.ui.activity
 
 import android.os.Bundle
-import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
+import com.tencent.qcloud.tuikit.tuichat.ui.page.TUIGroupChatFragment
 
-/** A group's chat page in its plainest form: the group it was opened for. */
+/**
+ * A group's chat page: hosts TUIGroupChatFragment for the group it is opened with (extras groupId,
+ * groupName, groupType, tenantId).
+ */
 class ChatActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         title = intent.getStringExtra("groupName")
-        setContentView(TextView(this).apply {
-            text = "${intent.getStringExtra("groupName")}\n${intent.getStringExtra("groupId")}"
-        })
+        if (savedInstanceState == null) {
+            supportFragmentManager.beginTransaction()
+                .replace(android.R.id.content, TUIGroupChatFragment.newInstance(intent.extras ?: Bundle()))
+                .commit()
+        }
     }
 }

@@ -15,4 +15,5 @@ open class ContactUserBean {
     /** The account id across companies. */
     var steadyWorkId: String? = null
     var steadyWorkUserId: String = ""
+    var email: String? = null
 }

@@ -1,0 +1,7 @@
+package com.android.steadywork.app.util
+
+import android.content.Context
+
+object DensityUtil {
+    fun dp2px(context: Context, dpValue: Float): Int = (dpValue * context.resources.displayMetrics.density + 0.5f).toInt()
+}

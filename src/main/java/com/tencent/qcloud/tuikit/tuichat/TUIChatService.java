@@ -1,0 +1,95 @@
+package com.tencent.qcloud.tuikit.tuichat;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.ViewGroup;
+
+import com.android.steadywork.app.App;
+import com.tencent.qcloud.tuikit.tuichat.bean.message.CustomContentMessageBean;
+import com.tencent.qcloud.tuikit.tuichat.bean.message.ShareApprovalMessageBean;
+import com.tencent.qcloud.tuikit.tuichat.bean.message.ShareCalendarMessageBean;
+import com.tencent.qcloud.tuikit.tuichat.bean.message.ShareCloudMessageBean;
+import com.tencent.qcloud.tuikit.tuichat.bean.message.ShareEmailMessageBean;
+import com.tencent.qcloud.tuikit.tuichat.bean.message.ShareMeetingMessageBean;
+import com.tencent.qcloud.tuikit.tuichat.bean.message.ShareNoticeMessageBean;
+import com.tencent.qcloud.tuikit.tuichat.bean.message.ShareSchedulerMessageBean;
+import com.tencent.qcloud.tuikit.tuichat.bean.message.TUIMessageBean;
+import com.tencent.qcloud.tuikit.tuichat.ui.view.message.viewholder.CustomContentEmojiMessageHolder;
+import com.tencent.qcloud.tuikit.tuichat.ui.view.message.viewholder.MessageBaseHolder;
+import com.tencent.qcloud.tuikit.tuichat.ui.view.message.viewholder.ShareApprovalMessageHolder;
+import com.tencent.qcloud.tuikit.tuichat.ui.view.message.viewholder.ShareCalendarMessageHolder;
+import com.tencent.qcloud.tuikit.tuichat.ui.view.message.viewholder.ShareCloudMessageHolder;
+import com.tencent.qcloud.tuikit.tuichat.ui.view.message.viewholder.ShareEmailMessageHolder;
+import com.tencent.qcloud.tuikit.tuichat.ui.view.message.viewholder.ShareMeetingMessageHolder;
+import com.tencent.qcloud.tuikit.tuichat.ui.view.message.viewholder.ShareNoticeMessageHolder;
+import com.tencent.qcloud.tuikit.tuichat.ui.view.message.viewholder.ShareScheduleMessageHolder;
+import com.tencent.qcloud.tuikit.tuichat.ui.view.message.viewholder.TextMessageHolder;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * The chat module's entry: its context, and the one map of the message types (Message.msgType)
+ * to the bean a message is read into and the holder that draws it. A type without an entry is
+ * shown as text.
+ */
+public class TUIChatService {
+    public static final int MSG_TYPE_TEXT = 1;
+    public static final int MSG_TYPE_FILE = 6;
+    public static final int MSG_TYPE_SHARE_APPROVAL = 50;
+    public static final int MSG_TYPE_SHARE_CALENDAR = 51;
+    public static final int MSG_TYPE_SHARE_EMAIL = 52;
+    public static final int MSG_TYPE_SHARE_MEETING = 53;
+    public static final int MSG_TYPE_SHARE_CLOUD = 54;
+    public static final int MSG_TYPE_SHARE_NOTICE = 55;
+    public static final int MSG_TYPE_SHARE_SCHEDULE = 56;
+    /** An animated emoji or a call record (CustomContentMessageBean.getBusinessID tells which). */
+    public static final int MSG_TYPE_CUSTOM = 99;
+
+    /** What a message type is read into and drawn by. */
+    public static final class MessageType {
+        public final Class<? extends TUIMessageBean> bean;
+        public final Class<? extends MessageBaseHolder> holder;
+
+        MessageType(Class<? extends TUIMessageBean> bean, Class<? extends MessageBaseHolder> holder) {
+            this.bean = bean;
+            this.holder = holder;
+        }
+    }
+
+    private static final Map<Integer, MessageType> TYPES = new HashMap<>();
+
+    static {
+        TYPES.put(MSG_TYPE_TEXT, new MessageType(TUIMessageBean.class, TextMessageHolder.class));
+        TYPES.put(MSG_TYPE_SHARE_APPROVAL, new MessageType(ShareApprovalMessageBean.class, ShareApprovalMessageHolder.class));
+        TYPES.put(MSG_TYPE_SHARE_CALENDAR, new MessageType(ShareCalendarMessageBean.class, ShareCalendarMessageHolder.class));
+        TYPES.put(MSG_TYPE_SHARE_EMAIL, new MessageType(ShareEmailMessageBean.class, ShareEmailMessageHolder.class));
+        TYPES.put(MSG_TYPE_SHARE_MEETING, new MessageType(ShareMeetingMessageBean.class, ShareMeetingMessageHolder.class));
+        TYPES.put(MSG_TYPE_SHARE_CLOUD, new MessageType(ShareCloudMessageBean.class, ShareCloudMessageHolder.class));
+        TYPES.put(MSG_TYPE_SHARE_NOTICE, new MessageType(ShareNoticeMessageBean.class, ShareNoticeMessageHolder.class));
+        TYPES.put(MSG_TYPE_SHARE_SCHEDULE, new MessageType(ShareSchedulerMessageBean.class, ShareScheduleMessageHolder.class));
+        TYPES.put(MSG_TYPE_CUSTOM, new MessageType(CustomContentMessageBean.class, CustomContentEmojiMessageHolder.class));
+    }
+
+    private TUIChatService() {}
+
+    public static Context getAppContext() {
+        return App.instance;
+    }
+
+    /** The entry of msgType, or the text entry when it has none. */
+    public static MessageType getMessageType(int msgType) {
+        MessageType type = TYPES.get(msgType);
+        return type != null ? type : TYPES.get(MSG_TYPE_TEXT);
+    }
+
+    /** The holder for a message of msgType (the adapter's view type), in its row view. */
+    public static MessageBaseHolder createHolder(ViewGroup parent, int msgType) {
+        try {
+            return getMessageType(msgType).holder.getConstructor(android.view.View.class)
+                    .newInstance(LayoutInflater.from(parent.getContext()).inflate(R.layout.message_adapter_item_content, parent, false));
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("no holder for message type " + msgType, e);
+        }
+    }
+}

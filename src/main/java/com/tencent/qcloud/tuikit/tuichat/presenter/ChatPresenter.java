@@ -1,0 +1,154 @@
+package com.tencent.qcloud.tuikit.tuichat.presenter;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.im.imsdk.message.Message;
+import com.im.imsdk.v1.V2TIMAdvancedMsgListener;
+import com.im.imsdk.v1.V2TIMManager;
+import com.im.imsdk.v1.V2TIMMessage;
+import com.im.imsdk.v1.V2TIMValueCallback;
+import com.tencent.qcloud.tuikit.tuichat.bean.ChatInfo;
+import com.tencent.qcloud.tuikit.tuichat.bean.message.TUIMessageBean;
+import com.tencent.qcloud.tuikit.tuichat.ui.view.message.MessageAdapter;
+import com.tencent.qcloud.tuikit.tuichat.util.ChatMessageParser;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import u7.LogUtil;
+
+/**
+ * The open chat's messages: loads the group's history from the IM SDK into the list, adds new
+ * messages of the group as they arrive, and keeps the group's pinned messages (newest first).
+ */
+public class ChatPresenter {
+    private static final String TAG = "ChatPresenter";
+
+    /** The company of the chat open last, for the links its messages open. */
+    public static int chatTenantId;
+
+    public final List<TUIMessageBean> pinnedMessageInfoList = new ArrayList<>();
+    private ChatInfo chatInfo;
+    private MessageAdapter adapter;
+    private RecyclerView messageList;
+    private boolean isRecord;
+
+    private final V2TIMAdvancedMsgListener msgListener = new V2TIMAdvancedMsgListener() {
+        @Override
+        public void onRecvNewMessage(V2TIMMessage msg) {
+            Message message = msg.getMessage();
+            if (chatInfo != null && chatInfo.getGroupId().equals(message.getGroupID()) && chatInfo.getMyTenantId() == message.getTenantId()) {
+                addMessage(ChatMessageParser.parseMessage(msg));
+            }
+        }
+    };
+
+    public ChatInfo getChatInfo() {
+        return chatInfo;
+    }
+
+    public void setChatInfo(ChatInfo chatInfo) {
+        this.chatInfo = chatInfo;
+        chatTenantId = chatInfo.getMyTenantId();
+    }
+
+    /** A voice message is being recorded: taps on messages wait. */
+    public boolean getIsRecord() {
+        return isRecord;
+    }
+
+    public void setIsRecord(boolean isRecord) {
+        this.isRecord = isRecord;
+    }
+
+    /** Shows the chat's messages in adapter, on messageList, from now on and as they arrive. */
+    public void setMessageListAdapter(MessageAdapter adapter, RecyclerView messageList) {
+        this.adapter = adapter;
+        this.messageList = messageList;
+        V2TIMManager.getMessageManager().addAdvancedMsgListener(msgListener);
+    }
+
+    /** Loads the group's messages from the IM server into the list, the newest in view. */
+    public void loadMessages() {
+        V2TIMManager.getMessageManager().getGroupHistoryMessageList(chatInfo.getGroupId(), chatInfo.getMyImUserId(), new V2TIMValueCallback<List<V2TIMMessage>>() {
+            @Override
+            public void onSuccess(List<V2TIMMessage> messages) {
+                List<TUIMessageBean> data = adapter.getData();
+                data.clear();
+                for (V2TIMMessage message : messages) {
+                    data.add(ChatMessageParser.parseMessage(message));
+                }
+                for (TUIMessageBean pinned : pinnedMessageInfoList) {
+                    markPinned(pinned.getId(), true);
+                }
+                adapter.notifyDataSetChanged();
+                scrollToEnd();
+            }
+
+            @Override
+            public void onError(int code, String desc) {
+                LogUtil.e(TAG, "history of " + chatInfo.getGroupId() + ": " + code + " " + desc);
+            }
+        });
+    }
+
+    private void addMessage(TUIMessageBean bean) {
+        adapter.getData().add(bean);
+        adapter.notifyItemInserted(adapter.getData().size() - 1);
+        scrollToEnd();
+    }
+
+    private void scrollToEnd() {
+        if (adapter.getItemCount() > 0) {
+            messageList.scrollToPosition(adapter.getItemCount() - 1);
+        }
+    }
+
+    /** The message msgId of the list was pinned (isAdd) or unpinned. */
+    public void updateMessagePinChanged(String msgId, boolean isAdd) {
+        int index = markPinned(msgId, isAdd);
+        if (index >= 0) {
+            adapter.notifyItemChanged(index);
+        }
+    }
+
+    private int markPinned(String msgId, boolean isAdd) {
+        List<TUIMessageBean> data = adapter.getData();
+        for (int i = 0; i < data.size(); i++) {
+            if (data.get(i).getId().equals(msgId)) {
+                data.get(i).setPinned(isAdd);
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** Loads the group's pinned messages into pinnedMessageInfoList (newest first) and marks them. */
+    public void loadPinnedMessageList(String groupId, String myImUserId, V2TIMValueCallback<List<TUIMessageBean>> callback) {
+        V2TIMManager.getMessageManager().getPinnedMessageList(groupId, myImUserId, new V2TIMValueCallback<List<V2TIMMessage>>() {
+            @Override
+            public void onSuccess(List<V2TIMMessage> messages) {
+                for (TUIMessageBean old : pinnedMessageInfoList) {
+                    updateMessagePinChanged(old.getId(), false);
+                }
+                pinnedMessageInfoList.clear();
+                for (V2TIMMessage message : messages) {
+                    TUIMessageBean bean = ChatMessageParser.parseMessage(message);
+                    pinnedMessageInfoList.add(bean);
+                    updateMessagePinChanged(bean.getId(), true);
+                }
+                callback.onSuccess(pinnedMessageInfoList);
+            }
+
+            @Override
+            public void onError(int code, String desc) {
+                callback.onError(code, desc);
+            }
+        });
+    }
+
+    /** The chat closed: no more messages come to it. */
+    public void destroy() {
+        V2TIMManager.getMessageManager().removeAdvancedMsgListener(msgListener);
+    }
+}
