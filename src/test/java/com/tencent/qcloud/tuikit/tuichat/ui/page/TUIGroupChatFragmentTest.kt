@@ -34,9 +34,10 @@ class TUIGroupChatFragmentTest {
     }
 
     /** Signs in as alice and opens the chat of groupId as a push of type 1 does. */
-    private fun openChat(groupId: String = "g-101-sales"): TUIGroupChatFragment {
+    private fun openChat(groupId: String = "g-101-sales", before: (AppHost) -> Unit = {}): TUIGroupChatFragment {
         CacheUtil.setPrivacyAgreementStatus(true)
         val h = AppHost().also { host = it }.launch()
+        before(h)
         h.signIn("alice", "alice123")
         assertTrue(h.runUntil(15.0) { h.current is MainActivity && com.im.imsdk.socket.IMWebSocketClient.isAvailable })
         EventBus.getDefault().post(PushBean().apply { pushType = 1; this.groupId = groupId })
@@ -56,11 +57,12 @@ class TUIGroupChatFragmentTest {
 
     @Test
     fun aPushOpensTheChatWithItsNameAndMessagesInOrder() {
-        val fragment = openChat()
+        val fragment = openChat { it.server.im().pinMessage("g-101-sales", 101, 1001, true) }
         val h = host!!
         assertEquals("Sales team", fragment.requireView().findViewById<TextView>(R.id.chat_title).text.toString())
+        assertEquals(listOf("Morning! The quotation for Harbour is ready.", "1 pinned"), texts(fragment.requireView().findViewById(R.id.chat_pin_bar)))
         val rows = (0 until 3).map { texts(holder(fragment, it).itemView) }
-        assertEquals("Morning! The quotation for Harbour is ready.", rows[0][1])
+        assertEquals(listOf("Morning! The quotation for Harbour is ready.", "Pinned"), listOf(rows[0][1], rows[0].last()))
         assertEquals(listOf("Thanks, I'll review it before lunch."), rows[1].take(1))
         assertEquals("quotation.pdf", rows[2][2])
         val side = { i: Int -> (holder(fragment, i).msg_content_container as LinearLayout).gravity and Gravity.RELATIVE_HORIZONTAL_GRAVITY_MASK }
