@@ -217,8 +217,11 @@ public class ImSocketServer extends WebSocketServer {
         String key = group.get("groupID").getAsString() + "_" + group.get("tenantId").getAsInt();
         List<JsonObject> all = messages.getOrDefault(key, List.of());
         JsonArray list = new JsonArray();
-        if (!pinned) all.forEach(list::add);
-        for (long id : pinned ? pins.getOrDefault(key, List.of()) : List.<Long>of()) {
+        if (!pinned) {
+            all.forEach(list::add);
+            return list;
+        }
+        for (long id : pins.getOrDefault(key, List.of())) {
             all.stream().filter(m -> m.get("msgId").getAsLong() == id).forEach(list::add);
         }
         return list;
