@@ -50,9 +50,9 @@ class MessageFragmentTest {
     @Test
     fun listsTheCompanysConversationsNewestFirstFollowsNewOnesAndATapOpensTheChat() {
         openMain()
-        assertTrue(host.runUntil { rows().toSet() == setOf("Sales team", "Steady Trading") })
+        assertTrue(host.runUntil { rows().toSet() == setOf("Sales team|[Cloud drive] quotation.pdf", "Steady Trading") })
         host.server.im().addConversation("im-101-1", "{\"groupID\":\"g-101-new\",\"tenantId\":101,\"groupName\":\"Welcome desk\",\"groupType\":0," +
-            "\"lastMessage\":\"Welcome\",\"lastMessageTime\":1735689600000,\"unreadCount\":1}")
+            "\"lastMessage\":\"Welcome\",\"lastMessageTime\":1798761600000,\"unreadCount\":1}")
         host.server.im().addConversation("im-102-1", "{\"groupID\":\"g-102-new\",\"tenantId\":102,\"groupName\":\"Elsewhere\",\"groupType\":0}")
         assertTrue(host.runUntil { rows().size == 3 })
         assertEquals("Welcome desk|Welcome|1", rows()[0])
