@@ -29,6 +29,11 @@
 //                                       each is handed out once
 //   GET  device/pcOnline             -> the PCs the user is signed in on
 //   GET  contact/userInfo userId,tenantId,myTenantId -> the member with that steadyWorkUserId
+//   GET  contact/users tenantId      -> the members of that company, one of the user's
+//   GET  friend/list tenantId, friend/applications tenantId
+//                                    -> the friends of the user's member of that company, and the
+//                                       applications to be its friend (message, status 0 waiting),
+//                                       as data/friends.json keeps them; each the other's member info
 // Run: main(port, dataDir) (port 0: a free one) prints the base URL; tests use start(port, dataDir).
 package server;
 
@@ -75,6 +80,8 @@ public class StubServer {
     private final JsonArray watermarks;
     private final JsonArray scheduleReminders;
     private final JsonArray todoReminders;
+    /** {friends: [{imUserId, friendImUserId}], applications: [{imUserId, friendImUserId, message, status}]} */
+    private final JsonObject friends;
     /** issued token -> user */
     private final Map<String, JsonObject> tokens = new HashMap<>();
     private final ImSocketServer im;
@@ -102,6 +109,7 @@ public class StubServer {
         JsonObject reminders = read("reminders.json").getAsJsonObject();
         scheduleReminders = reminders.getAsJsonArray("schedule");
         todoReminders = reminders.getAsJsonArray("todo");
+        friends = read("friends.json").getAsJsonObject();
 
         im = new ImSocketServer(new InetSocketAddress(HOST, 0));
         for (JsonElement g : groups) {
@@ -228,6 +236,9 @@ public class StubServer {
                 case "GET device/pcOnline" -> user(token).getAsJsonArray("pcDevices").deepCopy();
                 case "GET contact/userInfo" -> contact(user(token), param(params, "userId"),
                         intParam(params, "tenantId"), intParam(params, "myTenantId"));
+                case "GET contact/users" -> companyUsers(user(token), intParam(params, "tenantId"));
+                case "GET friend/list" -> friendsOf(user(token), intParam(params, "tenantId"), "friends");
+                case "GET friend/applications" -> friendsOf(user(token), intParam(params, "tenantId"), "applications");
                 default -> null;
             };
             return data == null ? null : envelope(0, "success", data);
@@ -418,6 +429,46 @@ public class StubServer {
             }
         }
         throw new Refusal(404, "no user " + userId + " in company " + tenantId);
+    }
+
+    /** The user's member entry in company tenantId. */
+    private JsonObject memberIn(JsonObject user, int tenantId) {
+        for (JsonElement m : membersOf(user)) {
+            if (m.getAsJsonObject().get("tenantId").getAsInt() == tenantId) return m.getAsJsonObject();
+        }
+        throw new Refusal(403, "not a member of company " + tenantId);
+    }
+
+    private JsonArray companyUsers(JsonObject user, int tenantId) {
+        memberIn(user, tenantId);
+        JsonArray list = new JsonArray();
+        for (JsonElement m : members) {
+            if (m.getAsJsonObject().get("tenantId").getAsInt() == tenantId) {
+                JsonObject info = m.getAsJsonObject().deepCopy();
+                info.addProperty("myTenantId", tenantId);
+                list.add(info);
+            }
+        }
+        return list;
+    }
+
+    /** The entries of friends' list [kind] of the user's member in company tenantId, each merged into the friend's member info. */
+    private JsonArray friendsOf(JsonObject user, int tenantId, String kind) {
+        JsonElement imUserId = memberIn(user, tenantId).get("imUserId");
+        JsonArray list = new JsonArray();
+        for (JsonElement e : friends.getAsJsonArray(kind)) {
+            JsonObject entry = e.getAsJsonObject();
+            if (!entry.get("imUserId").equals(imUserId)) continue;
+            for (JsonElement m : members) {
+                if (m.getAsJsonObject().get("imUserId").equals(entry.get("friendImUserId"))) {
+                    JsonObject info = m.getAsJsonObject().deepCopy();
+                    info.addProperty("myTenantId", tenantId);
+                    for (String key : entry.keySet()) if (!info.has(key)) info.add(key, entry.get(key));
+                    list.add(info);
+                }
+            }
+        }
+        return list;
     }
 
     private static JsonObject envelope(int code, String msg, JsonElement data) {

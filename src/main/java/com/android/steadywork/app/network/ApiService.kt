@@ -7,6 +7,7 @@ import com.android.steadywork.data.model.bean.EnterpriseInfo
 import com.android.steadywork.data.model.bean.UserInfo
 import com.android.steadywork.data.model.bean.config.WaterMarkBean
 import com.android.steadywork.data.model.bean.contact.ContactUserBean
+import com.android.steadywork.data.model.bean.contact.FriendApplicationBean
 import com.android.steadywork.data.model.bean.group.SGroupInfoBean
 import com.android.steadywork.data.model.bean.group.SGroupUserInfoBean
 import com.android.steadywork.data.model.bean.resp.EnterpriseAppBean
@@ -100,4 +101,16 @@ interface ApiService {
         @Query("tenantId") tenantId: Int,
         @Query("myTenantId") myTenantId: Int
     ): ApiResponse<ContactUserBean>
+
+    /** The members of the user's company [tenantId]. */
+    @GET("contact/users")
+    suspend fun getCompanyUsers(@Query("tenantId") tenantId: Int): ApiResponse<MutableList<ContactUserBean>>
+
+    /** The friends of the user of company [tenantId]. */
+    @GET("friend/list")
+    suspend fun getFriends(@Query("tenantId") tenantId: Int): ApiResponse<MutableList<ContactUserBean>>
+
+    /** The applications to be the friend of the user of company [tenantId], newest first. */
+    @GET("friend/applications")
+    suspend fun getFriendApplications(@Query("tenantId") tenantId: Int): ApiResponse<MutableList<FriendApplicationBean>>
 }

@@ -4,11 +4,37 @@ import android.util.Log
 import androidx.lifecycle.viewModelScope
 import com.android.steadywork.app.appViewModel
 import com.android.steadywork.app.network.apiService
+import com.android.steadywork.data.model.bean.contact.ContactUserBean
+import com.android.steadywork.data.model.bean.contact.FriendApplicationBean
 import kotlinx.coroutines.launch
 import me.hgj.jetpackmvvm.base.viewmodel.BaseViewModel
+import me.hgj.jetpackmvvm.callback.livedata.UnPeekLiveData
+import me.hgj.jetpackmvvm.ext.request
+import me.hgj.jetpackmvvm.state.ResultState
 
 class RequestContactViewModel : BaseViewModel() {
     private val TAG = "RequestContactViewModel"
+
+    var getCompanyUsersResult = UnPeekLiveData<ResultState<MutableList<ContactUserBean>>>()
+
+    var getFriendsResult = UnPeekLiveData<ResultState<MutableList<ContactUserBean>>>()
+
+    var getFriendApplicationsResult = UnPeekLiveData<ResultState<MutableList<FriendApplicationBean>>>()
+
+    /** The members of the user's company [tenantId]. */
+    fun getCompanyUsers(tenantId: Int) {
+        request({ apiService.getCompanyUsers(tenantId) }, getCompanyUsersResult)
+    }
+
+    /** The friends of the user of company [tenantId]. */
+    fun getFriends(tenantId: Int) {
+        request({ apiService.getFriends(tenantId) }, getFriendsResult)
+    }
+
+    /** The applications to be the friend of the user of company [tenantId]. */
+    fun getFriendApplications(tenantId: Int) {
+        request({ apiService.getFriendApplications(tenantId) }, getFriendApplicationsResult)
+    }
 
     /**
      * 获取用户信息并更新本地联系人: the contact [userId] of company [tenantId], loaded for the
