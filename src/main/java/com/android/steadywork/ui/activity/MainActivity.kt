@@ -123,14 +123,12 @@ import com.android.steadywork.ui.floatview.FloatUtils
 import com.android.steadywork.ui.fragment.MainFragment
 import com.android.steadywork.ui.fragment.PadMainFragment
 import com.android.steadywork.ui.fragment.calendar.MeetingDetailFragment
-import com.android.steadywork.ui.fragment.calendar.SelectUserFragment
 import com.android.steadywork.ui.fragment.contact.ContactCompanyFragment
 import com.android.steadywork.ui.fragment.login.ChooseCompanyFragment
 import com.android.steadywork.ui.fragment.me.PreviewPictureFragment
 import com.android.steadywork.ui.fragment.me.SettingFragment
 import com.android.steadywork.ui.fragment.pc.PcLoginListFragment
 import com.android.steadywork.ui.fragment.pc.PcToPhoneUnlockActivity
-import com.android.steadywork.ui.fragment.schedule.ScheduleSelectUserFragment
 import com.android.steadywork.viewmodel.request.RequestCalendarViewModel
 import com.android.steadywork.viewmodel.request.RequestConfigViewModel
 import com.android.steadywork.viewmodel.request.RequestContactViewModel
@@ -3082,17 +3080,10 @@ class MainActivity : BaseActivity<MainViewModel, ActivityMainBinding>() {
                 startContainerActivity(PcLoginListFragment::class.java.canonicalName)
             }
         }
-        // The contacts and the user pickers, each on a screen of its own
-        mapOf(
-            R.id.tv_contacts to Pair(ContactCompanyFragment::class.java, null),
-            R.id.tv_calendar_share to Pair(SelectUserFragment::class.java, Bundle().apply { putBoolean("share", true) }),
-            R.id.tv_calendar_select_user to Pair(SelectUserFragment::class.java, null),
-            R.id.tv_schedule_select_user to Pair(ScheduleSelectUserFragment::class.java, null),
-        ).forEach { (id, page) ->
-            findViewById<View>(id).setOnClickListener {
-                mDatabind.drawerLayout.close()
-                startContainerActivity(page.first, page.second)
-            }
+        // The company's contacts
+        findViewById<View>(R.id.tv_contacts).setOnClickListener {
+            mDatabind.drawerLayout.close()
+            startContainerActivity(ContactCompanyFragment::class.java)
         }
         mDatabind.ivQrCode.setOnClickListener {
             startActivity(Intent(this@MainActivity, MyQRCodeActivity::class.java))

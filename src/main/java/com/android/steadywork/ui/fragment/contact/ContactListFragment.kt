@@ -69,11 +69,11 @@ abstract class ContactListFragment : BaseFragment<BaseViewModel, FragmentContact
         appViewModel.currentTenantId.value?.let { load(it) }
     }
 
-    /** Adds a row above the users that opens page on a screen of its own. */
-    protected fun addEntry(text: Int, page: Class<*>) {
+    /** Adds a row above the users that opens page, with arguments bundle, on a screen of its own. */
+    protected fun addEntry(text: Int, page: Class<*>, bundle: Bundle? = null) {
         adapter.addHeaderView(TextView(requireContext(), null, 0, R.style.UiTitle).apply {
             setText(text)
-            setOnClickListener { (mActivity as BaseActivity<*, *>).startContainerActivity(page) }
+            setOnClickListener { (mActivity as BaseActivity<*, *>).startContainerActivity(page, bundle) }
         })
     }
 }

@@ -58,8 +58,8 @@ class ContactListFragmentTest {
         "Dora Lee", "Evan Goh", "Eve Chua", "Farah Ali", "Gina Poh", "Henry Lau", "Ivy Ng", "9 Lives Cafe")
     private val groups101 = "A A A B B B C C D D E E F G H I #".split(" ")
 
-    /** Signs alice in, with more members in company 101 and [edit] done to the seed data; opens the drawer row [row]. */
-    private fun openPage(row: Int, edit: (File, JsonArray) -> Unit = { _, _ -> }): ContactListFragment {
+    /** Signs alice in, with more members in company 101 and [edit] done to the seed data; opens the contacts from the drawer. */
+    private fun openContacts(edit: (File, JsonArray) -> Unit = { _, _ -> }): ContactListFragment {
         CacheUtil.setPrivacyAgreementStatus(true)
         val h = AppHost { data ->
             val members = JsonParser.parseString(File(data, "members.json").readText()).asJsonArray
@@ -70,11 +70,7 @@ class ContactListFragmentTest {
         h.signIn("alice", "alice123")
         assertTrue(h.runUntil(15.0) { h.controllers.any { it.get() is MainActivity } })
         h.runUntil(1.0)
-        return openRow(row)
-    }
-
-    private fun openRow(row: Int): ContactListFragment {
-        host!!.controllers.map { it.get() }.last { it is MainActivity }.findViewById<View>(row).performClick()
+        h.controllers.map { it.get() }.last { it is MainActivity }.findViewById<View>(R.id.tv_contacts).performClick()
         return page()
     }
 
@@ -163,7 +159,7 @@ class ContactListFragmentTest {
 
     @Test
     fun contactsListTheCompanyByLetterAndOpenTheFriends() {
-        val page = openPage(R.id.tv_contacts)
+        val page = openContacts()
         assertEquals("Contacts", page.mDatabind.tvTitle.text.toString())
         assertEquals(listOf("Aaron Ong", "Alice Tan", "Amy Koh", "Ben Tay"), page.adapter.data.take(4).map { it.nickName })
         checkGroups(page.mDatabind.recyclerView, groups101, day, night)
@@ -174,7 +170,7 @@ class ContactListFragmentTest {
     @Test
     fun friendsAndTheirApplicationsOpenFromTheContacts() {
         val names = "Kai Tan,Kim Loh,Lara Wu,Leo Sim,Max Ong,Mia Teo,Ned Yap,Nia Ho,Oli Chan,Pam Lee".split(",")
-        openPage(R.id.tv_contacts) { data, members ->
+        openContacts { data, members ->
             val friends = JsonParser.parseString(File(data, "friends.json").readText()).asJsonObject
             names.forEachIndexed { i, name ->
                 members.add(member(102, "f$i", name))
@@ -205,13 +201,12 @@ class ContactListFragmentTest {
 
     @Test
     fun calendarAndSchedulePickersHandBackThePickedUsers() {
-        val pickers = listOf(
-            R.id.tv_calendar_share to (night to false),
-            R.id.tv_calendar_select_user to (night to true),
-            R.id.tv_schedule_select_user to ((Paint().color to Color.WHITE) to true),
-        )
-        pickers.forEachIndexed { index, (row, expected) ->
-            val page = if (index == 0) openPage(row) else openRow(row)
+        val contacts = openContacts()
+        // the rows above the contacts: the calendar's picker, the calendar's share picker, the schedule's picker
+        val pickers = listOf(night to true, night to false, (Paint().color to Color.WHITE) to true)
+        pickers.forEachIndexed { index, expected ->
+            contacts.adapter.headerLayout!!.getChildAt(index + 1).performClick()
+            val page = page()
             val list = page.mDatabind.recyclerView
             val dayColours = if (index == 2) 0 to Color.parseColor("#171717") else day
             checkGroups(list, groups101, dayColours, expected.first, expected.second)
