@@ -124,6 +124,7 @@ import com.android.steadywork.ui.floatview.FloatUtils
 import com.android.steadywork.ui.fragment.MainFragment
 import com.android.steadywork.ui.fragment.PadMainFragment
 import com.android.steadywork.ui.fragment.calendar.MeetingDetailFragment
+import com.android.steadywork.ui.fragment.contact.ContactCompanyFragment
 import com.android.steadywork.ui.fragment.login.ChooseCompanyFragment
 import com.android.steadywork.ui.fragment.me.PreviewPictureFragment
 import com.android.steadywork.ui.fragment.me.SettingFragment
@@ -3088,6 +3089,11 @@ class MainActivity : BaseActivity<MainViewModel, ActivityMainBinding>() {
             } else {
                 startContainerActivity(PcLoginListFragment::class.java.canonicalName)
             }
+        }
+        // The company's contacts
+        findViewById<View>(R.id.tv_contacts).setOnClickListener {
+            mDatabind.drawerLayout.close()
+            startContainerActivity(ContactCompanyFragment::class.java)
         }
         mDatabind.ivQrCode.setOnClickListener {
             startActivity(Intent(this@MainActivity, MyQRCodeActivity::class.java))
