@@ -17,7 +17,13 @@
 //                        POST <imUserId>/usercallstatus   -> keeps body as that user's call record
 //                             (userId = <imUserId>, callTime = now unless given; replaces the record
 //                             of the same channelName)
+//                             and ends the wait of a call of that channel for <imUserId>
 //                        GET  <imUserId>/usercallstatus   -> the records whose receiverId is <imUserId>
+//                        POST <imUserId>/telephone {fromId, receiver, groupId, timestamp, customContent}
+//                             -> relays the call signal as a telephone event to the receiver and to the
+//                             sender's other connections; a call (customContent type 0) is kept as a
+//                             record {channelName, channelType, callTime, userId, receiverId} until a
+//                             later signal of its channel (cancel, answer …) ends it
 //                        POST <imUserId>/message  {groupId, tenantId, …} -> the message with its sender
 //                             and time, when the user has that conversation
 //   server -> client
@@ -150,6 +156,32 @@ public class ImSocketServer extends WebSocketServer {
             callRecords.removeIf(r -> r.get("userId").getAsString().equals(path[0])
                     && channel.equals(r.has("channelName") ? r.get("channelName").getAsString() : ""));
             callRecords.add(record);
+            callRecords.removeIf(r -> path[0].equals(str(r, "receiverId")) && channel.equals(str(r, "channelName")));
+            respond(conn, f, 200, "{}");
+        } else if (path.length == 2 && path[1].equals("telephone") && method.equals("POST")) {
+            JsonObject signal = f.getAsJsonObject("body");
+            String channel = str(signal, "groupId");
+            JsonObject content = JsonParser.parseString(str(signal, "customContent")).getAsJsonObject();
+            callRecords.removeIf(r -> channel.equals(str(r, "channelName")) && r.has("receiverId"));
+            if (content.get("type").getAsInt() == 0) {
+                JsonObject call = new JsonObject();
+                call.addProperty("channelName", channel);
+                call.add("channelType", content.get("channelType"));
+                call.add("callTime", signal.get("timestamp"));
+                call.add("userId", signal.get("fromId"));
+                call.add("receiverId", signal.get("receiver"));
+                callRecords.add(call);
+            }
+            JsonObject frame = frame("event");
+            frame.addProperty("event", "telephone");
+            frame.add("data", signal);
+            for (String to : List.of(str(signal, "receiver"), path[0])) {
+                frame.addProperty("to", to);
+                for (WebSocket other : getConnections()) {
+                    List<String> otherIds = other.getAttachment();
+                    if (other != conn && otherIds != null && otherIds.contains(to) && other.isOpen()) other.send(frame.toString());
+                }
+            }
             respond(conn, f, 200, "{}");
         } else if (path.length == 2 && path[1].equals("message") && method.equals("POST")) {
             JsonObject message = f.has("body") ? f.getAsJsonObject("body").deepCopy() : new JsonObject();
@@ -165,6 +197,15 @@ public class ImSocketServer extends WebSocketServer {
         } else {
             respond(conn, f, 404, "no such path");
         }
+    }
+
+    /** The calls and call states the server keeps, for tests. */
+    public List<JsonObject> callRecords() {
+        return callRecords;
+    }
+
+    private static String str(JsonObject o, String key) {
+        return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : "";
     }
 
     private JsonArray callsTo(List<String> ids) {

@@ -29,6 +29,7 @@
 //                                       each is handed out once
 //   GET  device/pcOnline             -> the PCs the user is signed in on
 //   GET  contact/userInfo userId,tenantId,myTenantId -> the member with that steadyWorkUserId
+//   GET  contact/list                -> the other members of the user's companies, each with myTenantId
 // Run: main(port, dataDir) (port 0: a free one) prints the base URL; tests use start(port, dataDir).
 package server;
 
@@ -228,6 +229,7 @@ public class StubServer {
                 case "GET device/pcOnline" -> user(token).getAsJsonArray("pcDevices").deepCopy();
                 case "GET contact/userInfo" -> contact(user(token), param(params, "userId"),
                         intParam(params, "tenantId"), intParam(params, "myTenantId"));
+                case "GET contact/list" -> contacts(user(token));
                 default -> null;
             };
             return data == null ? null : envelope(0, "success", data);
@@ -418,6 +420,17 @@ public class StubServer {
             }
         }
         throw new Refusal(404, "no user " + userId + " in company " + tenantId);
+    }
+
+    private JsonArray contacts(JsonObject user) {
+        JsonArray list = new JsonArray();
+        for (JsonElement m : ofTenants(members, user)) {
+            JsonObject member = m.getAsJsonObject();
+            if (member.get("steadyWorkId").equals(user.get("steadyWorkId"))) continue;
+            member.add("myTenantId", member.get("tenantId"));
+            list.add(member);
+        }
+        return list;
     }
 
     private static JsonObject envelope(int code, String msg, JsonElement data) {

@@ -1,6 +1,6 @@
 // Stand-in for the maker's meeting SDK (not served by any registry): the one controller of the
 // meeting engine. Here it only keeps the room and view state in memory; with no meeting engine
-// this device never enters a room, so both stay empty.
+// the room is only entered through the reminder screen's Join (MeetCallReminderActivity).
 package com.meeting.manager
 
 import com.meeting.state.RoomState

@@ -35,6 +35,7 @@ abstract class BaseVmActivity<VM : BaseViewModel> : AppCompatActivity() {
         mViewModel.loadingChange.observe(this) { if (it == null) dismissLoading() else showLoading(it) }
         initView(savedInstanceState)
         createObserver()
+        NetworkStateManager.instance.watch(this)
         NetworkStateManager.instance.mNetworkStateCallback.observe(this) { onNetworkStateChanged(it) }
     }
 }

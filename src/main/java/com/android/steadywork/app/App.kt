@@ -2,15 +2,19 @@ package com.android.steadywork.app
 
 import android.app.Activity
 import android.app.Application
+import android.content.IntentFilter
 import android.content.res.Configuration
+import android.net.ConnectivityManager
 import android.net.Uri
 import android.os.Bundle
+import androidx.core.content.ContextCompat
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStore
 import androidx.lifecycle.ViewModelStoreOwner
 import com.android.steadywork.app.event.AppViewModel
 import com.android.steadywork.app.event.EventViewModel
 import com.android.steadywork.app.onesignal.CallInAction
+import com.android.steadywork.app.receiver.NetworkStateReceiver
 import com.android.steadywork.app.util.InternalDeviceInfo
 import com.android.steadywork.data.model.bean.req.LoginByOauthReq
 import com.im.imsdk.common.IMContext
@@ -36,6 +40,9 @@ class App : Application(), ViewModelStoreOwner {
         val provider = ViewModelProvider(this, ViewModelProvider.AndroidViewModelFactory.getInstance(this))
         appViewModelInstance = provider[AppViewModel::class.java]
         eventViewModelInstance = provider[EventViewModel::class.java]
+        // One receiver for the app's life, so that it remembers a lost network until it comes back.
+        ContextCompat.registerReceiver(this, NetworkStateReceiver(),
+            IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION), ContextCompat.RECEIVER_NOT_EXPORTED)
         registerActivityLifecycleCallbacks(object : ActivityLifecycleCallbacks {
             override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
                 activityList.add(activity)

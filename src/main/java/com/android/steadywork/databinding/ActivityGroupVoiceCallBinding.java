@@ -1,11 +1,13 @@
 /*
- * Wraps the voice call screen layout: a title, the caller and the call's details.
+ * Wraps the voice call screen layout: a title, the caller, the call's details and its answer and
+ * hang-up buttons.
  */
 package com.android.steadywork.databinding;
 
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -21,6 +23,12 @@ public final class ActivityGroupVoiceCallBinding implements ViewBinding {
   private final LinearLayout rootView;
 
   @NonNull
+  public final Button btnAnswer;
+
+  @NonNull
+  public final Button btnHangUp;
+
+  @NonNull
   public final TextView tvCaller;
 
   @NonNull
@@ -29,9 +37,12 @@ public final class ActivityGroupVoiceCallBinding implements ViewBinding {
   @NonNull
   public final TextView tvTitle;
 
-  private ActivityGroupVoiceCallBinding(@NonNull LinearLayout rootView, @NonNull TextView tvCaller,
-      @NonNull TextView tvDetail, @NonNull TextView tvTitle) {
+  private ActivityGroupVoiceCallBinding(@NonNull LinearLayout rootView, @NonNull Button btnAnswer,
+      @NonNull Button btnHangUp, @NonNull TextView tvCaller, @NonNull TextView tvDetail,
+      @NonNull TextView tvTitle) {
     this.rootView = rootView;
+    this.btnAnswer = btnAnswer;
+    this.btnHangUp = btnHangUp;
     this.tvCaller = tvCaller;
     this.tvDetail = tvDetail;
     this.tvTitle = tvTitle;
@@ -63,6 +74,18 @@ public final class ActivityGroupVoiceCallBinding implements ViewBinding {
     // The first view not found is named in the error.
     int id;
     missingId: {
+      id = R.id.btn_answer;
+      Button btnAnswer = ViewBindings.findChildViewById(rootView, id);
+      if (btnAnswer == null) {
+        break missingId;
+      }
+
+      id = R.id.btn_hang_up;
+      Button btnHangUp = ViewBindings.findChildViewById(rootView, id);
+      if (btnHangUp == null) {
+        break missingId;
+      }
+
       id = R.id.tv_caller;
       TextView tvCaller = ViewBindings.findChildViewById(rootView, id);
       if (tvCaller == null) {
@@ -81,8 +104,8 @@ public final class ActivityGroupVoiceCallBinding implements ViewBinding {
         break missingId;
       }
 
-      return new ActivityGroupVoiceCallBinding((LinearLayout) rootView, tvCaller, tvDetail,
-          tvTitle);
+      return new ActivityGroupVoiceCallBinding((LinearLayout) rootView, btnAnswer, btnHangUp,
+          tvCaller, tvDetail, tvTitle);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

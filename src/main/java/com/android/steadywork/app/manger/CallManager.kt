@@ -1,13 +1,10 @@
 package com.android.steadywork.app.manger
 
-import android.app.Activity
-import android.content.Intent
 import com.android.steadywork.R
 import com.android.steadywork.app.appViewModel
 import com.android.steadywork.app.eventViewModel
 import com.android.steadywork.app.util.ToastUtil
 import com.android.steadywork.data.model.enums.CallStatusType
-import com.android.steadywork.ui.activity.GroupVoiceCallActivity
 
 /**
  * The state of the user's call line shared by the screens: the business id and type of the call,
@@ -57,37 +54,18 @@ object CallManager {
     }
 
     /**
-     * Opens the call screen for the group call of channelName: ringing when isCallIn, else
-     * calling out; autoAnswer answers at once; myImUserIds are the user's ids the call rings.
+     * The call of channelName rings here: it becomes the user's call, with the user's IM id of
+     * company tenantId and the caller fromImUserId.
      */
-    fun toMainGroupVoiceCallActivity(
-        activity: Activity,
-        channelName: String,
-        isCallIn: Boolean,
-        autoAnswer: Boolean,
-        myImUserIds: ArrayList<String>?,
-        isShowGroupUI: Boolean,
-        fromNickName: String,
-    ) {
+    fun takeIncomingCall(channelName: String, tenantId: Int, fromImUserId: String?) {
         val manager = GroupVoiceCallManger.getInstance()
-        val tenantId = SGroupManager.getGroupInfo(channelName)?.tenantId ?: (appViewModel.currentTenantId.value ?: 0)
         if (manager.channel != channelName) {
             manager.setChannel(channelName, appViewModel.getMyImUserIdByTenantId(tenantId))
         }
-        manager.setShowGroupUI(isShowGroupUI)
-        val type = if (isCallIn) CallStatusType.CALL_IN.type else CallStatusType.CALL_OUT.type
-        manager.callPhoneStatus = type
-        eventViewModel.callPhoneStatus.value = type
-        val intent = Intent(activity, GroupVoiceCallActivity::class.java)
-            .putExtra("groupId", channelName)
-            .putExtra("myTenantId", tenantId)
-            .putExtra("fromImUserId", manager.fromImUserId)
-            .putExtra("fromNickName", fromNickName)
-            .putExtra("type", type)
-            .putExtra("autoAnswer", autoAnswer)
-        if (myImUserIds != null) {
-            intent.putStringArrayListExtra("myImUserIds", myImUserIds)
+        if (!fromImUserId.isNullOrEmpty()) {
+            manager.fromImUserId = fromImUserId
         }
-        activity.startActivity(intent)
+        manager.callPhoneStatus = CallStatusType.CALL_IN.type
+        eventViewModel.callPhoneStatus.value = CallStatusType.CALL_IN.type
     }
 }

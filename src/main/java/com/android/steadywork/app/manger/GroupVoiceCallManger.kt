@@ -1,9 +1,13 @@
 package com.android.steadywork.app.manger
 
 import android.content.Context
+import android.net.ConnectivityManager
+import android.net.Network
 import android.util.Log
 import com.android.steadywork.app.App
 import com.android.steadywork.app.eventViewModel
+import com.android.steadywork.app.service.ForegroundService
+import com.android.steadywork.app.util.NotificationUtils
 import com.android.steadywork.app.util.SyncManager
 import com.android.steadywork.data.model.bean.voicecall.VoiceCallUserStatusBean
 import com.android.steadywork.data.model.enums.CallStatusType
@@ -18,7 +22,8 @@ import com.im.imsdk.v1.V2TIMCallback
  * in it and their state, and the call signals sent to the others. Signals are telephone messages
  * (the form TelephoneMessage has) posted through the IM server's "<imUserId>/telephone"; the
  * user's own state in a channel is kept by the IM server through SyncManager. The voice engine is
- * a stand-in: joining gives the user a uid in the channel; no audio is carried.
+ * a stand-in: joining gives the user a uid in the channel, which a lost network takes away; no
+ * audio is carried.
  */
 class GroupVoiceCallManger private constructor() {
 
@@ -166,11 +171,32 @@ class GroupVoiceCallManger private constructor() {
         cleanChannel()
     }
 
-    /** Joins the engine's channel of the call: the user is in the call. */
+    /** The user answers the ringing call: joins it and tells the others (answered, type 3). */
+    fun answer() {
+        val channelId = currentChannel ?: return
+        joinAgora()
+        for (other in otherUserIds()) {
+            sendSignal(TYPE_ANSWERED, myImUserId, other, channelId, CallManager.mChannelType, CallManager.mBusinessID, 0, null)
+        }
+        eventViewModel.callPhoneStatus.value = CallStatusType.CALLING.type
+    }
+
+    /**
+     * Joins the engine's channel of the call: the user is in the call, ForegroundService keeps the
+     * app running meanwhile. The engine loses the channel (myUid 0) when the network goes.
+     */
     fun joinAgora() {
         val channelId = currentChannel ?: return
         if (myUid == 0) {
             myUid = (1..Int.MAX_VALUE).random()
+        }
+        if (!foregroundStarted && NotificationUtils.canShowNotification(App.instance)) {
+            foregroundStarted = true
+            ForegroundService.startForegroundService(App.instance)
+        }
+        if (!watchingNetwork) {
+            watchingNetwork = true
+            connectivity().registerDefaultNetworkCallback(engineNetwork)
         }
         callPhoneStatus = CallStatusType.CALLING.type
         val me = allUserList.find { it.userId == myImUserId }
@@ -207,6 +233,14 @@ class GroupVoiceCallManger private constructor() {
 
     /** Lets go of everything of the call: engine, users, channel and flags. */
     fun destroy() {
+        if (foregroundStarted) {
+            foregroundStarted = false
+            ForegroundService.stopService(App.instance)
+        }
+        if (watchingNetwork) {
+            watchingNetwork = false
+            connectivity().unregisterNetworkCallback(engineNetwork)
+        }
         myUid = 0
         callPhoneStatus = CallStatusType.NOTHING.type
         isShowGroupUI = false
@@ -240,6 +274,17 @@ class GroupVoiceCallManger private constructor() {
         }
         prefs.edit().remove(KEY_ACTIVE_CALL).apply()
     }
+
+    private var foregroundStarted = false
+    private var watchingNetwork = false
+
+    private val engineNetwork = object : ConnectivityManager.NetworkCallback() {
+        override fun onLost(network: Network) {
+            myUid = 0
+        }
+    }
+
+    private fun connectivity() = App.instance.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
 
     private fun otherUserIds(): List<String> {
         val ids = LinkedHashSet<String>()
@@ -324,6 +369,9 @@ class GroupVoiceCallManger private constructor() {
 
         /** Telephone message type: the sender left the call (cancel, reject or hang up). */
         private const val TYPE_CANCEL = 1
+
+        /** Telephone message type: the sender answered the call. */
+        private const val TYPE_ANSWERED = 3
 
         /** A user's state in a channel, as kept by the IM server: 2 hung up, 3 rejected, 4 in the call. */
         private const val STATUS_HANGUP = 2

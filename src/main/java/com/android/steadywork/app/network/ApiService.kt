@@ -100,4 +100,8 @@ interface ApiService {
         @Query("tenantId") tenantId: Int,
         @Query("myTenantId") myTenantId: Int
     ): ApiResponse<ContactUserBean>
+
+    /** The user's contacts: the other members of each of the user's companies. */
+    @GET("contact/list")
+    suspend fun getContactList(): ApiResponse<MutableList<ContactUserBean>>
 }

@@ -3,7 +3,7 @@ package com.android.steadywork.app.service
 import android.content.Context
 
 import com.android.steadywork.app.manger.NotificationCallManager
-import com.blankj.utilcode.util.a_2
+import com.blankj.utilcode.util.LanguageUtils
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
 
@@ -14,7 +14,7 @@ import u7.d
 class MyFirebaseMessagingService : FirebaseMessagingService() {
 
     override fun attachBaseContext(base: Context?) {
-        super.attachBaseContext(a_2.h(base))
+        super.attachBaseContext(LanguageUtils.attachBaseContext(base))
     }
 
     companion object {

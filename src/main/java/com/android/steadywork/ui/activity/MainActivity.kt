@@ -1307,6 +1307,7 @@ class MainActivity : BaseActivity<MainViewModel, ActivityMainBinding>() {
         requestUserViewModel.getEnterpriseApp()
         //获取该用户所拥有的所有的组织身份下的信息（用户id，企业id）
         requestLoginRegisterViewModel.getAllMe()
+        requestContactViewModel.getContactList()
     }
 
     override fun lazyLoadData() {
@@ -1877,8 +1878,9 @@ class MainActivity : BaseActivity<MainViewModel, ActivityMainBinding>() {
                             // GroupVoiceCallActivity starts two steps later. postValue would only
                             // apply on a later main-thread pass.
                             eventViewModel.callPhoneStatus.value = CallStatusType.CALL_IN.type
+                            GroupVoiceCallManger.getInstance().callPhoneStatus = CallStatusType.CALL_IN.type
                             GroupVoiceCallManger.getInstance().setChannel(
-                                contentBean.channelName, message.fromId ?: ""
+                                contentBean.channelName, myImUserId
                             )
 
                             val intent = Intent(
@@ -1982,7 +1984,7 @@ class MainActivity : BaseActivity<MainViewModel, ActivityMainBinding>() {
                             CallManager.mBusinessID = "steady_message_voicecall"
                         }
                         // If the caller is not found in local group membership, hasAllGroupMember
-                        // becomes false, and the call is hung up instead of shown.
+                        // becomes false, and the group's members are fetched before the call shows.
                         if (GroupMemberManager.searchByGroupIdAndImUserId(
                                 msg.groupId,
                                 msg.fromId,
@@ -2009,18 +2011,7 @@ class MainActivity : BaseActivity<MainViewModel, ActivityMainBinding>() {
                                     return@runOnUiThread
                                 }
                             }
-                            if (hasAllGroupMember) {
-                                if (CallManager.mChannelType == UserCallStatusBean.ChannelType.GROUP_VIDEO.type ||
-                                    CallManager.mChannelType == UserCallStatusBean.ChannelType.GROUP_VOICE.type
-                                ) {
-                                    CallManager.toMainGroupVoiceCallActivity(
-                                        this@MainActivity,
-                                        content.channelName, true, false, null, true,""
-                                    )
-                                }
-                            } else {
-                                GroupVoiceCallManger.getInstance().hangup()
-                            }
+                            handleIncomingCall(msg, Ref.BooleanRef().apply { element = hasAllGroupMember }, this@MainActivity, myTenantId)
                         }
                         // Stops after the first matching channel type.
                         break

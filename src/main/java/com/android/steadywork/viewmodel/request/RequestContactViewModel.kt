@@ -3,8 +3,12 @@ package com.android.steadywork.viewmodel.request
 import android.util.Log
 import androidx.lifecycle.viewModelScope
 import com.android.steadywork.app.appViewModel
+import com.android.steadywork.app.db.ContactUserDbController
+import com.android.steadywork.app.eventViewModel
 import com.android.steadywork.app.network.apiService
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import me.hgj.jetpackmvvm.base.viewmodel.BaseViewModel
 
 class RequestContactViewModel : BaseViewModel() {
@@ -25,6 +29,27 @@ class RequestContactViewModel : BaseViewModel() {
                 }
             } catch (e: Exception) {
                 Log.e(TAG, "getUserInfo $userId failed: $e")
+            }
+        }
+    }
+
+    /**
+     * 加载联系人: the user's contacts from the server replace the stored ones, on the device and in
+     * the app; then contactLoadCompletedEvent tells that they are loaded.
+     */
+    fun getContactList() {
+        viewModelScope.launch {
+            try {
+                val response = apiService.getContactList()
+                if (response.isSucces()) {
+                    withContext(Dispatchers.IO) { ContactUserDbController.get().insertOrReplaceInTx(response.data) }
+                    appViewModel.saveContactUserInfo(response.data, true)
+                    eventViewModel.contactLoadCompletedEvent.value = true
+                } else {
+                    Log.e(TAG, "getContactList: ${response.code} ${response.msg}")
+                }
+            } catch (e: Exception) {
+                Log.e(TAG, "getContactList failed: $e")
             }
         }
     }

@@ -1,0 +1,66 @@
+package com.android.steadywork
+
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import org.java_websocket.client.WebSocketClient
+import org.java_websocket.handshake.ServerHandshake
+import server.StubServer
+import java.net.URI
+import java.util.concurrent.CopyOnWriteArrayList
+import java.util.concurrent.TimeUnit
+
+/**
+ * Another client of the stand-in IM server, signed in as [imUserId]: the other side of a call, or
+ * the user's other device. It keeps the call signals (telephone events) pushed to it.
+ */
+class ImPeer(server: StubServer, val imUserId: String) :
+    WebSocketClient(URI("ws://127.0.0.1:${server.im().port}")) {
+    /** The customContent of each telephone event received, with its fromId. */
+    val signals = CopyOnWriteArrayList<JsonObject>()
+    private var reqId = 0L
+
+    init {
+        check(connectBlocking(5, TimeUnit.SECONDS))
+        send("{\"type\":\"login\",\"token\":\"$imUserId\"}")
+    }
+
+    /** Sends a call signal of [type] in [channel] to [to], as the app's GroupVoiceCallManger does. */
+    fun signal(type: Int, to: String, channel: String, timestamp: Long = System.currentTimeMillis()) {
+        val content = JsonObject().apply {
+            addProperty("type", type)
+            addProperty("channelType", 1)
+            addProperty("businessID", "steady_message_voicecall")
+            addProperty("friendUserId", to)
+            addProperty("channelName", channel)
+        }
+        val body = JsonObject().apply {
+            addProperty("fromId", imUserId)
+            addProperty("receiver", to)
+            addProperty("groupId", channel)
+            addProperty("timestamp", timestamp)
+            addProperty("customContent", content.toString())
+        }
+        send(JsonObject().apply {
+            addProperty("type", "http")
+            addProperty("reqId", ++reqId)
+            addProperty("method", "POST")
+            addProperty("path", "$imUserId/telephone")
+            add("body", body)
+        }.toString())
+    }
+
+    fun types(): List<Int> = signals.map { it["type"].asInt }
+
+    override fun onMessage(message: String) {
+        val frame = JsonParser.parseString(message).asJsonObject
+        if (frame["type"].asString == "event" && frame["event"].asString == "telephone") {
+            val data = frame["data"].asJsonObject
+            signals += JsonParser.parseString(data["customContent"].asString).asJsonObject
+                .apply { add("fromId", data["fromId"]) }
+        }
+    }
+
+    override fun onOpen(handshakedata: ServerHandshake?) {}
+    override fun onClose(code: Int, reason: String?, remote: Boolean) {}
+    override fun onError(ex: Exception?) {}
+}
