@@ -1,9 +1,14 @@
 package com.android.steadywork
 
+import android.os.Looper
+import com.android.steadywork.app.eventViewModel
+import com.android.steadywork.app.manger.GroupVoiceCallManger
+import com.android.steadywork.data.model.enums.CallStatusType
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import org.java_websocket.client.WebSocketClient
 import org.java_websocket.handshake.ServerHandshake
+import org.robolectric.Shadows.shadowOf
 import server.StubServer
 import java.net.URI
 import java.util.concurrent.CopyOnWriteArrayList
@@ -63,4 +68,21 @@ class ImPeer(server: StubServer, val imUserId: String) :
     override fun onOpen(handshakedata: ServerHandshake?) {}
     override fun onClose(code: Int, reason: String?, remote: Boolean) {}
     override fun onError(ex: Exception?) {}
+}
+
+/** Alice signed in from the launcher, her contacts loaded and her IM socket up. */
+fun AppHost.openAsAlice(): AppHost {
+    com.android.steadywork.app.util.CacheUtil.setPrivacyAgreementStatus(true)
+    launch()
+    signIn("alice", "alice123")
+    check(runUntil(15.0) { current is com.android.steadywork.ui.activity.MainActivity })
+    check(runUntil { eventViewModel.contactLoadCompletedEvent.value == true && com.im.imsdk.socket.IMWebSocketClient.isAvailable })
+    return this
+}
+
+/** Ends a call left open: a live call makes MainActivity's onDestroy end the process. */
+fun endCall() {
+    GroupVoiceCallManger.getInstance().destroy()
+    eventViewModel.callPhoneStatus.value = CallStatusType.NOTHING.type
+    shadowOf(Looper.getMainLooper()).idle()
 }

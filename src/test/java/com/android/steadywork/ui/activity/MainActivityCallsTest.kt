@@ -1,8 +1,9 @@
 package com.android.steadywork.ui.activity
 
-import android.os.Looper
 import com.android.steadywork.AppHost
 import com.android.steadywork.ImPeer
+import com.android.steadywork.endCall
+import com.android.steadywork.openAsAlice
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import com.android.steadywork.app.appViewModel
@@ -13,7 +14,6 @@ import com.meeting.manager.ConferenceController
 import com.meeting.ui.activity.MeetCallReminderActivity
 import com.meeting.viewmodel.request.RequestMeetingJoinModel
 import com.android.steadywork.app.manger.GroupVoiceCallManger
-import com.android.steadywork.app.util.CacheUtil
 import com.android.steadywork.data.model.enums.CallStatusType
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -35,23 +35,13 @@ class MainActivityCallsTest {
 
     @After
     fun tearDown() {
-        // A live call makes MainActivity's onDestroy end the process: the call ends first.
-        GroupVoiceCallManger.getInstance().destroy()
-        eventViewModel.callPhoneStatus.value = CallStatusType.NOTHING.type
-        shadowOf(Looper.getMainLooper()).idle()
+        endCall()
         peers.forEach { it.closeBlocking() }
         host?.stop()
     }
 
-    private fun openMain(): MainActivity {
-        CacheUtil.setPrivacyAgreementStatus(true)
-        val h = AppHost().also { host = it }.launch()
-        h.signIn("alice", "alice123")
-        val main = { h.controllers.map { it.get() }.lastOrNull { it is MainActivity } as MainActivity? }
-        assertTrue(h.runUntil(15.0) { main() != null })
-        assertTrue(h.runUntil { eventViewModel.contactLoadCompletedEvent.value == true && com.im.imsdk.socket.IMWebSocketClient.isAvailable })
-        return main()!!
-    }
+    private fun openMain(): MainActivity =
+        AppHost().also { host = it }.openAsAlice().controllers.map { it.get() }.last { it is MainActivity } as MainActivity
 
     private fun peer(imUserId: String) = ImPeer(host!!.server, imUserId).also { peers += it }
 
