@@ -1693,8 +1693,7 @@ class MainActivity : BaseActivity<MainViewModel, ActivityMainBinding>() {
                 // 呼叫取消
                 dismissIncomingCallUiIfNeeded(resolveC2CCallChannelId(message))
                 // This check reads the event view model's status, while the own-account branch
-                // below reads GroupVoiceCallManger's status. The two are separate values and can
-                // disagree.
+                // below reads GroupVoiceCallManger's status; a call in sets both.
                 if (listOf(CallStatusType.TIME_OUT.type, CallStatusType.NOTHING.type)
                         .contains(eventViewModel.callPhoneStatus.value)
                 ) {

@@ -98,17 +98,22 @@ class MyFirebaseMessagingServiceTest {
     }
 
     @Test
-    fun onALockedScreenTheTelecomCallAndIncomingScreenOpenAndItsAcceptAnswersTheCall() {
+    fun onALockedScreenTheTelecomCallAndIncomingScreenOpenACancelClosesThemAndTheAcceptAnswersTheCall() {
         val bob = callWhileAway()
         shadowOf(app.getSystemService(KeyguardManager::class.java)).setKeyguardLocked(true)
         shadowOf(app).grantPermissions(android.Manifest.permission.MANAGE_OWN_CALLS)
         val telecom = shadowOf(app.getSystemService(TelecomManager::class.java))
         telecom.setCallRequestMode(ShadowTelecomManager.CallRequestMode.ALLOW_ALL)
-        push(2)
         val h = host!!
+        push(2)
         assertTrue(h.runUntil { h.current is IncomingCallActivity })
-        assertEquals(1, telecom.allIncomingCalls.size)
+        val cancelled = h.current
         assertNotNull(CallTelecomHelper.getActiveConnection())
+        push(3)
+        assertTrue(h.runUntil { cancelled.isFinishing && CallTelecomHelper.getActiveConnection() == null })
+        push(2)
+        assertTrue(h.runUntil { h.current is IncomingCallActivity && h.current !== cancelled })
+        assertEquals(2, telecom.allIncomingCalls.size)
         assertNull(notification())
         h.current.findViewById<android.view.View>(R.id.btn_accept).performClick()
         // The accept asked to dismiss the keyguard: the user unlocks.
