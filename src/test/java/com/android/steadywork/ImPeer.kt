@@ -80,9 +80,13 @@ fun AppHost.openAsAlice(): AppHost {
     return this
 }
 
-/** Ends a call left open: a live call makes MainActivity's onDestroy end the process. */
+/**
+ * Ends a call left open (a live call makes MainActivity's onDestroy end the process) and forgets
+ * its kind, which the process keeps for the tests after.
+ */
 fun endCall() {
     GroupVoiceCallManger.getInstance().destroy()
+    com.android.steadywork.app.manger.CallManager.mChannelType = 0
     eventViewModel.callPhoneStatus.value = CallStatusType.NOTHING.type
     shadowOf(Looper.getMainLooper()).idle()
 }
