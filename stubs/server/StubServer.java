@@ -35,6 +35,7 @@
 //                                    -> the friends of the user's member of that company, and the
 //                                       applications to be its friend (message, status 0 waiting),
 //                                       as data/friends.json keeps them; each the other's member info
+//   GET  contact/list                -> the other members of the user's companies, each with myTenantId
 // Run: main(port, dataDir) (port 0: a free one) prints the base URL; tests use start(port, dataDir).
 package server;
 
@@ -243,6 +244,7 @@ public class StubServer {
                 case "GET contact/users" -> companyUsers(user(token), intParam(params, "tenantId"));
                 case "GET friend/list" -> friendsOf(user(token), intParam(params, "tenantId"), "friends");
                 case "GET friend/applications" -> friendsOf(user(token), intParam(params, "tenantId"), "applications");
+                case "GET contact/list" -> contacts(user(token));
                 default -> null;
             };
             return data == null ? null : envelope(0, "success", data);
@@ -471,6 +473,17 @@ public class StubServer {
                     list.add(info);
                 }
             }
+        }
+        return list;
+    }
+
+    private JsonArray contacts(JsonObject user) {
+        JsonArray list = new JsonArray();
+        for (JsonElement m : ofTenants(members, user)) {
+            JsonObject member = m.getAsJsonObject();
+            if (member.get("steadyWorkId").equals(user.get("steadyWorkId"))) continue;
+            member.add("myTenantId", member.get("tenantId"));
+            list.add(member);
         }
         return list;
     }

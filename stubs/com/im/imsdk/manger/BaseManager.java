@@ -76,6 +76,8 @@ public class BaseManager {
         closeWebSocket();
         loginStatus = 0;
         this.token = token;
+        // A new session: its conversations come again with the sync.
+        ConversationManager.getInstance().mapConversation.clear();
         pendingLogin = callback;
         connect();
     }

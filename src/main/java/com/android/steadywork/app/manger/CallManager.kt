@@ -57,6 +57,22 @@ object CallManager {
     }
 
     /**
+     * The call of channelName rings here: it becomes the user's call, with the user's IM id of
+     * company tenantId and the caller fromImUserId.
+     */
+    fun takeIncomingCall(channelName: String, tenantId: Int, fromImUserId: String?) {
+        val manager = GroupVoiceCallManger.getInstance()
+        if (manager.channel != channelName) {
+            manager.setChannel(channelName, appViewModel.getMyImUserIdByTenantId(tenantId))
+        }
+        if (!fromImUserId.isNullOrEmpty()) {
+            manager.fromImUserId = fromImUserId
+        }
+        manager.callPhoneStatus = CallStatusType.CALL_IN.type
+        eventViewModel.callPhoneStatus.value = CallStatusType.CALL_IN.type
+    }
+
+    /**
      * Opens the call screen for the group call of channelName: ringing when isCallIn, else
      * calling out; autoAnswer answers at once; myImUserIds are the user's ids the call rings.
      */

@@ -113,4 +113,7 @@ interface ApiService {
     /** The applications to be the friend of the user of company [tenantId], newest first. */
     @GET("friend/applications")
     suspend fun getFriendApplications(@Query("tenantId") tenantId: Int): ApiResponse<MutableList<FriendApplicationBean>>
+    /** The user's contacts: the other members of each of the user's companies. */
+    @GET("contact/list")
+    suspend fun getContactList(): ApiResponse<MutableList<ContactUserBean>>
 }

@@ -241,9 +241,10 @@ class MainActivityTest {
     fun userChangesFromTheImServerUpdateTheContact() {
         openMain()
         val h = host!!
-        assertTrue(h.runUntil { com.im.imsdk.socket.IMWebSocketClient.isAvailable })
+        assertTrue(h.runUntil { com.im.imsdk.socket.IMWebSocketClient.isAvailable && eventViewModel.contactLoadCompletedEvent.value == true })
+        val loaded = appViewModel.getContactUserInfo("im-101-2", 101)
         h.server.im().pushEvent("im-101-1", "userChange", "{\"workStatus\":1,\"imUserId\":\"im-101-2\",\"tenantId\":101,\"userId\":\"101-2\"}")
-        assertTrue(h.runUntil { appViewModel.getContactUserInfo("im-101-2", 101) != null })
+        assertTrue(h.runUntil { appViewModel.getContactUserInfo("im-101-2", 101).let { it != null && it !== loaded } })
         h.server.im().pushEvent("im-101-1", "userChange", "{\"workStatus\":2,\"imUserId\":\"im-101-2\",\"tenantId\":101,\"userId\":\"101-2\"}")
         assertTrue(h.runUntil { appViewModel.getContactUserInfo("im-101-2", 101)!!.workStatus == 2 })
     }

@@ -92,7 +92,7 @@ class TUIGroupChatFragmentTest {
     fun eachShareCardSentIntoTheChatShowsWhatItsHolderDraws() {
         val fragment = openChat()
         val rows = com.google.gson.Gson().toJson((1..6).map { mapOf("key" to "K$it", "value" to "V$it") })
-        assertEquals(listOf("im-101-2", "Travel request", "K1: V1", "K2: V2", "K3: V3", "K4: V4", "K5: V5"),
+        assertEquals(listOf("Bob Lim", "Travel request", "K1: V1", "K2: V2", "K3: V3", "K4: V4", "K5: V5"),
             texts(receive(fragment, 50, json("title" to "Travel request", "content" to rows)).itemView).dropLast(1))
         assertEquals(listOf("Sales calendar", "Subscribe"), texts(receive(fragment, 51, json("title" to "Sales calendar")).itemView).subList(1, 3))
         assertEquals(listOf("Cloud drive", "contract.docx (3 items)"), texts(receive(fragment, 54,
