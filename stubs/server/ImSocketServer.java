@@ -26,7 +26,8 @@
 //     conversation {conversation}   at sync, and when addConversation() adds or changes one
 //     syncFinished
 //     event {event, to, data}       event: telephone | groupCallIn | groupCallEnd | meetingCallIn |
-//                                   meetingCallEnd | systemNotification | userChange | waterMark;
+//                                   meetingCallEnd | systemNotification | userChange | waterMark |
+//                                   approveNode {messageId, recordId, nodeId, taged};
 //                                   to: the id it was pushed to (pushEvent)
 //     message {to, message}         a new message of a group of the user (sendGroupMessage)
 // A conversation is {groupID, tenantId, groupName, groupFaceUrl, groupType, leadId, externalGroup,
@@ -112,6 +113,11 @@ public class ImSocketServer extends WebSocketServer {
             addConversation(member.getKey(), conversation.toString());
         }
         return message;
+    }
+
+    /** A new message id, for a notice that travels as an event (approveNode). */
+    public long newMsgId() {
+        return nextMsgId.incrementAndGet();
     }
 
     /** Pins (add) or unpins a message of the group; a pin is the newest one. */

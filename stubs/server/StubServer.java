@@ -35,6 +35,18 @@
 //                                    -> the friends of the user's member of that company, and the
 //                                       applications to be its friend (message, status 0 waiting),
 //                                       as data/friends.json keeps them; each the other's member info
+//   GET  flow/instance/countWithWait gridId -> how many approval flow instances of that company wait
+//                                       for the user (in progress, the user their node's approver)
+//   GET  flow/instance/status instanceId*,gridId -> [{instanceId, status}] of those of that company
+//                                       (status 0 in progress, 1 revoked, 2 approved, 3 rejected)
+//   POST flow/instance/verification flowInstanceId,activityNodeId,isPass,gridId,verificationFinally
+//                                    -> the user, approver at that node, agrees (isPass) or rejects:
+//                                       the instance is over (2 or 3), and the IM server tells the
+//                                       user's devices (event approveNode, taged 1 agreed or 2 rejected)
+//   GET  flow/instance/pdf flowId    -> the instance as a one-page PDF, named in Content-Disposition
+// The flow instances are seeded from data/flows.json; each is sent at the start (at its time), as
+// the approval app (APPROVAL_APP, a member of each approval group), as a request card (message type
+// 60) to the approval group of its company.
 // Run: main(port, dataDir) (port 0: a free one) prints the base URL; tests use start(port, dataDir).
 package server;
 
@@ -43,6 +55,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import java.io.ByteArrayOutputStream;
@@ -51,6 +64,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -68,9 +82,17 @@ import java.util.concurrent.Executors;
 import java.util.stream.Stream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.PDPageContentStream;
+import org.apache.pdfbox.pdmodel.common.PDRectangle;
+import org.apache.pdfbox.pdmodel.font.PDType1Font;
+import org.apache.pdfbox.pdmodel.font.Standard14Fonts;
 
 public class StubServer {
     private static final String HOST = "127.0.0.1";
+    private static final String APPROVAL_APP = "app-approval";
+    private static final String[] FLOW_STATUS = {"In progress", "Revoked", "Approved", "Rejected"};
 
     private final File dataDir;
     private final JsonArray users;
@@ -83,6 +105,7 @@ public class StubServer {
     private final JsonArray todoReminders;
     /** {friends: [{imUserId, friendImUserId}], applications: [{imUserId, friendImUserId, message, status}]} */
     private final JsonObject friends;
+    private final JsonArray flows;
     /** issued token -> user */
     private final Map<String, JsonObject> tokens = new HashMap<>();
     private final ImSocketServer im;
@@ -111,6 +134,7 @@ public class StubServer {
         scheduleReminders = reminders.getAsJsonArray("schedule");
         todoReminders = reminders.getAsJsonArray("todo");
         friends = read("friends.json").getAsJsonObject();
+        flows = read("flows.json").getAsJsonArray();
 
         im = new ImSocketServer(new InetSocketAddress(HOST, 0));
         for (JsonElement g : groups) {
@@ -129,6 +153,9 @@ public class StubServer {
         }
         for (JsonElement m : read("messages.json").getAsJsonArray()) {
             im.sendGroupMessage(m.getAsJsonObject().get("sender").getAsString(), m.toString());
+        }
+        for (JsonElement f : flows) {
+            im.sendGroupMessage(APPROVAL_APP, approvalCard(f.getAsJsonObject()).toString());
         }
         im.start();
         long deadline = System.currentTimeMillis() + 10_000;
@@ -205,6 +232,10 @@ public class StubServer {
             }
             String token = exchange.getRequestHeaders().getFirst("token");
             String tenantHeader = exchange.getRequestHeaders().getFirst("tenantId");
+            if (route.equals("flow/instance/pdf")) {
+                sendPdf(exchange, params, token);
+                return;
+            }
             JsonObject answer;
             synchronized (this) {
                 answer = api(exchange.getRequestMethod() + " " + route, params, token, tenantHeader, base);
@@ -243,6 +274,10 @@ public class StubServer {
                 case "GET contact/users" -> companyUsers(user(token), intParam(params, "tenantId"));
                 case "GET friend/list" -> friendsOf(user(token), intParam(params, "tenantId"), "friends");
                 case "GET friend/applications" -> friendsOf(user(token), intParam(params, "tenantId"), "applications");
+                case "GET flow/instance/countWithWait" -> waitingFlows(user(token), intParam(params, "gridId"));
+                case "GET flow/instance/status" -> flowStatuses(user(token), params.getOrDefault("instanceId", List.of()),
+                        intParam(params, "gridId"));
+                case "POST flow/instance/verification" -> verifyFlow(user(token), params);
                 default -> null;
             };
             return data == null ? null : envelope(0, "success", data);
@@ -473,6 +508,123 @@ public class StubServer {
             }
         }
         return list;
+    }
+
+    /** The approval app's request card of a flow instance, for the approval group of its company. */
+    private JsonObject approvalCard(JsonObject flow) {
+        JsonObject approval = new JsonObject();
+        approval.add("datas", flow.get("datas"));
+        JsonObject content = new JsonObject();
+        content.add("title", flow.get("title"));
+        content.addProperty("content", approval.toString());
+        content.add("recordId", flow.get("flowInstanceId"));
+        content.add("nodeId", flow.get("nodeId"));
+        JsonObject card = new JsonObject();
+        card.add("tenantId", flow.get("tenantId"));
+        card.add("time", flow.get("time"));
+        for (JsonElement c : companies) {
+            if (!c.getAsJsonObject().get("tenantId").equals(flow.get("tenantId"))) continue;
+            for (JsonElement a : c.getAsJsonObject().getAsJsonArray("apps")) {
+                if (a.getAsJsonObject().get("applicationType").getAsInt() == 1) card.add("groupID", a.getAsJsonObject().get("imGroupID"));
+            }
+        }
+        card.addProperty("msgType", 60);
+        card.addProperty("text", "[Approval] " + flow.get("title").getAsString());
+        card.addProperty("content", content.toString());
+        return card;
+    }
+
+    /** The flow instance of that id in one of the user's companies. */
+    private JsonObject flow(JsonObject user, String flowInstanceId) {
+        for (JsonElement f : flows) {
+            JsonObject flow = f.getAsJsonObject();
+            if (flow.get("flowInstanceId").getAsString().equals(flowInstanceId) && tenantsOf(user).contains(flow.get("tenantId").getAsInt())) {
+                return flow;
+            }
+        }
+        throw new Refusal(404, "no flow instance " + flowInstanceId);
+    }
+
+    private JsonPrimitive waitingFlows(JsonObject user, int tenantId) {
+        JsonElement me = memberIn(user, tenantId).get("imUserId");
+        int count = 0;
+        for (JsonElement f : flows) {
+            JsonObject flow = f.getAsJsonObject();
+            if (flow.get("tenantId").getAsInt() == tenantId && flow.get("status").getAsInt() == 0 && flow.get("approver").equals(me)) count++;
+        }
+        return new JsonPrimitive(count);
+    }
+
+    private JsonArray flowStatuses(JsonObject user, List<String> ids, int tenantId) {
+        memberIn(user, tenantId);
+        JsonArray list = new JsonArray();
+        for (JsonElement f : flows) {
+            JsonObject flow = f.getAsJsonObject();
+            if (flow.get("tenantId").getAsInt() == tenantId && ids.contains(flow.get("flowInstanceId").getAsString())) {
+                JsonObject status = new JsonObject();
+                status.add("instanceId", flow.get("flowInstanceId"));
+                status.add("status", flow.get("status"));
+                list.add(status);
+            }
+        }
+        return list;
+    }
+
+    private JsonElement verifyFlow(JsonObject user, Map<String, List<String>> params) {
+        int tenantId = intParam(params, "gridId");
+        JsonObject flow = flow(user, param(params, "flowInstanceId"));
+        JsonElement me = memberIn(user, tenantId).get("imUserId");
+        if (flow.get("tenantId").getAsInt() != tenantId || !flow.get("approver").equals(me)
+                || !flow.get("nodeId").getAsString().equals(param(params, "activityNodeId"))) {
+            throw new Refusal(403, "not the approver of this node");
+        }
+        if (flow.get("status").getAsInt() != 0) throw new Refusal(400, "the flow instance is over");
+        boolean pass = Boolean.parseBoolean(param(params, "isPass"));
+        flow.addProperty("status", pass ? 2 : 3);
+        JsonObject node = new JsonObject();
+        node.addProperty("messageId", im.newMsgId());
+        node.add("recordId", flow.get("flowInstanceId"));
+        node.add("nodeId", flow.get("nodeId"));
+        node.addProperty("taged", pass ? 1 : 2);
+        im.pushEvent(me.getAsString(), "approveNode", node.toString());
+        return flow.deepCopy();
+    }
+
+    /** The flow instance as a one-page PDF: its title, rows and status. */
+    private void sendPdf(HttpExchange exchange, Map<String, List<String>> params, String token) throws IOException {
+        JsonObject flow;
+        try {
+            synchronized (this) {
+                flow = flow(user(token), param(params, "flowId")).deepCopy();
+            }
+        } catch (Refusal r) {
+            send(exchange, r.code, "text/plain", r.getMessage().getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (PDDocument document = new PDDocument()) {
+            PDPage page = new PDPage(PDRectangle.A4);
+            document.addPage(page);
+            try (PDPageContentStream text = new PDPageContentStream(document, page)) {
+                text.beginText();
+                text.setFont(new PDType1Font(Standard14Fonts.FontName.HELVETICA), 14);
+                text.setLeading(22);
+                text.newLineAtOffset(60, 770);
+                text.showText(flow.get("title").getAsString());
+                for (JsonElement row : flow.getAsJsonArray("datas")) {
+                    text.newLine();
+                    text.showText(row.getAsJsonObject().get("key").getAsString() + ": " + row.getAsJsonObject().get("value").getAsString());
+                }
+                text.newLine();
+                text.showText("Status: " + FLOW_STATUS[flow.get("status").getAsInt()]);
+                text.endText();
+            }
+            document.save(bytes);
+        }
+        String name = flow.get("title").getAsString() + ".pdf";
+        exchange.getResponseHeaders().set("Content-Disposition", "attachment; filename=\"" + name + "\"; filename*=UTF-8''"
+                + URLEncoder.encode(name, StandardCharsets.UTF_8).replace("+", "%20"));
+        send(exchange, 200, "application/pdf", bytes.toByteArray());
     }
 
     private static JsonObject envelope(int code, String msg, JsonElement data) {

@@ -31,6 +31,9 @@ class UserChangeEvent(val userChangeBean: UserChangeBean)
 /** The water marks changed. */
 class WaterMarkEvent
 
+/** An approval node was handled; MessageCenter.approveNodeMap has it. */
+class ApproveNodeEvent
+
 /** The IM socket is signed in and synced (connected = true), or it closed (false). */
 class ConnectStatusEvent(val connected: Boolean)
 

@@ -4,7 +4,7 @@
 // signs in again with the same token) every 5 s while it runs. Server pushes become IMEventManager
 // events, conversations go to ConversationManager, answers to MessageCenter. Callbacks run on the
 // main thread. Protocol: see stubs/server/ImSocketServer.java. New messages go to the message
-// manager.
+// manager; an approval node handled (on any of the user's devices) goes to MessageCenter's node map.
 package com.im.imsdk.manger;
 
 import android.os.Handler;
@@ -25,6 +25,7 @@ import com.im.imsdk.conversation.ConversationManager;
 import com.im.imsdk.event.*;
 import com.im.imsdk.listener.SyncMessageListener;
 import com.im.imsdk.mapping.TenantImUserIdMapping;
+import com.im.imsdk.message.ApproveNodeMapValueBean;
 import com.im.imsdk.message.Message;
 import com.im.imsdk.message.MessageCenter;
 import com.im.imsdk.socket.IMWebSocketClient;
@@ -33,7 +34,6 @@ import com.im.imsdk.v1.V2TIMManager;
 import com.im.imsdk.v1.V2TIMValueCallback;
 import java.net.URI;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -192,13 +192,7 @@ public class BaseManager {
     }
 
     private static int tenantOf(String imUserId) {
-        Map<Integer, String> map = TenantImUserIdMapping.tenantIdImUserIdMap;
-        synchronized (map) {
-            for (Map.Entry<Integer, String> e : map.entrySet()) {
-                if (e.getValue() != null && e.getValue().equals(imUserId)) return e.getKey();
-            }
-        }
-        return 0;
+        return TenantImUserIdMapping.getTenantIdByImUserId(imUserId);
     }
 
     private final IMWebSocketClient.Listener socketListener = new IMWebSocketClient.Listener() {
@@ -274,7 +268,8 @@ public class BaseManager {
                 }
                 IMEventManager.post(new ConnectStatusEvent(true));
             }
-            case "message" -> V2TIMManager.getMessageManager().onServerMessage(GSON.fromJson(f.get("message"), Message.class));
+            case "message" -> V2TIMManager.getMessageManager().onServerMessage(GSON.fromJson(f.get("message"), Message.class),
+                    f.get("to").getAsString());
             case "event" -> onEvent(f.get("event").getAsString(), f.get("to").getAsString(), f.get("data").toString());
             case "response" -> MessageCenter.getInstance().onResponse(f.get("reqId").getAsLong(),
                     f.get("code").getAsInt(), f.has("body") ? f.get("body").getAsString() : "");
@@ -299,6 +294,12 @@ public class BaseManager {
             case "systemNotification" -> IMEventManager.post(new SystemNotificationEvent(system(data, tenantId)));
             case "userChange" -> IMEventManager.post(new UserChangeEvent(GSON.fromJson(data, UserChangeBean.class)));
             case "waterMark" -> IMEventManager.post(new WaterMarkEvent());
+            case "approveNode" -> {
+                JsonObject node = JsonParser.parseString(data).getAsJsonObject();
+                MessageCenter.putApproveNode(node.get("recordId").getAsString() + "_" + node.get("nodeId").getAsString(),
+                        new ApproveNodeMapValueBean(node.get("messageId").getAsLong(), node.get("taged").getAsInt()));
+                IMEventManager.post(new ApproveNodeEvent());
+            }
             default -> Log.w(TAG, "unknown event " + event);
         }
     }

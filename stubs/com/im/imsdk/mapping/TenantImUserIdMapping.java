@@ -10,4 +10,19 @@ public final class TenantImUserIdMapping {
     public static final Map<Integer, String> tenantIdImUserIdMap = Collections.synchronizedMap(new HashMap<>());
 
     private TenantImUserIdMapping() {}
+
+    /** The tenant in which the signed-in user has imUserId; 0 when none. */
+    public static int getTenantIdByImUserId(String imUserId) {
+        synchronized (tenantIdImUserIdMap) {
+            for (Map.Entry<Integer, String> e : tenantIdImUserIdMap.entrySet()) {
+                if (e.getValue() != null && e.getValue().equals(imUserId)) return e.getKey();
+            }
+        }
+        return 0;
+    }
+
+    /** The signed-in user is in the tenant. */
+    public static boolean containsKey(int tenantId) {
+        return tenantIdImUserIdMap.containsKey(tenantId);
+    }
 }

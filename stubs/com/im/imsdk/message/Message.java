@@ -1,7 +1,8 @@
 // Stand-in for the IM SDK (com.im.imsdk): one message of a group chat as the IM server keeps and
 // sends it (field names are the JSON names). msgType is the chat's message type (TUIChatService);
 // text is the message's text, or a summary of a card; content is the card's JSON; businessID names
-// a custom message's kind.
+// a custom message's kind; receiver is the IM user id of the signed-in user it came to (set by the
+// SDK).
 package com.im.imsdk.message;
 
 import java.io.Serializable;
@@ -19,6 +20,7 @@ public class Message implements Serializable {
     private int selfDestruct;
     private long endTime;
     private int localCustomInt;
+    private String receiver;
 
     public long getMsgId() {
         return msgId;
@@ -30,6 +32,14 @@ public class Message implements Serializable {
 
     public int getTenantId() {
         return tenantId;
+    }
+
+    public String getReceiver() {
+        return receiver;
+    }
+
+    public void setReceiver(String receiver) {
+        this.receiver = receiver;
     }
 
     /** The IM user id of the sender. */

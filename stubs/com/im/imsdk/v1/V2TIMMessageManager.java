@@ -1,16 +1,21 @@
 // Stand-in for the IM SDK (com.im.imsdk): the messages of the group chats. History and pinned
 // messages come from the IM server ("<imUserId>/group/<groupID>/message" and ".../pinned"); new
 // messages, pushed by the IM server, go to the message listeners. A message's local value
-// (localCustomInt) is kept on the device only.
+// (localCustomInt) is kept on the device only. Each message is told the IM user id it came to
+// (receiver). The history of an application's chat (a NotificationApplicationType name) is that of
+// its notice groups in all the user's tenants (NotificationApplicationManager), in time order.
 package com.im.imsdk.v1;
 
 import android.os.Handler;
 import android.os.Looper;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.im.imsdk.appExt.NotificationApplicationManager;
 import com.im.imsdk.common.HttpClientUtils;
+import com.im.imsdk.mapping.TenantImUserIdMapping;
 import com.im.imsdk.message.Message;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -33,12 +38,35 @@ public class V2TIMMessageManager {
 
     /** The messages of the group that the IM server keeps, oldest first. */
     public void getGroupHistoryMessageList(String groupID, String myImUserId, V2TIMValueCallback<List<V2TIMMessage>> callback) {
-        getMessages(myImUserId + "/group/" + groupID + "/message", callback);
+        Map<Integer, String> appGroups = NotificationApplicationManager.getImGroupIds(groupID);
+        if (appGroups.isEmpty()) {
+            getMessages(myImUserId, "/group/" + groupID + "/message", callback);
+            return;
+        }
+        List<V2TIMMessage> all = new ArrayList<>();
+        int[] left = {appGroups.size()};
+        for (Map.Entry<Integer, String> group : appGroups.entrySet()) {
+            getMessages(TenantImUserIdMapping.tenantIdImUserIdMap.get(group.getKey()), "/group/" + group.getValue() + "/message",
+                    new V2TIMValueCallback<List<V2TIMMessage>>() {
+                        @Override
+                        public void onSuccess(List<V2TIMMessage> messages) {
+                            all.addAll(messages);
+                            if (--left[0] > 0) return;
+                            all.sort(Comparator.comparingLong(m -> m.getMessage().getTime()));
+                            callback.onSuccess(all);
+                        }
+
+                        @Override
+                        public void onError(int code, String desc) {
+                            callback.onError(code, desc);
+                        }
+                    });
+        }
     }
 
     /** The group's pinned messages, the newest pin first. */
     public void getPinnedMessageList(String groupID, String myImUserId, V2TIMValueCallback<List<V2TIMMessage>> callback) {
-        getMessages(myImUserId + "/group/" + groupID + "/pinned", callback);
+        getMessages(myImUserId, "/group/" + groupID + "/pinned", callback);
     }
 
     /** Keeps a value of the message's on this device (e.g. 1 once an emoji played). */
@@ -47,21 +75,21 @@ public class V2TIMMessageManager {
         localCustomInts.put(message.getMessage().getMsgId(), value);
     }
 
-    /** SDK-internal: a new message that the IM server pushed. */
-    public void onServerMessage(Message message) {
-        V2TIMMessage v2 = wrap(message);
+    /** SDK-internal: a new message that the IM server pushed to the IM user id receiver. */
+    public void onServerMessage(Message message, String receiver) {
+        V2TIMMessage v2 = wrap(message, receiver);
         MAIN.post(() -> {
             for (V2TIMAdvancedMsgListener listener : listeners) listener.onRecvNewMessage(v2);
         });
     }
 
-    private void getMessages(String path, V2TIMValueCallback<List<V2TIMMessage>> callback) {
-        HttpClientUtils.get(path, new HttpClientUtils.OnRequestCallBack() {
+    private void getMessages(String imUserId, String path, V2TIMValueCallback<List<V2TIMMessage>> callback) {
+        HttpClientUtils.get(imUserId + path, new HttpClientUtils.OnRequestCallBack() {
             @Override
             public void onSuccess(String response) {
                 List<Message> list = new Gson().fromJson(response, new TypeToken<List<Message>>() {}.getType());
                 List<V2TIMMessage> messages = new ArrayList<>();
-                for (Message m : list) messages.add(wrap(m));
+                for (Message m : list) messages.add(wrap(m, imUserId));
                 callback.onSuccess(messages);
             }
 
@@ -72,9 +100,10 @@ public class V2TIMMessageManager {
         });
     }
 
-    private V2TIMMessage wrap(Message message) {
+    private V2TIMMessage wrap(Message message, String receiver) {
         Integer local = localCustomInts.get(message.getMsgId());
         if (local != null) message.setLocalCustomInt(local);
+        message.setReceiver(receiver);
         V2TIMMessage v2 = new V2TIMMessage();
         v2.setMessage(message);
         return v2;

@@ -1,5 +1,6 @@
 // Stand-in for TUIKit's tuicore (not served by any registry): FileUtil, here the size and a
-// readable path of a shared file's Uri, read from the file or through the content resolver.
+// readable path of a shared file's Uri, read from the file or through the content resolver, and
+// opening a file in an app the user picks.
 package com.tencent.qcloud.tuicore.util
 
 import android.content.ContentResolver
@@ -53,6 +54,18 @@ object FileUtil {
         } catch (e: Exception) {
             null
         }
+    }
+
+    /** Offers the file at path to the apps that view its type (through the app's FileProvider). */
+    @JvmStatic
+    fun openFile(path: String?, fileName: String?) {
+        val context = currentApplication() ?: return
+        val file = File(path ?: return)
+        val uri = androidx.core.content.FileProvider.getUriForFile(context, "${context.packageName}.fileprovider", file)
+        val type = android.webkit.MimeTypeMap.getSingleton().getMimeTypeFromExtension(file.extension) ?: "*/*"
+        val view = android.content.Intent(android.content.Intent.ACTION_VIEW).setDataAndType(uri, type)
+            .addFlags(android.content.Intent.FLAG_GRANT_READ_URI_PERMISSION)
+        context.startActivity(android.content.Intent.createChooser(view, fileName).addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK))
     }
 
     /** Reads the stream, then closes it; a failure to close doesn't undo what was read. */

@@ -64,6 +64,8 @@ class AppViewModel : ViewModel() {
         if (imUserId.isEmpty()) getMyUserInfo()
         else userInfoMap.value?.values?.firstOrNull { it.imUserId == imUserId } as? UserInfo
 
+    fun getEnterpriseCount(): Int = enterpriseList.value?.size ?: 0
+
     fun getMyImUserIdByTenantId(tenantId: Int): String = userInfoMap.value?.get(tenantId)?.imUserId ?: ""
 
     fun getContactUserInfo(imUserId: String, tenantId: Int): ContactUserBean? = contactUserInfo["${tenantId}_$imUserId"]

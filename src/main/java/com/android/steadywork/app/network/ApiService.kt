@@ -12,9 +12,11 @@ import com.android.steadywork.data.model.bean.group.SGroupInfoBean
 import com.android.steadywork.data.model.bean.group.SGroupUserInfoBean
 import com.android.steadywork.data.model.bean.resp.EnterpriseAppBean
 import com.android.steadywork.data.model.bean.resp.LoginResp
+import com.android.steadywork.data.model.bean.workspace.InstanceStatusBean
 import com.android.steadywork.data.model.bean.workspace.ScheduleRemindBean
 import com.android.steadywork.data.model.bean.workspace.TodoRemindBean
 import okhttp3.ResponseBody
+import retrofit2.Response
 import retrofit2.http.Field
 import retrofit2.http.FormUrlEncoded
 import retrofit2.http.GET
@@ -113,4 +115,32 @@ interface ApiService {
     /** The applications to be the friend of the user of company [tenantId], newest first. */
     @GET("friend/applications")
     suspend fun getFriendApplications(@Query("tenantId") tenantId: Int): ApiResponse<MutableList<FriendApplicationBean>>
+
+    /** How many approval flow instances of company [gridId] wait for the user. */
+    @GET("flow/instance/countWithWait")
+    suspend fun getFlowInstanceCountWithWait(@Query("gridId") gridId: Int): ApiResponse<Int>
+
+    /** The statuses of the flow instances [instanceId] of company [gridId]. */
+    @GET("flow/instance/status")
+    suspend fun getInstanceStatus(
+        @Query("instanceId") instanceId: Set<String>,
+        @Query("gridId") gridId: Int
+    ): ApiResponse<MutableList<InstanceStatusBean>>
+
+    /** The flow instance [flowId] as a PDF file, its name in the Content-Disposition header. */
+    @Streaming
+    @GET("flow/instance/pdf")
+    suspend fun toPdf(@Query("flowId") flowId: String, @Query("moudleType") moudleType: Int): Response<ResponseBody>
+
+    /** The user, approver at node [activityNodeId] of company [gridId]'s flow instance, agrees ([isPass]) or rejects. */
+    @FormUrlEncoded
+    @POST("flow/instance/verification")
+    suspend fun verificationFlowInstance(
+        @Field("flowInstanceId") flowInstanceId: String,
+        @Field("verificationFinally") verificationFinally: String,
+        @Field("activityNodeId") activityNodeId: String,
+        @Field("verificationNote") verificationNote: String?,
+        @Field("isPass") isPass: Boolean,
+        @Field("gridId") gridId: Int
+    ): ApiResponse<Any>
 }

@@ -13,7 +13,7 @@ import me.hgj.jetpackmvvm.base.viewmodel.BaseViewModel
 import me.hgj.jetpackmvvm.callback.livedata.UnPeekLiveData
 import me.hgj.jetpackmvvm.ext.request
 import me.hgj.jetpackmvvm.state.ResultState
-import nw.g0_2
+import okhttp3.ResponseBody
 import u7.d
 
 class RequestFlowInstanceViewModel : BaseViewModel() {
@@ -41,20 +41,20 @@ class RequestFlowInstanceViewModel : BaseViewModel() {
     }
 
     /**
-     * Returns (file name, saved path), or null when the request throws or response.g() is false.
+     * Returns (file name, saved path), or null when the request throws or the response is not successful.
      */
     suspend fun toPdf(flowId: String, moudleType: Int, savePath: String): Pair<String, String>? {
         var fileNamePath: Pair<String, String>? = null
         var ins: InputStream? = null
         var outs: FileOutputStream? = null
-        var body: g0_2? = null
+        var body: ResponseBody? = null
         try {
             val response = apiService.toPdf(flowId, moudleType)
-            if (response.g()) {
-                val headers = response.f()
+            if (response.isSuccessful) {
+                val headers = response.headers()
                 var fileName: String = ""
                 //获取文件名
-                val disposition: String? = headers.c("content-disposition")
+                val disposition: String? = headers.get("content-disposition")
                 if (disposition != null) {
                     // 首先检查是否是带编码的文件名
                     val encodedMatcher = Regex("filename\\*=(?:UTF-8'')?(.+)").find(disposition)
@@ -90,9 +90,9 @@ class RequestFlowInstanceViewModel : BaseViewModel() {
                     savedFile.delete()
                 }
 
-                body = response.a()
+                body = response.body()
                 if (body != null) {
-                    ins = body.a()
+                    ins = body.byteStream()
 
                     // 使用FileOutputStream直接写入文件
                     outs = withContext(Dispatchers.IO) {
@@ -112,7 +112,7 @@ class RequestFlowInstanceViewModel : BaseViewModel() {
                     }
                 }
 
-                d.a("JetpackMvvm", "body大小： ${body?.w()}")
+                d.a("JetpackMvvm", "body大小： ${body?.contentLength()}")
                 fileNamePath = Pair(fileName, savedFile.path)
             }
         } catch (e: Exception) {

@@ -5,7 +5,19 @@ import android.view.LayoutInflater;
 import android.view.ViewGroup;
 
 import com.android.steadywork.app.App;
+import com.tencent.qcloud.tuikit.tuichat.bean.message.AnnouncementMessageBean;
+import com.tencent.qcloud.tuikit.tuichat.bean.message.ApprovalCopyMessageBean;
+import com.tencent.qcloud.tuikit.tuichat.bean.message.ApprovalMessageBean;
+import com.tencent.qcloud.tuikit.tuichat.bean.message.ApprovalRejectMessageBean;
+import com.tencent.qcloud.tuikit.tuichat.bean.message.ApprovalReminderMessageBean;
+import com.tencent.qcloud.tuikit.tuichat.bean.message.AttendanceReminderMessageBean;
+import com.tencent.qcloud.tuikit.tuichat.bean.message.CalendarPermissionChangeMessageBean;
+import com.tencent.qcloud.tuikit.tuichat.bean.message.CalendarShareMessageBean;
+import com.tencent.qcloud.tuikit.tuichat.bean.message.CloudMessageBean;
 import com.tencent.qcloud.tuikit.tuichat.bean.message.CustomContentMessageBean;
+import com.tencent.qcloud.tuikit.tuichat.bean.message.MeetingRoomMessageBean;
+import com.tencent.qcloud.tuikit.tuichat.bean.message.ScheduleChangeMessageBean;
+import com.tencent.qcloud.tuikit.tuichat.bean.message.ScheduleMessageBean;
 import com.tencent.qcloud.tuikit.tuichat.bean.message.ShareApprovalMessageBean;
 import com.tencent.qcloud.tuikit.tuichat.bean.message.ShareCalendarMessageBean;
 import com.tencent.qcloud.tuikit.tuichat.bean.message.ShareCloudMessageBean;
@@ -14,8 +26,18 @@ import com.tencent.qcloud.tuikit.tuichat.bean.message.ShareMeetingMessageBean;
 import com.tencent.qcloud.tuikit.tuichat.bean.message.ShareNoticeMessageBean;
 import com.tencent.qcloud.tuikit.tuichat.bean.message.ShareSchedulerMessageBean;
 import com.tencent.qcloud.tuikit.tuichat.bean.message.TUIMessageBean;
+import com.tencent.qcloud.tuikit.tuichat.ui.view.message.viewholder.AnnouncementMessageHolder;
+import com.tencent.qcloud.tuikit.tuichat.ui.view.message.viewholder.ApprovalMessageHolder;
+import com.tencent.qcloud.tuikit.tuichat.ui.view.message.viewholder.ApprovalReminderMessageHolder;
+import com.tencent.qcloud.tuikit.tuichat.ui.view.message.viewholder.AttendanceReminderMessageHolder;
+import com.tencent.qcloud.tuikit.tuichat.ui.view.message.viewholder.CalendarPermissionChangeMessageHolder;
+import com.tencent.qcloud.tuikit.tuichat.ui.view.message.viewholder.CalendarShareMessageHolder;
+import com.tencent.qcloud.tuikit.tuichat.ui.view.message.viewholder.CloudMessageHolder;
 import com.tencent.qcloud.tuikit.tuichat.ui.view.message.viewholder.CustomContentEmojiMessageHolder;
+import com.tencent.qcloud.tuikit.tuichat.ui.view.message.viewholder.MeetingRoomMessageHolder;
 import com.tencent.qcloud.tuikit.tuichat.ui.view.message.viewholder.MessageBaseHolder;
+import com.tencent.qcloud.tuikit.tuichat.ui.view.message.viewholder.ScheduleChangeMessageHolder;
+import com.tencent.qcloud.tuikit.tuichat.ui.view.message.viewholder.ScheduleMessageHolder;
 import com.tencent.qcloud.tuikit.tuichat.ui.view.message.viewholder.ShareApprovalMessageHolder;
 import com.tencent.qcloud.tuikit.tuichat.ui.view.message.viewholder.ShareCalendarMessageHolder;
 import com.tencent.qcloud.tuikit.tuichat.ui.view.message.viewholder.ShareCloudMessageHolder;
@@ -45,6 +67,19 @@ public class TUIChatService {
     public static final int MSG_TYPE_SHARE_SCHEDULE = 56;
     /** An animated emoji or a call record (CustomContentMessageBean.getBusinessID tells which). */
     public static final int MSG_TYPE_CUSTOM = 99;
+    /** The company apps' notices. */
+    public static final int MSG_TYPE_APPROVAL = 60;
+    public static final int MSG_TYPE_APPROVAL_COPY = 61;
+    public static final int MSG_TYPE_APPROVAL_REJECT = 62;
+    public static final int MSG_TYPE_APPROVAL_REMINDER = 63;
+    public static final int MSG_TYPE_ATTENDANCE_REMINDER = 64;
+    public static final int MSG_TYPE_ANNOUNCEMENT = 65;
+    public static final int MSG_TYPE_CALENDAR_SHARE = 66;
+    public static final int MSG_TYPE_CALENDAR_PERMISSION_CHANGE = 67;
+    public static final int MSG_TYPE_CLOUD = 68;
+    public static final int MSG_TYPE_MEETING_ROOM = 69;
+    public static final int MSG_TYPE_SCHEDULE = 70;
+    public static final int MSG_TYPE_SCHEDULE_CHANGE = 71;
 
     /** What a message type is read into and drawn by. */
     public static final class MessageType {
@@ -69,6 +104,18 @@ public class TUIChatService {
         TYPES.put(MSG_TYPE_SHARE_NOTICE, new MessageType(ShareNoticeMessageBean.class, ShareNoticeMessageHolder.class));
         TYPES.put(MSG_TYPE_SHARE_SCHEDULE, new MessageType(ShareSchedulerMessageBean.class, ShareScheduleMessageHolder.class));
         TYPES.put(MSG_TYPE_CUSTOM, new MessageType(CustomContentMessageBean.class, CustomContentEmojiMessageHolder.class));
+        TYPES.put(MSG_TYPE_APPROVAL, new MessageType(ApprovalMessageBean.class, ApprovalMessageHolder.class));
+        TYPES.put(MSG_TYPE_APPROVAL_COPY, new MessageType(ApprovalCopyMessageBean.class, ApprovalMessageHolder.class));
+        TYPES.put(MSG_TYPE_APPROVAL_REJECT, new MessageType(ApprovalRejectMessageBean.class, ApprovalMessageHolder.class));
+        TYPES.put(MSG_TYPE_APPROVAL_REMINDER, new MessageType(ApprovalReminderMessageBean.class, ApprovalReminderMessageHolder.class));
+        TYPES.put(MSG_TYPE_ATTENDANCE_REMINDER, new MessageType(AttendanceReminderMessageBean.class, AttendanceReminderMessageHolder.class));
+        TYPES.put(MSG_TYPE_ANNOUNCEMENT, new MessageType(AnnouncementMessageBean.class, AnnouncementMessageHolder.class));
+        TYPES.put(MSG_TYPE_CALENDAR_SHARE, new MessageType(CalendarShareMessageBean.class, CalendarShareMessageHolder.class));
+        TYPES.put(MSG_TYPE_CALENDAR_PERMISSION_CHANGE, new MessageType(CalendarPermissionChangeMessageBean.class, CalendarPermissionChangeMessageHolder.class));
+        TYPES.put(MSG_TYPE_CLOUD, new MessageType(CloudMessageBean.class, CloudMessageHolder.class));
+        TYPES.put(MSG_TYPE_MEETING_ROOM, new MessageType(MeetingRoomMessageBean.class, MeetingRoomMessageHolder.class));
+        TYPES.put(MSG_TYPE_SCHEDULE, new MessageType(ScheduleMessageBean.class, ScheduleMessageHolder.class));
+        TYPES.put(MSG_TYPE_SCHEDULE_CHANGE, new MessageType(ScheduleChangeMessageBean.class, ScheduleChangeMessageHolder.class));
     }
 
     private TUIChatService() {}

@@ -11,4 +11,7 @@ class UserInfo : ContactUserBean() {
     var moodImage: String = ""
     /** Until when the mood lasts, as shown. */
     var moodDuringTime: String? = null
+    /** The user signs approvals with the saved e-signature (eSignatureUrl) without asking again. */
+    var isContinueUseESignature: Boolean = false
+    var eSignatureUrl: String? = null
 }

@@ -2,6 +2,7 @@ package com.tencent.qcloud.tuikit.tuichat.presenter;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.im.imsdk.appExt.NotificationApplicationManager;
 import com.im.imsdk.message.Message;
 import com.im.imsdk.v1.V2TIMAdvancedMsgListener;
 import com.im.imsdk.v1.V2TIMManager;
@@ -19,7 +20,7 @@ import u7.LogUtil;
 
 /**
  * The open chat's messages: loads the group's history from the IM SDK into the list, adds new
- * messages of the group as they arrive, and keeps the group's pinned messages (newest first).
+ * messages of the group (or, in an application's chat, of its notice groups) as they arrive, and keeps the group's pinned messages (newest first).
  */
 public class ChatPresenter {
     private static final String TAG = "ChatPresenter";
@@ -37,7 +38,8 @@ public class ChatPresenter {
         @Override
         public void onRecvNewMessage(V2TIMMessage msg) {
             Message message = msg.getMessage();
-            if (chatInfo != null && chatInfo.getGroupId().equals(message.getGroupID()) && chatInfo.getMyTenantId() == message.getTenantId()) {
+            if (chatInfo != null && (chatInfo.getGroupId().equals(message.getGroupID()) && chatInfo.getMyTenantId() == message.getTenantId()
+                    || chatInfo.getGroupId().equals(NotificationApplicationManager.getAppName(message.getGroupID(), message.getTenantId())))) {
                 addMessage(ChatMessageParser.parseMessage(msg));
             }
         }

@@ -50,14 +50,14 @@ class MessageFragmentTest {
     @Test
     fun listsTheCompanysConversationsNewestFirstFollowsNewOnesAndATapOpensTheChat() {
         openMain()
-        assertTrue(host.runUntil { rows().toSet() == setOf("Sales team|[Cloud drive] quotation.pdf", "Steady Trading") })
+        assertTrue(host.runUntil { rows().toSet() == setOf("Sales team|[Cloud drive] quotation.pdf", "Approval|[Approval] Overtime claim", "Steady Trading") })
         host.server.im().addConversation("im-101-1", "{\"groupID\":\"g-101-new\",\"tenantId\":101,\"groupName\":\"Welcome desk\",\"groupType\":0," +
             "\"lastMessage\":\"Welcome\",\"lastMessageTime\":1798761600000,\"unreadCount\":1}")
         host.server.im().addConversation("im-102-1", "{\"groupID\":\"g-102-new\",\"tenantId\":102,\"groupName\":\"Elsewhere\",\"groupType\":0}")
-        assertTrue(host.runUntil { rows().size == 3 })
+        assertTrue(host.runUntil { rows().size == 4 })
         assertEquals("Welcome desk|Welcome|1", rows()[0])
         V2TIMManager.getConversationManager().deleteConversation("g-101-all", 101, false, null)
-        assertTrue(host.runUntil { rows().size == 2 })
+        assertTrue(host.runUntil { rows().size == 3 })
         list()!!.getChildAt(0).performClick()
         assertTrue(host.runUntil { host.current is ChatActivity })
         assertEquals("g-101-new", host.current.intent.getStringExtra("groupId"))
@@ -66,14 +66,14 @@ class MessageFragmentTest {
     @Test
     fun aSyncShowsTheUnreadCountsAndASwitchShowsTheOtherCompanys() {
         openMain()
-        assertTrue(host.runUntil { com.android.steadywork.app.appViewModel.imWebSocketConnectStatus.value == true && rows().size == 2 })
+        assertTrue(host.runUntil { com.android.steadywork.app.appViewModel.imWebSocketConnectStatus.value == true && rows().size == 3 })
         host.server.im().connections.forEach { it.close() }
         host.server.im().addConversation("im-101-1", "{\"groupID\":\"g-101-sales\",\"tenantId\":101,\"groupName\":\"Sales team\"," +
             "\"groupType\":1,\"unreadCount\":3,\"lastMessage\":\"Invoice sent\",\"lastMessageTime\":1735689600000}")
-        assertTrue(host.runUntil(15.0) { rows() == listOf("Sales team|Invoice sent|3", "Steady Trading") })
+        assertTrue(host.runUntil(15.0) { rows() == listOf("Approval|[Approval] Overtime claim", "Sales team|Invoice sent|3", "Steady Trading") })
         val companies = main().mDatabind.recyclerView
         val adapter = companies.adapter as com.android.steadywork.ui.adapter.me.DrawerCompanyAdapter
         companies.findViewHolderForAdapterPosition(adapter.data.indexOfFirst { it.tenantId == 102 })!!.itemView.performClick()
-        assertTrue(host.runUntil(15.0) { rows() == listOf("Operations") })
+        assertTrue(host.runUntil(15.0) { rows() == listOf("Approval|[Approval] Leave request", "Operations") })
     }
 }

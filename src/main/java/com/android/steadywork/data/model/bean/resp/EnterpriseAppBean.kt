@@ -9,5 +9,9 @@ class EnterpriseAppBean {
     companion object {
         /** Application types this app leaves out of its app list. */
         val ignoreEnterpriseAppList: MutableList<Int> = ArrayList()
+
+        /** The image name (FastImageView) of an application type's icon. */
+        @JvmStatic
+        fun getIcon(applicationType: Int): String = "app_icon_$applicationType.png"
     }
 }

@@ -49,6 +49,11 @@ public class TUIMessageBean implements Serializable {
         return message().getSender();
     }
 
+    /** The signed-in user's IM user id that the message came to (which company it is for). */
+    public String getReceiver() {
+        return message().getReceiver();
+    }
+
     /** When the message was sent, in ms. */
     public long getMessageTime() {
         return message().getTime();

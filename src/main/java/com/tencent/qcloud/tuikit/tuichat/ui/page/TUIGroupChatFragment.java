@@ -13,38 +13,66 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.steadywork.app.AppKt;
 import com.android.steadywork.app.manger.CallManager;
+import com.android.steadywork.data.model.bean.UserInfo;
+import com.android.steadywork.data.model.bean.workspace.InstanceStatusBean;
+import com.android.steadywork.data.model.enums.ApplicationType;
 import com.android.steadywork.ui.activity.ContainerActivity;
 import com.android.steadywork.ui.activity.h5.WebCloudActivity;
 import com.android.steadywork.ui.activity.h5.WebH5Activity;
 import com.android.steadywork.ui.fragment.calendar.MeetingDetailFragment;
+import com.android.steadywork.viewmodel.request.RequestFlowInstanceViewModel;
+import com.im.imsdk.appExt.NotificationApplicationManager;
+import com.im.imsdk.appExt.NotificationApplicationType;
 import com.im.imsdk.bean.GroupKey;
+import com.im.imsdk.bean.message.ApprovalContentBean;
+import com.im.imsdk.event.ApproveNodeEvent;
+import com.im.imsdk.event.IMEventManager;
+import com.im.imsdk.gson.GsonUtil;
 import com.im.imsdk.manger.BaseManager;
+import com.im.imsdk.mapping.TenantImUserIdMapping;
 import com.im.imsdk.message.Message;
+import com.im.imsdk.message.MessageCenter;
 import com.im.imsdk.v1.V2TIMValueCallback;
 import com.tencent.qcloud.tuikit.tuichat.R;
 import com.tencent.qcloud.tuikit.tuichat.bean.ChatInfo;
+import com.tencent.qcloud.tuikit.tuichat.bean.message.ApprovalMessageBean;
 import com.tencent.qcloud.tuikit.tuichat.bean.message.CustomContentMessageBean;
 import com.tencent.qcloud.tuikit.tuichat.bean.message.ShareCloudMessageBean;
 import com.tencent.qcloud.tuikit.tuichat.bean.message.ShareMeetingMessageBean;
 import com.tencent.qcloud.tuikit.tuichat.bean.message.TUIMessageBean;
+import com.tencent.qcloud.tuikit.tuichat.component.file.ptf.PTFReaderActivity;
 import com.tencent.qcloud.tuikit.tuichat.presenter.ChatPresenter;
 import com.tencent.qcloud.tuikit.tuichat.ui.interfaces.OnItemClickListener;
 import com.tencent.qcloud.tuikit.tuichat.ui.view.message.MessageAdapter;
 
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
+import kotlin.Pair;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import me.hgj.jetpackmvvm.state.ResultState;
 import u7.LogUtil;
+import u7.m_2;
 
 /**
  * A group's chat page: the group's name, its announcement and newest pin, and its messages, each
  * drawn by the holder of its type. A tap opens the page a card names, a tap on a call record calls
  * the group again, and a long press copies the message's text. Lambdas only: the top-level class
  * TUIGroupChatFragment$1 is this page's announcement and pin listener.
+ * Approval requests: their flow instances' statuses are asked for as they show, confirm and cancel
+ * agree or reject, a tap exports the approval as a PDF and opens it; an approval app's chat shows
+ * how many approvals wait for the user.
  */
 public class TUIGroupChatFragment extends Fragment implements OnItemClickListener {
     private static final String TAG = "TUIGroupChatFragment";
@@ -55,6 +83,11 @@ public class TUIGroupChatFragment extends Fragment implements OnItemClickListene
     private View pinBar;
     private TextView pinTip;
     private TextView pinCount;
+    private RequestFlowInstanceViewModel flowViewModel;
+    private MessageAdapter adapter;
+    private TextView approvalWaiting;
+    /** Approvals waiting for the user, by company. */
+    private final Map<Integer, Integer> waitingCounts = new HashMap<>();
 
     /** The chat of args' groupId, groupName, groupType and tenantId. */
     public static TUIGroupChatFragment newInstance(Bundle args) {
@@ -85,9 +118,14 @@ public class TUIGroupChatFragment extends Fragment implements OnItemClickListene
         messageList.setLayoutManager(new LinearLayoutManager(getContext()));
         presenter = new ChatPresenter();
         presenter.setChatInfo(chatInfo);
-        MessageAdapter adapter = new MessageAdapter(presenter, this);
+        adapter = new MessageAdapter(presenter, this);
         messageList.setAdapter(adapter);
         presenter.setMessageListAdapter(adapter, messageList);
+        approvalWaiting = view.findViewById(R.id.chat_approval_waiting);
+        flowViewModel = new ViewModelProvider(this).get(RequestFlowInstanceViewModel.class);
+        observeFlows();
+        IMEventManager.register(this);
+        requestWaitingCounts();
         presenter.loadPinnedMessageList(chatInfo.getGroupId(), chatInfo.getMyImUserId(), new PinnedListCallback(this));
         presenter.loadMessages();
         return view;
@@ -110,6 +148,7 @@ public class TUIGroupChatFragment extends Fragment implements OnItemClickListene
 
     @Override
     public void onDestroyView() {
+        IMEventManager.unregister(this);
         presenter.destroy();
         super.onDestroyView();
     }
@@ -134,7 +173,11 @@ public class TUIGroupChatFragment extends Fragment implements OnItemClickListene
 
     @Override
     public void onMessageClick(View view, int position, TUIMessageBean messageBean) {
-        if (messageBean instanceof ShareMeetingMessageBean) {
+        if (view.getId() == R.id.btn_approval_confirm || view.getId() == R.id.btn_approval_cancel) {
+            verifyApproval((ApprovalMessageBean) messageBean, view.getId() == R.id.btn_approval_confirm);
+        } else if (messageBean instanceof ApprovalMessageBean && TextUtils.isEmpty(messageBean.getUrl())) {
+            exportApprovalPdf((ApprovalMessageBean) messageBean);
+        } else if (messageBean instanceof ShareMeetingMessageBean) {
             Bundle bundle = new Bundle();
             bundle.putString("meetingNum", ((ShareMeetingMessageBean) messageBean).getMeetingNum());
             startActivity(new Intent(requireActivity(), ContainerActivity.class)
@@ -164,6 +207,125 @@ public class TUIGroupChatFragment extends Fragment implements OnItemClickListene
         String businessID = ((CustomContentMessageBean) messageBean).getBusinessID();
         CallManager.INSTANCE.toMainGroupVoiceCallActivity(requireActivity(), chatInfo.getGroupId(), false, false, null,
                 businessID.contains("group"), chatInfo.getGroupName());
+    }
+
+    /** The company of the user that a notice came to. */
+    private static int tenantOf(TUIMessageBean bean) {
+        return TenantImUserIdMapping.getTenantIdByImUserId(bean.getReceiver());
+    }
+
+    /** Agrees to (isPass) or rejects the request, signing with the saved e-signature when it asks for one. */
+    private void verifyApproval(ApprovalMessageBean bean, boolean isPass) {
+        ApprovalContentBean content = GsonUtil.jsonToBean(bean.getContent(), ApprovalContentBean.class);
+        UserInfo me = AppKt.getAppViewModel().getMyUserInfo(bean.getReceiver());
+        String signature = content != null && content.isSigning && me != null && me.getESignatureUrl() != null ? me.getESignatureUrl() : "";
+        flowViewModel.verificationFlowInstance(tenantOf(bean), bean.recordId, signature, bean.getNodeId(), null, isPass, bean);
+    }
+
+    /** Downloads the approval's PDF into the cache folder and opens it. */
+    private void exportApprovalPdf(ApprovalMessageBean bean) {
+        String folder = requireContext().getCacheDir().getPath();
+        m_2.a(() -> {
+            Pair<String, String> exported = null;
+            try {
+                exported = BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE,
+                        (scope, continuation) -> flowViewModel.toPdf(bean.recordId, ApplicationType.Approval.getType(), folder, continuation));
+            } catch (InterruptedException e) {
+                LogUtil.e(TAG, "export of " + bean.recordId + " interrupted");
+            }
+            Pair<String, String> file = exported;
+            m_2.b(() -> {
+                if (!isAdded()) return;
+                if (file == null) {
+                    Toast.makeText(requireContext(), R.string.approval_pdf_failed, Toast.LENGTH_SHORT).show();
+                } else {
+                    PTFReaderActivity.openActivity(requireContext(), file.getSecond(), file.getFirst());
+                }
+            });
+        });
+    }
+
+    /** Asks for the statuses of the flow instances of the approval requests among beans. */
+    private void requestInstanceStatus(List<TUIMessageBean> beans) {
+        Map<Integer, Set<String>> ids = new HashMap<>();
+        for (TUIMessageBean bean : beans) {
+            if (bean instanceof ApprovalMessageBean) {
+                ids.computeIfAbsent(tenantOf(bean), k -> new HashSet<>()).add(((ApprovalMessageBean) bean).recordId);
+            }
+        }
+        ids.forEach((tenantId, set) -> flowViewModel.getInstanceStatus(set, tenantId));
+    }
+
+    /** In an approval app's chat, asks each of its companies how many approvals wait for the user. */
+    private void requestWaitingCounts() {
+        String approval = NotificationApplicationType.APPROVAL.name();
+        List<Integer> tenants = new ArrayList<>();
+        if (approval.equals(chatInfo.getGroupId())) {
+            tenants.addAll(NotificationApplicationManager.getImGroupIds(approval).keySet());
+        } else if (approval.equals(NotificationApplicationManager.getAppName(chatInfo.getGroupId(), chatInfo.getMyTenantId()))) {
+            tenants.add(chatInfo.getMyTenantId());
+        }
+        for (int tenantId : tenants) {
+            flowViewModel.getFlowInstanceCountWithWait(tenantId);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private void observeFlows() {
+        adapter.registerAdapterDataObserver(new ApprovalRowsObserver(this));
+        flowViewModel.getVerificationFlowInstanceResult().observe(getViewLifecycleOwner(), state -> {
+            if (state instanceof ResultState.Error) {
+                Toast.makeText(requireContext(), ((ResultState.Error) state).getError().getErrorMsg(), Toast.LENGTH_SHORT).show();
+            } else if (state instanceof ResultState.Success) {
+                requestInstanceStatus(List.of((TUIMessageBean) ((ResultState.Success<Object>) state).getAttachedParameters()));
+                requestWaitingCounts();
+            }
+        });
+        flowViewModel.getGetInstanceStatusResult().observe(getViewLifecycleOwner(), state -> {
+            if (!(state instanceof ResultState.Success)) return;
+            for (InstanceStatusBean status : ((ResultState.Success<List<InstanceStatusBean>>) state).getData()) {
+                if (status.getStatus() == 0) {
+                    MessageCenter.approveOverMap.remove(status.getInstanceId());
+                } else {
+                    MessageCenter.approveOverMap.put(status.getInstanceId(), status.getStatus());
+                }
+            }
+            adapter.notifyItemRangeChanged(0, adapter.getItemCount());
+        });
+        flowViewModel.getGetFlowInstanceCountWithWaitResult().observe(getViewLifecycleOwner(), state -> {
+            if (!(state instanceof ResultState.Success)) return;
+            ResultState.Success<Integer> success = (ResultState.Success<Integer>) state;
+            waitingCounts.put((Integer) success.getAttachedParameters(), success.getData());
+            int waiting = 0;
+            for (int count : waitingCounts.values()) waiting += count;
+            approvalWaiting.setText(getString(R.string.have_x_approval_to_handle, waiting));
+            approvalWaiting.setVisibility(waiting > 0 ? View.VISIBLE : View.GONE);
+        });
+    }
+
+    /** An approval node was handled, here or on another device: the cards and the count follow. */
+    public void onEvent(ApproveNodeEvent event) {
+        adapter.notifyItemRangeChanged(0, adapter.getItemCount());
+        requestWaitingCounts();
+    }
+
+    /** Messages loaded or arriving: their approval requests' statuses are asked for. */
+    private static class ApprovalRowsObserver extends RecyclerView.AdapterDataObserver {
+        private final TUIGroupChatFragment fragment;
+
+        ApprovalRowsObserver(TUIGroupChatFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onChanged() {
+            fragment.requestInstanceStatus(fragment.adapter.getData());
+        }
+
+        @Override
+        public void onItemRangeInserted(int positionStart, int itemCount) {
+            fragment.requestInstanceStatus(fragment.adapter.getData().subList(positionStart, positionStart + itemCount));
+        }
     }
 
     /** The pinned list loaded when the chat opens: the newest pin shows, with the count. */

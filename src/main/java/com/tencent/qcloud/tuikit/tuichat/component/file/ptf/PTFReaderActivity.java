@@ -62,7 +62,7 @@ public class PTFReaderActivity extends AppCompatActivity {
     }
 
     private void initViews() {
-        StatusBarUtil.INSTANCE.setTransparent(this);
+        StatusBarUtil.INSTANCE.setTranslucent(this);
         RecyclerView mRecyclerView = findViewById(R.id.recyclerView);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         mPTFReaderAdapter = new PTFReaderAdapter(mBitmapList);
