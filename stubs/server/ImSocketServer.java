@@ -4,7 +4,7 @@
 //   client -> server
 //     login              {token, imUserIds[]}   any non-empty token is accepted as the user whose id
 //                        is the token; the connection also stands for the listed IM user ids
-//                        -> loginResult {code 0, userId} | {code 401, msg}
+//                        -> loginResult {code 0, userId, time (the server's, ms)} | {code 401, msg}
 //     sync               -> one "conversation" frame per conversation of the user, then syncFinished
 //     createConversation {conversation}          the server keeps it for the user
 //     setNotification    {pushId, extras[]}      the user's push registration
@@ -21,18 +21,24 @@
 //                        POST <imUserId>/message  {groupId, tenantId, …} -> the message with its sender
 //                             and time, when the user has that conversation (kept as sendGroupMessage)
 //                        GET  <imUserId>/group/<groupID>/message -> the group's messages, oldest first
+//                             (without deleted ones and self-destructed ones whose endTime passed)
 //                        GET  <imUserId>/group/<groupID>/pinned  -> its pinned messages, newest pin first
 //   server -> client
 //     conversation {conversation}   at sync, and when addConversation() adds or changes one
 //     syncFinished
 //     event {event, to, data}       event: telephone | groupCallIn | groupCallEnd | meetingCallIn |
-//                                   meetingCallEnd | systemNotification | userChange | waterMark;
+//                                   meetingCallEnd | systemNotification | userChange | waterMark |
+//                                   groupAnnouncement {groupId, messageId, announcement} (announce) |
+//                                   messagePinned {groupId, messageId, isAdd} (pinMessage) |
+//                                   messagePinnedRefresh {groupId} | messageDelete {groupId, messageIds}
+//                                   (deleteMessages);
 //                                   to: the id it was pushed to (pushEvent)
 //     message {to, message}         a new message of a group of the user (sendGroupMessage)
 // A conversation is {groupID, tenantId, groupName, groupFaceUrl, groupType, leadId, externalGroup,
 // pinned, groupStatus, unreadCount, lastMessage, lastMessageTime}: the last two are the summary (text)
 // and time (ms) of the newest message. A message is {msgId, groupID, tenantId, sender, time, msgType,
-// text, content, businessID, selfDestruct, endTime}.
+// text, content, businessID, selfDestruct, endTime, announcement, revoked, deleted}; one sent with
+// quoteMsgId replies to that message and goes out with it as quoteMessage, as it stands then.
 package server;
 
 import com.google.gson.JsonArray;
@@ -107,18 +113,83 @@ public class ImSocketServer extends WebSocketServer {
             conversation.add("lastMessageTime", message.get("time"));
             JsonObject frame = frame("message");
             frame.addProperty("to", member.getKey());
-            frame.add("message", message);
+            frame.add("message", withQuote(key, message));
             sendTo(member.getKey(), frame);
             addConversation(member.getKey(), conversation.toString());
         }
-        return message;
+        return withQuote(key, message);
     }
 
-    /** Pins (add) or unpins a message of the group; a pin is the newest one. */
+    /** The message with the message it quotes (quoteMsgId) as quoteMessage. */
+    private JsonObject withQuote(String key, JsonObject message) {
+        if (!message.has("quoteMsgId")) return message;
+        JsonObject copy = message.deepCopy();
+        find(key, message.get("quoteMsgId").getAsLong()).ifPresent(q -> copy.add("quoteMessage", q));
+        return copy;
+    }
+
+    private java.util.Optional<JsonObject> find(String key, long msgId) {
+        return messages.getOrDefault(key, List.of()).stream().filter(m -> m.get("msgId").getAsLong() == msgId).findFirst();
+    }
+
+    /** Sends an event to every member of the group key ("<groupID>_<tenantId>"). */
+    private void pushToMembers(String key, String event, JsonObject data) {
+        for (Map.Entry<String, Map<String, JsonObject>> member : conversations.entrySet()) {
+            if (member.getValue().containsKey(key)) pushEvent(member.getKey(), event, data.toString());
+        }
+    }
+
+    private static JsonObject groupData(String groupID) {
+        JsonObject data = new JsonObject();
+        data.addProperty("groupId", groupID);
+        return data;
+    }
+
+    /** Makes a message of the group its announcement and tells the members. */
+    public void announce(String groupID, int tenantId, long msgId) {
+        JsonObject data = groupData(groupID);
+        data.addProperty("messageId", String.valueOf(msgId));
+        data.addProperty("announcement", 1);
+        pushToMembers(groupID + "_" + tenantId, "groupAnnouncement", data);
+    }
+
+    /** Its sender revoked a message of the group. */
+    public void revokeMessage(String groupID, int tenantId, long msgId) {
+        find(groupID + "_" + tenantId, msgId).ifPresent(m -> m.addProperty("revoked", true));
+    }
+
+    /**
+     * Deletes messages of the group for all: they leave its history and pins (the members are
+     * told to read the pins again), each member's conversation shows the newest message left, and
+     * the members get the deletion notice.
+     */
+    public void deleteMessages(String groupID, int tenantId, List<Long> msgIds) {
+        String key = groupID + "_" + tenantId;
+        msgIds.forEach(id -> find(key, id).ifPresent(m -> m.addProperty("deleted", true)));
+        if (pins.getOrDefault(key, new ArrayList<>()).removeAll(msgIds)) pushToMembers(key, "messagePinnedRefresh", groupData(groupID));
+        JsonObject last = null;
+        for (JsonObject m : messages.getOrDefault(key, List.of())) if (!m.has("deleted")) last = m;
+        for (Map.Entry<String, Map<String, JsonObject>> member : conversations.entrySet()) {
+            JsonObject conversation = member.getValue().get(key);
+            if (conversation == null) continue;
+            conversation.add("lastMessage", last == null ? null : last.get("text"));
+            conversation.add("lastMessageTime", last == null ? null : last.get("time"));
+            addConversation(member.getKey(), conversation.toString());
+        }
+        JsonObject notice = groupData(groupID);
+        notice.add("messageIds", new com.google.gson.Gson().toJsonTree(msgIds));
+        pushToMembers(key, "messageDelete", notice);
+    }
+
+    /** Pins (add) or unpins a message of the group, a pin the newest one, and tells the members. */
     public void pinMessage(String groupID, int tenantId, long msgId, boolean add) {
         List<Long> list = pins.computeIfAbsent(groupID + "_" + tenantId, k -> new CopyOnWriteArrayList<>());
         list.remove(msgId);
         if (add) list.add(0, msgId);
+        JsonObject data = groupData(groupID);
+        data.addProperty("messageId", msgId);
+        data.addProperty("isAdd", add);
+        pushToMembers(groupID + "_" + tenantId, "messagePinned", data);
     }
 
     @Override
@@ -172,6 +243,7 @@ public class ImSocketServer extends WebSocketServer {
         conn.setAttachment(ids);
         JsonObject result = loginResult(0, null);
         result.addProperty("userId", token);
+        result.addProperty("time", System.currentTimeMillis());
         conn.send(result.toString());
     }
 
@@ -219,12 +291,12 @@ public class ImSocketServer extends WebSocketServer {
         List<JsonObject> all = messages.getOrDefault(key, List.of());
         JsonArray list = new JsonArray();
         if (!pinned) {
-            all.forEach(list::add);
+            long now = System.currentTimeMillis();
+            all.stream().filter(m -> !m.has("deleted") && !(m.has("endTime") && m.get("endTime").getAsLong() > 0
+                    && m.get("endTime").getAsLong() <= now)).forEach(m -> list.add(withQuote(key, m)));
             return list;
         }
-        for (long id : pins.getOrDefault(key, List.of())) {
-            all.stream().filter(m -> m.get("msgId").getAsLong() == id).forEach(list::add);
-        }
+        for (long id : pins.getOrDefault(key, List.of())) find(key, id).ifPresent(list::add);
         return list;
     }
 

@@ -6,6 +6,7 @@ package com.im.imsdk.event
 import com.im.imsdk.bean.UserChangeBean
 import com.im.imsdk.bean.message.SystemMessageBean
 import com.im.imsdk.bean.message.TelephoneMessage
+import com.im.imsdk.entitys.MessageBean
 
 /** A one-to-one call signal. */
 class TelephoneC2CCallInEvent(val message: TelephoneMessage, val myTenantId: Int)
@@ -36,3 +37,6 @@ class ConnectStatusEvent(val connected: Boolean)
 
 /** A super emoji (face index) played in a chat of the group. */
 class SVGAEmojiEvent(val groupId: String, val tenantId: Int, val index: Int)
+
+/** The IM server deleted messages (messageIds) of a group: its notice, and the notice as a message. */
+class GroupMessageDeleteEvent(val systemMessageBean: SystemMessageBean, val messageBean: MessageBean)

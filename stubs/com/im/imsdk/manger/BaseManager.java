@@ -3,8 +3,8 @@
 // login status is 1 and the socket available. The timer service reconnects a closed socket (and
 // signs in again with the same token) every 5 s while it runs. Server pushes become IMEventManager
 // events, conversations go to ConversationManager, answers to MessageCenter. Callbacks run on the
-// main thread. Protocol: see stubs/server/ImSocketServer.java. New messages go to the message
-// manager.
+// main thread. Protocol: see stubs/server/ImSocketServer.java. New messages, announcements and pins
+// go to the message manager. getServerTime() is the IM server's clock, from the time it signs in with.
 package com.im.imsdk.manger;
 
 import android.os.Handler;
@@ -22,6 +22,7 @@ import com.im.imsdk.bean.message.TelephoneMessage;
 import com.im.imsdk.bean.resp.UserCallStatusBean;
 import com.im.imsdk.conversation.Conversation;
 import com.im.imsdk.conversation.ConversationManager;
+import com.im.imsdk.entitys.MessageBean;
 import com.im.imsdk.event.*;
 import com.im.imsdk.listener.SyncMessageListener;
 import com.im.imsdk.mapping.TenantImUserIdMapping;
@@ -51,6 +52,7 @@ public class BaseManager {
     /** The group chat open on screen, or null. */
     public static GroupKey activeGroupKey;
 
+    private volatile long serverTimeOffset;
     private volatile int loginStatus;
     private volatile boolean syncing;
     private volatile SyncMessageListener syncMessageListener;
@@ -69,6 +71,11 @@ public class BaseManager {
     /** 1 once signed in (and synced); 0 before, or after the server refused the token. */
     public int getLoginStatus() {
         return loginStatus;
+    }
+
+    /** The IM server's time now, in ms. */
+    public long getServerTime() {
+        return System.currentTimeMillis() + serverTimeOffset;
     }
 
     /** Signs in to the IM server at connectorDomain; callback after the first sync (or on failure). */
@@ -245,6 +252,7 @@ public class BaseManager {
                 int code = f.get("code").getAsInt();
                 if (code == 0) {
                     Log.i(TAG, "signed in as " + f.get("userId").getAsString());
+                    serverTimeOffset = f.get("time").getAsLong() - System.currentTimeMillis();
                     syncing = true;
                     c.send("{\"type\":\"sync\"}");
                 } else {
@@ -274,7 +282,8 @@ public class BaseManager {
                 }
                 IMEventManager.post(new ConnectStatusEvent(true));
             }
-            case "message" -> V2TIMManager.getMessageManager().onServerMessage(GSON.fromJson(f.get("message"), Message.class));
+            case "message" -> V2TIMManager.getMessageManager().onServerMessage(GSON.fromJson(f.get("message"), Message.class),
+                    f.get("to").getAsString());
             case "event" -> onEvent(f.get("event").getAsString(), f.get("to").getAsString(), f.get("data").toString());
             case "response" -> MessageCenter.getInstance().onResponse(f.get("reqId").getAsLong(),
                     f.get("code").getAsInt(), f.has("body") ? f.get("body").getAsString() : "");
@@ -299,6 +308,12 @@ public class BaseManager {
             case "systemNotification" -> IMEventManager.post(new SystemNotificationEvent(system(data, tenantId)));
             case "userChange" -> IMEventManager.post(new UserChangeEvent(GSON.fromJson(data, UserChangeBean.class)));
             case "waterMark" -> IMEventManager.post(new WaterMarkEvent());
+            case "groupAnnouncement", "messagePinned", "messagePinnedRefresh" ->
+                    V2TIMManager.getMessageManager().onServerGroupEvent(event, JsonParser.parseString(data).getAsJsonObject());
+            case "messageDelete" -> {
+                SystemMessageBean notice = system(data, tenantId);
+                IMEventManager.post(new GroupMessageDeleteEvent(notice, new MessageBean(notice.groupId, toImUserId, 0, data)));
+            }
             default -> Log.w(TAG, "unknown event " + event);
         }
     }

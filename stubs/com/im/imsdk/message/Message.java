@@ -1,7 +1,8 @@
 // Stand-in for the IM SDK (com.im.imsdk): one message of a group chat as the IM server keeps and
 // sends it (field names are the JSON names). msgType is the chat's message type (TUIChatService);
 // text is the message's text, or a summary of a card; content is the card's JSON; businessID names
-// a custom message's kind.
+// a custom message's kind. quoteMessage is the message a reply quotes, as the IM server holds it
+// (revoked or deleted since, maybe); announcement above 0 makes the message the group's announcement.
 package com.im.imsdk.message;
 
 import java.io.Serializable;
@@ -19,6 +20,10 @@ public class Message implements Serializable {
     private int selfDestruct;
     private long endTime;
     private int localCustomInt;
+    private Message quoteMessage;
+    private boolean revoked;
+    private boolean deleted;
+    private int announcement;
 
     public long getMsgId() {
         return msgId;
@@ -75,5 +80,21 @@ public class Message implements Serializable {
 
     public void setLocalCustomInt(int localCustomInt) {
         this.localCustomInt = localCustomInt;
+    }
+
+    public Message getQuoteMessage() {
+        return quoteMessage;
+    }
+
+    public boolean isRevoked() {
+        return revoked;
+    }
+
+    public boolean isDeleted() {
+        return deleted;
+    }
+
+    public int getAnnouncement() {
+        return announcement;
     }
 }

@@ -16,6 +16,8 @@ public class SystemMessageBean {
     public String content;
     public ExtendValueBean extendValue;
     public List<UserInfoBean> userInfos;
+    /** The messages a deletion notice deletes. */
+    public List<Long> messageIds;
 
     public static class ExtendValueBean {
         public String operatorNickName;

@@ -7,6 +7,7 @@ import com.android.steadywork.data.model.bean.FragmentBean
 import com.android.steadywork.data.model.bean.contact.ContactUserBean
 import com.android.steadywork.data.model.bean.req.Net138CodeBean
 import com.android.steadywork.data.model.enums.CallStatusType
+import com.im.imsdk.bean.message.SystemMessageBean
 import me.hgj.jetpackmvvm.callback.livedata.UnPeekLiveData
 
 /**
@@ -35,6 +36,8 @@ class EventViewModel : ViewModel() {
     val contactLoadCompletedEvent = UnPeekLiveData<Boolean>()
     val net138CodeEvent = UnPeekLiveData<Net138CodeBean>()
     val switchCompanySuccess = UnPeekLiveData<Boolean>()
+    /** The IM SDK deleted the messages of the IM server's deletion notice. */
+    val groupMessageDelete = UnPeekLiveData<SystemMessageBean>()
 
     /** The simple name of an activity that is to finish. */
     val finishActivity = UnPeekLiveData<String>()

@@ -1,6 +1,7 @@
 package com.android.steadywork.app.util
 
 import android.content.Context
+import com.android.steadywork.app.App
 import android.media.AudioManager
 import android.telephony.TelephonyManager
 
@@ -22,4 +23,7 @@ object AppUtil {
         val audioManager = context.getSystemService(Context.AUDIO_SERVICE) as AudioManager
         return audioManager.mode == AudioManager.MODE_IN_CALL || audioManager.mode == AudioManager.MODE_RINGTONE
     }
+
+    /** The device is a pad (App.isPadDevice). */
+    fun isPad(context: Context): Boolean = (context.applicationContext as App).isPadDevice()
 }

@@ -10,7 +10,7 @@ import java.io.File
 /**
  * The emojis of the downloaded resource, read once from <UNZIP_PATH>/emoji/emoji.json (a JSON
  * array of EmojiResourceBean) and kept until clearCache, which a resource update calls. Their
- * image names become the paths of the images beside emoji.json.
+ * image (and super animation) names become the paths of the files beside emoji.json.
  */
 object EmojiUtil {
     private const val TAG = "EmojiUtil"
@@ -35,6 +35,7 @@ object EmojiUtil {
                 .onEach { e ->
                     e.fileName = e.fileName?.let { File(file.parentFile, it).path }
                     e.gifName = e.gifName?.let { File(file.parentFile, it).path }
+                    e.superAnimationPath = e.superAnimationPath?.let { File(file.parentFile, it).path }
                 }
         } catch (e: Exception) {
             Log.e(TAG, "can't read ${file.path}: $e")

@@ -1,5 +1,7 @@
 package com.android.steadywork.ui.activity
 
+import android.content.Context
+import android.content.Intent
 import android.os.Bundle
 import com.android.steadywork.R
 import com.android.steadywork.app.base.BaseActivity
@@ -28,5 +30,14 @@ class ContainerActivity : BaseActivity<BaseViewModel, ActivityContainerBinding>(
         supportFragmentManager.beginTransaction()
             .add(R.id.container, fragment)
             .commit()
+    }
+
+    companion object {
+        /** Opens fragment on a screen of its own, with bundle as its arguments. */
+        @JvmStatic
+        fun openActivity(context: Context, fragment: Class<*>, bundle: Bundle?) {
+            context.startActivity(Intent(context, ContainerActivity::class.java)
+                .putExtra("fragmentName", fragment.canonicalName).putExtra("bundle", bundle))
+        }
     }
 }

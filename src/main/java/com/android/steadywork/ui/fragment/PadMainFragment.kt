@@ -5,15 +5,19 @@ import com.android.steadywork.R
 import com.android.steadywork.app.base.BaseFragment
 import com.android.steadywork.app.eventViewModel
 import com.android.steadywork.data.model.bean.FragmentBean
+import com.android.steadywork.data.model.bean.bus.MeetingDetailBus
 import com.android.steadywork.databinding.FragmentPadMainBinding
+import com.android.steadywork.ui.fragment.calendar.MeetingDetailFragment
 import com.android.steadywork.ui.fragment.me.SettingFragment
 import com.android.steadywork.ui.fragment.pc.PcLoginListFragment
 import me.hgj.jetpackmvvm.base.viewmodel.BaseViewModel
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 
 /**
  * The pad's side pane, right of the main tabs: shows the page that eventViewModel.selectFragment
  * names (R.navigation.nav_setting the settings, R.navigation.nav_pc_loginlist the PC sign-ins),
- * with the bean's bundle as its arguments.
+ * with the bean's bundle as its arguments; a MeetingDetailBus shows a meeting's detail there.
  */
 class PadMainFragment : BaseFragment<BaseViewModel, FragmentPadMainBinding>() {
 
@@ -21,12 +25,22 @@ class PadMainFragment : BaseFragment<BaseViewModel, FragmentPadMainBinding>() {
         eventViewModel.selectFragment.observe(viewLifecycleOwner) { bean ->
             bean?.let { showPage(it) }
         }
+        EventBus.getDefault().register(this)
+    }
+
+    @Subscribe
+    fun onEvent(bus: MeetingDetailBus) = showPage(FragmentBean(bus.navId, bus.bundle))
+
+    override fun onDestroyView() {
+        EventBus.getDefault().unregister(this)
+        super.onDestroyView()
     }
 
     private fun showPage(bean: FragmentBean) {
         val page = when (bean.navigationID) {
             R.navigation.nav_setting -> SettingFragment()
             R.navigation.nav_pc_loginlist -> PcLoginListFragment()
+            R.id.MeetingDetailFragment -> MeetingDetailFragment()
             else -> return
         }
         page.arguments = bean.bundle

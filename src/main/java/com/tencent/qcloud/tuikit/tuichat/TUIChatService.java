@@ -5,6 +5,9 @@ import android.view.LayoutInflater;
 import android.view.ViewGroup;
 
 import com.android.steadywork.app.App;
+import com.im.imsdk.v1.V2TIMCallback;
+import com.im.imsdk.v1.V2TIMManager;
+import com.tencent.qcloud.tuicore.TUICore;
 import com.tencent.qcloud.tuikit.tuichat.bean.message.CustomContentMessageBean;
 import com.tencent.qcloud.tuikit.tuichat.bean.message.ShareApprovalMessageBean;
 import com.tencent.qcloud.tuikit.tuichat.bean.message.ShareCalendarMessageBean;
@@ -14,6 +17,24 @@ import com.tencent.qcloud.tuikit.tuichat.bean.message.ShareMeetingMessageBean;
 import com.tencent.qcloud.tuikit.tuichat.bean.message.ShareNoticeMessageBean;
 import com.tencent.qcloud.tuikit.tuichat.bean.message.ShareSchedulerMessageBean;
 import com.tencent.qcloud.tuikit.tuichat.bean.message.TUIMessageBean;
+import com.tencent.qcloud.tuikit.tuichat.bean.message.reply.AttachmentTextReplyQuoteBean;
+import com.tencent.qcloud.tuikit.tuichat.bean.message.reply.ShareApprovalReplyQuoteBean;
+import com.tencent.qcloud.tuikit.tuichat.bean.message.reply.ShareCalendarReplyQuoteBean;
+import com.tencent.qcloud.tuikit.tuichat.bean.message.reply.ShareCloudReplyQuoteBean;
+import com.tencent.qcloud.tuikit.tuichat.bean.message.reply.ShareEmailReplyQuoteBean;
+import com.tencent.qcloud.tuikit.tuichat.bean.message.reply.ShareMeetingReplyQuoteBean;
+import com.tencent.qcloud.tuikit.tuichat.bean.message.reply.ShareNoticeReplyQuoteBean;
+import com.tencent.qcloud.tuikit.tuichat.bean.message.reply.ShareSchedulerReplyQuoteBean;
+import com.tencent.qcloud.tuikit.tuichat.bean.message.reply.TUIReplyQuoteBean;
+import com.tencent.qcloud.tuikit.tuichat.ui.view.message.reply.AttachmentTextReplyQuoteView;
+import com.tencent.qcloud.tuikit.tuichat.ui.view.message.reply.ShareApprovalReplyQuoteView;
+import com.tencent.qcloud.tuikit.tuichat.ui.view.message.reply.ShareCalendarReplyQuoteView;
+import com.tencent.qcloud.tuikit.tuichat.ui.view.message.reply.ShareCloudReplyQuoteView;
+import com.tencent.qcloud.tuikit.tuichat.ui.view.message.reply.ShareEmailReplyQuoteView;
+import com.tencent.qcloud.tuikit.tuichat.ui.view.message.reply.ShareMeetingReplyQuoteView;
+import com.tencent.qcloud.tuikit.tuichat.ui.view.message.reply.ShareNoticeReplyQuoteView;
+import com.tencent.qcloud.tuikit.tuichat.ui.view.message.reply.ShareSchedulerReplyQuoteView;
+import com.tencent.qcloud.tuikit.tuichat.ui.view.message.reply.TUIReplyQuoteView;
 import com.tencent.qcloud.tuikit.tuichat.ui.view.message.viewholder.CustomContentEmojiMessageHolder;
 import com.tencent.qcloud.tuikit.tuichat.ui.view.message.viewholder.MessageBaseHolder;
 import com.tencent.qcloud.tuikit.tuichat.ui.view.message.viewholder.ShareApprovalMessageHolder;
@@ -25,13 +46,17 @@ import com.tencent.qcloud.tuikit.tuichat.ui.view.message.viewholder.ShareNoticeM
 import com.tencent.qcloud.tuikit.tuichat.ui.view.message.viewholder.ShareScheduleMessageHolder;
 import com.tencent.qcloud.tuikit.tuichat.ui.view.message.viewholder.TextMessageHolder;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
+import u7.LogUtil;
+
 /**
  * The chat module's entry: its context, and the one map of the message types (Message.msgType)
- * to the bean a message is read into and the holder that draws it. A type without an entry is
- * shown as text.
+ * to the bean a message is read into and the holder that draws it, and the quote bean and view a
+ * reply to it shows (a text's by default). A type without an entry is shown as text. A
+ * self-destructed message leaves the device's store.
  */
 public class TUIChatService {
     public static final int MSG_TYPE_TEXT = 1;
@@ -50,10 +75,19 @@ public class TUIChatService {
     public static final class MessageType {
         public final Class<? extends TUIMessageBean> bean;
         public final Class<? extends MessageBaseHolder> holder;
+        public final Class<? extends TUIReplyQuoteBean> quoteBean;
+        public final Class<? extends TUIReplyQuoteView> quoteView;
 
         MessageType(Class<? extends TUIMessageBean> bean, Class<? extends MessageBaseHolder> holder) {
+            this(bean, holder, AttachmentTextReplyQuoteBean.class, AttachmentTextReplyQuoteView.class);
+        }
+
+        MessageType(Class<? extends TUIMessageBean> bean, Class<? extends MessageBaseHolder> holder,
+                    Class<? extends TUIReplyQuoteBean> quoteBean, Class<? extends TUIReplyQuoteView> quoteView) {
             this.bean = bean;
             this.holder = holder;
+            this.quoteBean = quoteBean;
+            this.quoteView = quoteView;
         }
     }
 
@@ -61,14 +95,32 @@ public class TUIChatService {
 
     static {
         TYPES.put(MSG_TYPE_TEXT, new MessageType(TUIMessageBean.class, TextMessageHolder.class));
-        TYPES.put(MSG_TYPE_SHARE_APPROVAL, new MessageType(ShareApprovalMessageBean.class, ShareApprovalMessageHolder.class));
-        TYPES.put(MSG_TYPE_SHARE_CALENDAR, new MessageType(ShareCalendarMessageBean.class, ShareCalendarMessageHolder.class));
-        TYPES.put(MSG_TYPE_SHARE_EMAIL, new MessageType(ShareEmailMessageBean.class, ShareEmailMessageHolder.class));
-        TYPES.put(MSG_TYPE_SHARE_MEETING, new MessageType(ShareMeetingMessageBean.class, ShareMeetingMessageHolder.class));
-        TYPES.put(MSG_TYPE_SHARE_CLOUD, new MessageType(ShareCloudMessageBean.class, ShareCloudMessageHolder.class));
-        TYPES.put(MSG_TYPE_SHARE_NOTICE, new MessageType(ShareNoticeMessageBean.class, ShareNoticeMessageHolder.class));
-        TYPES.put(MSG_TYPE_SHARE_SCHEDULE, new MessageType(ShareSchedulerMessageBean.class, ShareScheduleMessageHolder.class));
+        TYPES.put(MSG_TYPE_SHARE_APPROVAL, new MessageType(ShareApprovalMessageBean.class, ShareApprovalMessageHolder.class,
+                ShareApprovalReplyQuoteBean.class, ShareApprovalReplyQuoteView.class));
+        TYPES.put(MSG_TYPE_SHARE_CALENDAR, new MessageType(ShareCalendarMessageBean.class, ShareCalendarMessageHolder.class,
+                ShareCalendarReplyQuoteBean.class, ShareCalendarReplyQuoteView.class));
+        TYPES.put(MSG_TYPE_SHARE_EMAIL, new MessageType(ShareEmailMessageBean.class, ShareEmailMessageHolder.class,
+                ShareEmailReplyQuoteBean.class, ShareEmailReplyQuoteView.class));
+        TYPES.put(MSG_TYPE_SHARE_MEETING, new MessageType(ShareMeetingMessageBean.class, ShareMeetingMessageHolder.class,
+                ShareMeetingReplyQuoteBean.class, ShareMeetingReplyQuoteView.class));
+        TYPES.put(MSG_TYPE_SHARE_CLOUD, new MessageType(ShareCloudMessageBean.class, ShareCloudMessageHolder.class,
+                ShareCloudReplyQuoteBean.class, ShareCloudReplyQuoteView.class));
+        TYPES.put(MSG_TYPE_SHARE_NOTICE, new MessageType(ShareNoticeMessageBean.class, ShareNoticeMessageHolder.class,
+                ShareNoticeReplyQuoteBean.class, ShareNoticeReplyQuoteView.class));
+        TYPES.put(MSG_TYPE_SHARE_SCHEDULE, new MessageType(ShareSchedulerMessageBean.class, ShareScheduleMessageHolder.class,
+                ShareSchedulerReplyQuoteBean.class, ShareSchedulerReplyQuoteView.class));
         TYPES.put(MSG_TYPE_CUSTOM, new MessageType(CustomContentMessageBean.class, CustomContentEmojiMessageHolder.class));
+        TUICore.registerEvent("event_key_message_self_destruct", "event_sub_key_message_self_destruct_end", (key, subKey, param) ->
+                V2TIMManager.getMessageManager().deleteMessages((String) param.get("groupId"), (String) param.get("im_user_id"),
+                        Collections.singletonList((Long) param.get("message_id")), new V2TIMCallback() {
+                            @Override
+                            public void onSuccess() {}
+
+                            @Override
+                            public void onError(int code, String desc) {
+                                LogUtil.e("TUIChatService", "self-destructed " + param + ": " + code + " " + desc);
+                            }
+                        }));
     }
 
     private TUIChatService() {}
@@ -90,6 +142,26 @@ public class TUIChatService {
                     .newInstance(LayoutInflater.from(parent.getContext()).inflate(R.layout.message_adapter_item_content, parent, false));
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException("no holder for message type " + msgType, e);
+        }
+    }
+
+    /** The quote a reply to messageBean shows, of the quote bean of its type. */
+    public static TUIReplyQuoteBean createReplyQuoteBean(TUIMessageBean messageBean) {
+        try {
+            TUIReplyQuoteBean quote = getMessageType(messageBean.getMsgType()).quoteBean.getConstructor().newInstance();
+            quote.setMessageBean(messageBean);
+            return quote;
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The view that draws the quote of a message of msgType. */
+    public static TUIReplyQuoteView createReplyQuoteView(Context context, int msgType) {
+        try {
+            return getMessageType(msgType).quoteView.getConstructor(Context.class).newInstance(context);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
     }
 }

@@ -1,7 +1,7 @@
 package com.android.steadywork.ui.activity.h5
 
 import android.annotation.SuppressLint
-import android.app.Activity
+import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.webkit.WebChromeClient
@@ -39,9 +39,9 @@ class WebCloudActivity : BaseActivity<BaseViewModel, ActivityWebBinding>() {
     }
 
     companion object {
-        fun openActivity(activity: Activity, tenantId: Int, url: String, domain: String = "") {
-            activity.startActivity(
-                Intent(activity, WebCloudActivity::class.java)
+        fun openActivity(context: Context, tenantId: Int, url: String, domain: String = "") {
+            context.startActivity(
+                Intent(context, WebCloudActivity::class.java)
                     .putExtra("tenantId", tenantId)
                     .putExtra("url", url)
                     .putExtra("domain", domain)

@@ -1,7 +1,7 @@
 package com.android.steadywork.ui.activity.h5
 
 import android.annotation.SuppressLint
-import android.app.Activity
+import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -40,9 +40,9 @@ class WebH5Activity : BaseActivity<BaseViewModel, ActivityWebBinding>() {
     }
 
     companion object {
-        fun openActivity(activity: Activity, tenantId: Int, page: String, isShowTitle: Boolean) {
-            activity.startActivity(
-                Intent(activity, WebH5Activity::class.java)
+        fun openActivity(context: Context, tenantId: Int, page: String, isShowTitle: Boolean) {
+            context.startActivity(
+                Intent(context, WebH5Activity::class.java)
                     .putExtra("tenantId", tenantId)
                     .putExtra("page", page)
                     .putExtra("isShowTitle", isShowTitle)

@@ -5,7 +5,7 @@ import com.im.imsdk.bean.message.SystemMessageBean
 import com.im.imsdk.entitys.MessageBean
 import com.im.imsdk.v1.V2TIMCallback
 import com.tencent.qcloud.tuikit.tuichat.bean.bus.MessageDeleteEvent
-import w60.c_2
+import org.greenrobot.eventbus.EventBus
 
 class MessageDeleteCallback(
     private val systemMessageBean: SystemMessageBean,
@@ -21,7 +21,7 @@ class MessageDeleteCallback(
      */
     override fun onSuccess() {
         eventViewModel.groupMessageDelete.postValue(systemMessageBean)
-        c_2.f().q(
+        EventBus.getDefault().post(
             MessageDeleteEvent(
                 messageBean.groupId,
                 messageBean.receiver,

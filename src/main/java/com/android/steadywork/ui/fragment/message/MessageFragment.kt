@@ -3,12 +3,15 @@ package com.android.steadywork.ui.fragment.message
 import android.os.Bundle
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.android.steadywork.app.appViewModel
+import com.android.steadywork.app.eventViewModel
 import com.android.steadywork.app.base.BaseFragment
 import com.android.steadywork.data.model.bean.event.EventGroupConversationBean
 import com.android.steadywork.databinding.FragmentMessageBinding
 import com.android.steadywork.ui.activity.MainActivity
 import com.android.steadywork.ui.adapter.message.ConversationAdapter
 import com.im.imsdk.conversation.ConversationManager
+import com.im.imsdk.event.GroupMessageDeleteEvent
+import com.im.imsdk.event.IMEventManager
 import com.im.imsdk.v1.V2TIMConversation
 import com.im.imsdk.v1.V2TIMConversationListener
 import com.im.imsdk.v1.V2TIMManager
@@ -20,7 +23,8 @@ import org.greenrobot.eventbus.Subscribe
  * The message tab's page: the current company's conversations as the IM SDK keeps them, the
  * newest message first, each with its name, last message and unread count. It follows new,
  * changed and deleted conversations, the unread counts of a sync (EventGroupConversationBean) and
- * the current company; a tap opens that chat as MainActivity opens one.
+ * the current company; a tap opens that chat as MainActivity opens one. The IM server's deletion
+ * notices delete their messages through the IM SDK (MessageDeleteCallback), and the list follows.
  */
 class MessageFragment : BaseFragment<BaseViewModel, FragmentMessageBinding>() {
     private val conversationAdapter = ConversationAdapter()
@@ -41,11 +45,18 @@ class MessageFragment : BaseFragment<BaseViewModel, FragmentMessageBinding>() {
         }
         V2TIMManager.getConversationManager().addConversationListener(conversationListener)
         EventBus.getDefault().register(this)
+        IMEventManager.register(this)
     }
 
     override fun createObserver() {
         super.createObserver()
-        appViewModel.currentTenantId.observe(viewLifecycleOwner) { refresh() }
+        appViewModel.currentTenantId.observe(viewLifecycleOwner, FunctionObserver { refresh() })
+        eventViewModel.groupMessageDelete.observe(viewLifecycleOwner, FunctionObserver { refresh() })
+    }
+
+    fun onEvent(event: GroupMessageDeleteEvent) {
+        V2TIMManager.getMessageManager().deleteMessages(event.messageBean.groupId, event.messageBean.receiver,
+            event.systemMessageBean.messageIds, MessageDeleteCallback(event.systemMessageBean, event.messageBean))
     }
 
     /** A synced conversation: its unread count is read again with the list. */
@@ -64,6 +75,7 @@ class MessageFragment : BaseFragment<BaseViewModel, FragmentMessageBinding>() {
     override fun onDestroyView() {
         V2TIMManager.getConversationManager().removeConversationListener(conversationListener)
         EventBus.getDefault().unregister(this)
+        IMEventManager.unregister(this)
         super.onDestroyView()
     }
 }

@@ -2,24 +2,29 @@ package com.tencent.qcloud.tuikit.tuichat.presenter;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.im.imsdk.common.HttpClientUtils;
 import com.im.imsdk.message.Message;
 import com.im.imsdk.v1.V2TIMAdvancedMsgListener;
 import com.im.imsdk.v1.V2TIMManager;
 import com.im.imsdk.v1.V2TIMMessage;
 import com.im.imsdk.v1.V2TIMValueCallback;
 import com.tencent.qcloud.tuikit.tuichat.bean.ChatInfo;
+import com.tencent.qcloud.tuikit.tuichat.bean.bus.MessageDeleteEvent;
 import com.tencent.qcloud.tuikit.tuichat.bean.message.TUIMessageBean;
 import com.tencent.qcloud.tuikit.tuichat.ui.view.message.MessageAdapter;
 import com.tencent.qcloud.tuikit.tuichat.util.ChatMessageParser;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import u7.LogUtil;
 
 /**
  * The open chat's messages: loads the group's history from the IM SDK into the list, adds new
- * messages of the group as they arrive, and keeps the group's pinned messages (newest first).
+ * messages of the group as they arrive, and keeps the group's pinned messages (newest first). It
+ * sends the user's messages through the IM server and drops deleted ones.
  */
 public class ChatPresenter {
     private static final String TAG = "ChatPresenter";
@@ -96,6 +101,41 @@ public class ChatPresenter {
         adapter.getData().add(bean);
         adapter.notifyItemInserted(adapter.getData().size() - 1);
         scrollToEnd();
+    }
+
+    /** Sends a message of msgType into the chat; it shows when the IM server hands it back. */
+    public void sendMessage(int msgType, String text, String content, String businessID) {
+        Map<String, Object> body = new HashMap<>();
+        body.put("groupId", chatInfo.getGroupId());
+        body.put("tenantId", chatInfo.getMyTenantId());
+        body.put("msgType", msgType);
+        body.put("text", text);
+        body.put("content", content);
+        body.put("businessID", businessID);
+        HttpClientUtils.post(chatInfo.getMyImUserId() + "/message", body, new HttpClientUtils.HttpCallback() {
+            @Override
+            public void onCallFailure(String error) {
+                LogUtil.e(TAG, "message to " + chatInfo.getGroupId() + ": " + error);
+            }
+        });
+    }
+
+    /** Messages of this chat were deleted: their rows leave, and replies quoting them say so. */
+    public void deleteMessages(MessageDeleteEvent event) {
+        if (!chatInfo.getGroupId().equals(event.groupId) || !chatInfo.getMyImUserId().equals(event.receiver)) {
+            return;
+        }
+        List<TUIMessageBean> data = adapter.getData();
+        for (int i = data.size() - 1; i >= 0; i--) {
+            TUIMessageBean bean = data.get(i);
+            if (event.messageIds.contains(bean.getId())) {
+                data.remove(i);
+                adapter.notifyItemRemoved(i);
+            } else if (bean.getReplyQuoteBean() != null && event.messageIds.contains(bean.getReplyQuoteBean().getMessageBean().getId())) {
+                bean.getReplyQuoteBean().getMessageBean().setDelete(true);
+                adapter.notifyItemChanged(i);
+            }
+        }
     }
 
     private void scrollToEnd() {

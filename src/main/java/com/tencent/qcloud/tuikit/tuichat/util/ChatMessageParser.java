@@ -17,7 +17,8 @@ public class ChatMessageParser {
 
     /**
      * The bean of the message's type (TUIChatService), its card fields read from the message's
-     * JSON content; content that can't be read leaves them empty.
+     * JSON content; content that can't be read leaves them empty. A reply gets the quote of the
+     * message it quotes.
      */
     public static TUIMessageBean parseMessage(V2TIMMessage v2TIMMessage) {
         Message message = v2TIMMessage.getMessage();
@@ -38,6 +39,11 @@ public class ChatMessageParser {
             }
         }
         bean.setV2TIMMessage(v2TIMMessage);
+        if (message.getQuoteMessage() != null) {
+            V2TIMMessage quoted = new V2TIMMessage();
+            quoted.setMessage(message.getQuoteMessage());
+            bean.setReplyQuoteBean(TUIChatService.createReplyQuoteBean(parseMessage(quoted)));
+        }
         return bean;
     }
 }

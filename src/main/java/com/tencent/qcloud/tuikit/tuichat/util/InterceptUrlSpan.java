@@ -1,6 +1,6 @@
 /*
  * A clickable link span that routes a tapped url by its text. Meeting links open the meeting
- * details, urls containing shareKey open WebCloudActivity, and all other urls open WebActivity;
+ * details, urls containing shareKey open WebCloudActivity, and all other urls open WebH5Activity;
  * both web screens receive ChatPresenter.chatTenantId. updateDrawState keeps the link underlined.
  */
 package com.tencent.qcloud.tuikit.tuichat.util;
@@ -15,8 +15,8 @@ import com.android.steadywork.app.App;
 import com.android.steadywork.app.util.AppUtil;
 import com.android.steadywork.data.model.bean.bus.MeetingDetailBus;
 import com.android.steadywork.ui.activity.ContainerActivity;
-import com.android.steadywork.ui.activity.WebActivity;
 import com.android.steadywork.ui.activity.h5.WebCloudActivity;
+import com.android.steadywork.ui.activity.h5.WebH5Activity;
 import com.android.steadywork.ui.fragment.calendar.MeetingDetailFragment;
 import com.tencent.qcloud.tuikit.tuichat.presenter.ChatPresenter;
 
@@ -53,9 +53,9 @@ public class InterceptUrlSpan extends ClickableSpan {
                     ContainerActivity.openActivity(widget.getContext(), MeetingDetailFragment.class,bundle);
                 }
             }else if(url.contains("shareKey")){
-                WebCloudActivity.Companion.openActivity(widget.getContext(), ChatPresenter.chatTenantId,url,false,false,-1,null);
+                WebCloudActivity.Companion.openActivity(widget.getContext(), ChatPresenter.chatTenantId,url,"");
             }else{
-                WebActivity.Companion.openActivity(widget.getContext(), "",url, ChatPresenter.chatTenantId,true);
+                WebH5Activity.Companion.openActivity(widget.getContext(), ChatPresenter.chatTenantId, url, true);
             }
         }catch (Exception e){
             // Any failure, including a null url, is only printed, and the tap then does nothing.

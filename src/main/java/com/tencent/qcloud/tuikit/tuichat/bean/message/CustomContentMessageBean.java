@@ -5,10 +5,6 @@ package com.tencent.qcloud.tuikit.tuichat.bean.message;
  * ({"customContent": …}) and its businessID tells which.
  */
 public class CustomContentMessageBean extends TUIMessageBean {
-    public String getContent() {
-        return getV2TIMMessage().getMessage().getContent();
-    }
-
     public String getBusinessID() {
         return getV2TIMMessage().getMessage().getBusinessID();
     }

@@ -1,20 +1,24 @@
 package com.tencent.qcloud.tuikit.tuichat.bean.message;
 
+import com.im.imsdk.mapping.TenantImUserIdMapping;
 import com.im.imsdk.message.Message;
 import com.im.imsdk.v1.V2TIMManager;
 import com.im.imsdk.v1.V2TIMMessage;
+import com.tencent.qcloud.tuikit.tuichat.bean.message.reply.TUIReplyQuoteBean;
 
 import java.io.Serializable;
 
 /**
  * A message of the chat as the chat page shows it: the IM message and, in subclasses, the fields
  * of its card, read from the message's content (ChatMessageParser). url is the page a tap on the
- * message opens, when it names one.
+ * message opens, when it names one. A reply carries the quote of the message it replies to.
  */
 public class TUIMessageBean implements Serializable {
     private V2TIMMessage v2TIMMessage;
     private String url;
     private boolean pinned;
+    private boolean deleted;
+    private TUIReplyQuoteBean replyQuoteBean;
 
     public V2TIMMessage getV2TIMMessage() {
         return v2TIMMessage;
@@ -45,6 +49,11 @@ public class TUIMessageBean implements Serializable {
         return message().getTenantId();
     }
 
+    /** The signed-in user's IM user id in the message's company, who received it. */
+    public String getReceiver() {
+        return TenantImUserIdMapping.tenantIdImUserIdMap.get(getMyTenantId());
+    }
+
     public String getSender() {
         return message().getSender();
     }
@@ -61,6 +70,11 @@ public class TUIMessageBean implements Serializable {
     /** The message's text, or a summary of its card. */
     public String getExtra() {
         return message().getText();
+    }
+
+    /** The message's JSON content. */
+    public String getContent() {
+        return message().getContent();
     }
 
     public String getUrl() {
@@ -94,5 +108,26 @@ public class TUIMessageBean implements Serializable {
 
     public void setPinned(boolean pinned) {
         this.pinned = pinned;
+    }
+
+    public boolean isRevoke() {
+        return message().isRevoked();
+    }
+
+    /** Deleted on the IM server, or since it was read from there. */
+    public boolean isDelete() {
+        return deleted || message().isDeleted();
+    }
+
+    public void setDelete(boolean deleted) {
+        this.deleted = deleted;
+    }
+
+    public TUIReplyQuoteBean getReplyQuoteBean() {
+        return replyQuoteBean;
+    }
+
+    public void setReplyQuoteBean(TUIReplyQuoteBean replyQuoteBean) {
+        this.replyQuoteBean = replyQuoteBean;
     }
 }

@@ -42,5 +42,9 @@ public class FaceBean {
         public String getSuperAnimationPath() {
             return superAnimationPath;
         }
+
+        public void setSuperAnimationPath(String superAnimationPath) {
+            this.superAnimationPath = superAnimationPath;
+        }
     }
 }

@@ -10,7 +10,7 @@ import com.im.imsdk.v1.V2TIMMessage;
 import com.tencent.qcloud.tuikit.tuichat.bean.message.TUIMessageBean;
 import com.tencent.qcloud.tuikit.tuichat.util.ChatMessageParser;
 
-import u7.ThreadUtils;
+import u7.m_2;
 
 /**
  * Group announcement and pin listener bound to one TUIGroupChatFragment. Every callback does
@@ -21,7 +21,7 @@ class TUIGroupChatFragment$1 implements GroupAnnouncementListener {
 
    public void onGroupAnnouncement(String groupId, String messageId, int announcement) {
       if (this.this$0.getChatInfo() != null && this.this$0.getChatInfo().getGroupId().equals(groupId)) {
-         ThreadUtils.b(() -> {
+         m_2.b(() -> {
             // messageId must be a decimal string, or Long.parseLong throws NumberFormatException.
             // A message missing from the local store shows no tip.
             MessageBean bean = GroupMessageDbController.getInstance().searchMessageById(groupId, this.this$0.getChatInfo().getMyImUserId(), Long.parseLong(messageId));
@@ -37,7 +37,7 @@ class TUIGroupChatFragment$1 implements GroupAnnouncementListener {
 
    public void onGroupAnnouncement(Message message) {
       if (this.this$0.getChatInfo() != null && this.this$0.getChatInfo().getGroupId().equals(message.getGroupID())) {
-         ThreadUtils.b(() -> {
+         m_2.b(() -> {
             this.this$0.showGroupAnnouncementTip(message);
          });
       }
@@ -50,7 +50,7 @@ class TUIGroupChatFragment$1 implements GroupAnnouncementListener {
 
    public void onMessagePinned(PinnedMessageBean pinnedMessageBean, boolean isAdd) {
       if (this.this$0.getChatInfo() != null && this.this$0.getChatInfo().getGroupId().equals(pinnedMessageBean.getGroupId())) {
-         ThreadUtils.b(() -> {
+         m_2.b(() -> {
             if (isAdd) {
                MessageBean bean = GroupMessageDbController.getInstance().searchMessageById(pinnedMessageBean.getGroupId(), this.this$0.getChatInfo().getMyImUserId(), pinnedMessageBean.getMessageId());
                if (bean != null) {

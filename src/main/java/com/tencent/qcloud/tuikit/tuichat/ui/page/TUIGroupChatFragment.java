@@ -8,6 +8,8 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -18,35 +20,49 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.steadywork.app.AppKt;
 import com.android.steadywork.app.manger.CallManager;
+import com.android.steadywork.data.model.bean.config.EmojiResourceBean;
 import com.android.steadywork.ui.activity.ContainerActivity;
 import com.android.steadywork.ui.activity.h5.WebCloudActivity;
 import com.android.steadywork.ui.activity.h5.WebH5Activity;
 import com.android.steadywork.ui.fragment.calendar.MeetingDetailFragment;
 import com.im.imsdk.bean.GroupKey;
 import com.im.imsdk.manger.BaseManager;
+import com.google.gson.Gson;
 import com.im.imsdk.message.Message;
-import com.im.imsdk.v1.V2TIMValueCallback;
+import com.im.imsdk.v1.V2TIMManager;
 import com.tencent.qcloud.tuikit.tuichat.R;
+import com.tencent.qcloud.tuikit.tuichat.TUIChatService;
 import com.tencent.qcloud.tuikit.tuichat.bean.ChatInfo;
+import com.tencent.qcloud.tuikit.tuichat.bean.bus.MessageDeleteEvent;
 import com.tencent.qcloud.tuikit.tuichat.bean.message.CustomContentMessageBean;
 import com.tencent.qcloud.tuikit.tuichat.bean.message.ShareCloudMessageBean;
 import com.tencent.qcloud.tuikit.tuichat.bean.message.ShareMeetingMessageBean;
 import com.tencent.qcloud.tuikit.tuichat.bean.message.TUIMessageBean;
+import com.tencent.qcloud.tuikit.tuichat.component.face.FaceBean;
+import com.tencent.qcloud.tuikit.tuichat.component.face.FaceManager;
 import com.tencent.qcloud.tuikit.tuichat.presenter.ChatPresenter;
 import com.tencent.qcloud.tuikit.tuichat.ui.interfaces.OnItemClickListener;
+import com.tencent.qcloud.tuikit.tuichat.ui.view.input.face.EmojiPanelView;
+import com.tencent.qcloud.tuikit.tuichat.ui.view.input.face.OnEmojiClickListener;
 import com.tencent.qcloud.tuikit.tuichat.ui.view.message.MessageAdapter;
+import com.yz.fastimage.a_2;
 
-import java.util.List;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+
+import java.util.Collections;
 
 import u7.LogUtil;
 
 /**
  * A group's chat page: the group's name, its announcement and newest pin, and its messages, each
  * drawn by the holder of its type. A tap opens the page a card names, a tap on a call record calls
- * the group again, and a long press copies the message's text. Lambdas only: the top-level class
- * TUIGroupChatFragment$1 is this page's announcement and pin listener.
+ * the group again, and a long press copies the message's text. Deleted messages leave the list. Below,
+ * the input: a text and its emoji panel, sent into the group; a super sticker plays large over the
+ * messages (a tap hides it). Lambdas only: the top-level class TUIGroupChatFragment$1 is this page's
+ * announcement and pin listener, registered with the IM SDK while the page is open.
  */
-public class TUIGroupChatFragment extends Fragment implements OnItemClickListener {
+public class TUIGroupChatFragment extends Fragment implements OnItemClickListener, OnEmojiClickListener {
     private static final String TAG = "TUIGroupChatFragment";
 
     public ChatPresenter presenter;
@@ -55,6 +71,9 @@ public class TUIGroupChatFragment extends Fragment implements OnItemClickListene
     private View pinBar;
     private TextView pinTip;
     private TextView pinCount;
+    private final TUIGroupChatFragment$1 groupListener = new TUIGroupChatFragment$1(this);
+    private EditText input;
+    private ImageView superAnimation;
 
     /** The chat of args' groupId, groupName, groupType and tenantId. */
     public static TUIGroupChatFragment newInstance(Bundle args) {
@@ -88,8 +107,19 @@ public class TUIGroupChatFragment extends Fragment implements OnItemClickListene
         MessageAdapter adapter = new MessageAdapter(presenter, this);
         messageList.setAdapter(adapter);
         presenter.setMessageListAdapter(adapter, messageList);
-        presenter.loadPinnedMessageList(chatInfo.getGroupId(), chatInfo.getMyImUserId(), new PinnedListCallback(this));
+        presenter.loadPinnedMessageList(chatInfo.getGroupId(), chatInfo.getMyImUserId(), new TUIGroupChatFragment$1$1(groupListener));
         presenter.loadMessages();
+        V2TIMManager.getMessageManager().addGroupAnnouncementListener(groupListener);
+        EventBus.getDefault().register(this);
+
+        input = view.findViewById(R.id.chat_input);
+        view.findViewById(R.id.chat_send).setOnClickListener(v -> onEmojiSend());
+        EmojiPanelView emojiPanel = view.findViewById(R.id.chat_emoji_panel);
+        emojiPanel.bind(this);
+        view.findViewById(R.id.chat_emoji_button).setOnClickListener(v ->
+                emojiPanel.setVisibility(emojiPanel.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE));
+        superAnimation = view.findViewById(R.id.chat_super_animation);
+        superAnimation.setOnClickListener(v -> v.setVisibility(View.GONE));
         return view;
     }
 
@@ -110,8 +140,15 @@ public class TUIGroupChatFragment extends Fragment implements OnItemClickListene
 
     @Override
     public void onDestroyView() {
+        V2TIMManager.getMessageManager().removeGroupAnnouncementListener(groupListener);
+        EventBus.getDefault().unregister(this);
         presenter.destroy();
         super.onDestroyView();
+    }
+
+    @Subscribe
+    public void onMessageDelete(MessageDeleteEvent event) {
+        presenter.deleteMessages(event);
     }
 
     /** Shows the group's announcement (its text) above the messages, until tapped. */
@@ -166,23 +203,53 @@ public class TUIGroupChatFragment extends Fragment implements OnItemClickListene
                 businessID.contains("group"), chatInfo.getGroupName());
     }
 
-    /** The pinned list loaded when the chat opens: the newest pin shows, with the count. */
-    private static class PinnedListCallback extends V2TIMValueCallback<List<TUIMessageBean>> {
-        private final TUIGroupChatFragment fragment;
+    /** An emoji goes into the input at the cursor. */
+    @Override
+    public void onEmojiClick(EmojiResourceBean emoji) {
+        String key = "[" + emoji.getKey() + "]";
+        FaceManager.handlerEmojiText(input, input.getText().insert(input.getSelectionStart(), key).toString(), true);
+    }
 
-        PinnedListCallback(TUIGroupChatFragment fragment) {
-            this.fragment = fragment;
+    /** A long press shows the emoji large over the messages. */
+    @Override
+    public void onEmojiLongClick(EmojiResourceBean emoji) {
+        a_2.v(requireContext(), emoji.getGifName() != null ? emoji.getGifName() : emoji.getFileName(), superAnimation, true);
+        superAnimation.setVisibility(View.VISIBLE);
+    }
+
+    /** Deletes the input's last emoji, or its last character. */
+    @Override
+    public void onEmojiDelete() {
+        String text = input.getText().toString();
+        if (!text.isEmpty()) {
+            int start = text.endsWith("]") && text.lastIndexOf('[') >= 0 ? text.lastIndexOf('[') : text.length() - 1;
+            FaceManager.handlerEmojiText(input, text.substring(0, start), true);
         }
+    }
 
-        @Override
-        public void onSuccess(List<TUIMessageBean> list) {
-            fragment.showGroupPinTip(list.isEmpty() ? null : list.get(0));
-            fragment.notifyPinnedMessageChanged();
+    /** Sends the input's text into the group. */
+    @Override
+    public void onEmojiSend() {
+        String text = input.getText().toString().trim();
+        if (!text.isEmpty()) {
+            presenter.sendMessage(TUIChatService.MSG_TYPE_TEXT, text, null, null);
+            input.setText("");
         }
+    }
 
-        @Override
-        public void onError(int code, String desc) {
-            LogUtil.e(TAG, "pinned messages: " + code + " " + desc);
+    /** Sends the sticker of face index position; a super sticker also plays its animation large. */
+    @Override
+    public void onCustomFaceClick(int position, FaceBean.Gifface gifface) {
+        Gson gson = new Gson();
+        presenter.sendMessage(TUIChatService.MSG_TYPE_CUSTOM, getString(R.string.chat_sticker),
+                gson.toJson(Collections.singletonMap("customContent", gson.toJson(Collections.singletonMap("index", position)))),
+                "steady_message_emoji");
+        if (gifface != null && !TextUtils.isEmpty(gifface.getSuperAnimationPath())) {
+            FaceManager.getSuperAnimation(gifface.getSuperAnimationPath(), drawable -> {
+                superAnimation.setImageDrawable(drawable);
+                superAnimation.setVisibility(View.VISIBLE);
+                drawable.start();
+            });
         }
     }
 }

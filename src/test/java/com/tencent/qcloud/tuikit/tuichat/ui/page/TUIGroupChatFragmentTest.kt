@@ -52,8 +52,11 @@ class TUIGroupChatFragmentTest {
     private fun texts(view: View): List<String> = host!!.views(view)
         .filter { it is TextView && it.isShown && it.text.isNotBlank() }.map { (it as TextView).text.toString() }
 
-    private fun holder(fragment: TUIGroupChatFragment, position: Int): MessageBaseHolder =
-        list(fragment).findViewHolderForAdapterPosition(position) as MessageBaseHolder
+    private fun holder(fragment: TUIGroupChatFragment, position: Int): MessageBaseHolder {
+        list(fragment).scrollToPosition(position)
+        host!!.runUntil(2.0) { list(fragment).findViewHolderForAdapterPosition(position) != null }
+        return list(fragment).findViewHolderForAdapterPosition(position) as MessageBaseHolder
+    }
 
     @Test
     fun aPushOpensTheChatWithItsNameAndMessagesInOrder() {

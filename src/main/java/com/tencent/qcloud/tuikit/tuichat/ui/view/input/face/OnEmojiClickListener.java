@@ -3,8 +3,8 @@ package com.tencent.qcloud.tuikit.tuichat.ui.view.input.face;
 import com.android.steadywork.data.model.bean.config.EmojiResourceBean;
 import com.tencent.qcloud.tuikit.tuichat.component.face.FaceBean;
 
-import z70.NotNull;
-import z70.Nullable;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * Callbacks fired by the emoji panel.

@@ -23,7 +23,7 @@ import com.tencent.qcloud.tuikit.tuichat.bean.message.reply.TUIReplyQuoteBean;
 
 import java.util.List;
 
-import u7.Logger;
+import u7.LogUtil;
 
 /**
  * 分享审批组件
@@ -112,7 +112,7 @@ public class ShareApprovalReplyQuoteView extends TUIReplyQuoteView {
             }
         } catch (Exception e) {
             // Parse or layout errors are only logged, and rows already added stay.
-            Logger.log("ShareApprovalReplyQuoteView", e.getMessage());
+            LogUtil.log("ShareApprovalReplyQuoteView", e.getMessage());
         }
     }
 }
