@@ -3,6 +3,7 @@ package com.tencent.qcloud.tuikit.tuichat.util
 import android.app.Activity
 import android.text.Spanned
 import android.widget.TextView
+import com.android.steadywork.data.model.bean.bus.MeetingDetailBus
 import com.android.steadywork.ui.activity.ContainerActivity
 import com.android.steadywork.ui.activity.h5.WebCloudActivity
 import com.android.steadywork.ui.activity.h5.WebH5Activity
@@ -10,6 +11,8 @@ import com.android.steadywork.ui.fragment.calendar.MeetingDetailFragment
 import com.tencent.qcloud.tuikit.tuichat.R
 import com.tencent.qcloud.tuikit.tuichat.presenter.ChatPresenter
 import com.tencent.qcloud.tuikit.tuichat.ui.page.ChatPage
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -17,6 +20,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
@@ -38,8 +42,15 @@ class InterceptUrlSpanTest {
         assertEquals(link to 101, page.host.current.intent.let { it.getStringExtra("url") to it.getIntExtra("tenantId", 0) })
     }
 
+    private val buses = ArrayList<MeetingDetailBus>()
+
+    @Subscribe
+    fun onEvent(bus: MeetingDetailBus) {
+        buses += bus
+    }
+
     @Test
-    fun aMeetingLinkOpensTheMeetingAndAnyOtherTheWebPage() {
+    fun aMeetingLinkOpensTheMeetingOrOnAPadAsksForItAndAnyOtherLinkTheWebPage() {
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         ChatPresenter.chatTenantId = 102
         InterceptUrlSpan("https://meet.steady.example/steady-work-meeting/88001/").onClick(TextView(activity))
@@ -51,5 +62,10 @@ class InterceptUrlSpanTest {
         val web = shadowOf(activity).nextStartedActivity
         assertEquals(listOf(WebH5Activity::class.java.name, "https://news.steady.example/today", 102),
             listOf(web.component!!.className, web.getStringExtra("page"), web.getIntExtra("tenantId", 0)))
+        RuntimeEnvironment.setQualifiers("sw600dp")
+        EventBus.getDefault().register(this)
+        InterceptUrlSpan("https://meet.steady.example/steady-work-meeting/88002").onClick(TextView(activity))
+        EventBus.getDefault().unregister(this)
+        assertEquals(com.android.steadywork.R.id.MeetingDetailFragment to "88002", buses.single().let { it.navId to it.bundle!!.getString("meetingNum") })
     }
 }

@@ -33,6 +33,8 @@ public class EmojiPanelView extends LinearLayout {
         LinearLayout emojis = row();
         for (EmojiResourceBean emoji : FaceManager.getEmojiMap().values()) {
             TextView view = new TextView(getContext());
+            view.setTextSize(24);
+            view.setPadding(8, 0, 8, 0);
             FaceManager.handlerEmojiText(view, "[" + emoji.getKey() + "]", false);
             view.setOnClickListener(v -> listener.onEmojiClick(emoji));
             view.setOnLongClickListener(v -> {
