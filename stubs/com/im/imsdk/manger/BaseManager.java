@@ -3,8 +3,9 @@
 // login status is 1 and the socket available. The timer service reconnects a closed socket (and
 // signs in again with the same token) every 5 s while it runs. Server pushes become IMEventManager
 // events, conversations go to ConversationManager, answers to MessageCenter. Callbacks run on the
-// main thread. Protocol: see stubs/server/ImSocketServer.java. New messages go to the message
-// manager; an approval node handled (on any of the user's devices) goes to MessageCenter's node map.
+// main thread. Protocol: see stubs/server/ImSocketServer.java. New messages, announcements and pins
+// go to the message manager; an approval node handled (on any of the user's devices) goes to
+// MessageCenter's node map. getServerTime() is the IM server's clock, from the time it signs in with.
 package com.im.imsdk.manger;
 
 import android.os.Handler;
@@ -22,6 +23,7 @@ import com.im.imsdk.bean.message.TelephoneMessage;
 import com.im.imsdk.bean.resp.UserCallStatusBean;
 import com.im.imsdk.conversation.Conversation;
 import com.im.imsdk.conversation.ConversationManager;
+import com.im.imsdk.entitys.MessageBean;
 import com.im.imsdk.event.*;
 import com.im.imsdk.listener.SyncMessageListener;
 import com.im.imsdk.mapping.TenantImUserIdMapping;
@@ -51,6 +53,7 @@ public class BaseManager {
     /** The group chat open on screen, or null. */
     public static GroupKey activeGroupKey;
 
+    private volatile long serverTimeOffset;
     private volatile int loginStatus;
     private volatile boolean syncing;
     private volatile SyncMessageListener syncMessageListener;
@@ -69,6 +72,11 @@ public class BaseManager {
     /** 1 once signed in (and synced); 0 before, or after the server refused the token. */
     public int getLoginStatus() {
         return loginStatus;
+    }
+
+    /** The IM server's time now, in ms. */
+    public long getServerTime() {
+        return System.currentTimeMillis() + serverTimeOffset;
     }
 
     /** Signs in to the IM server at connectorDomain; callback after the first sync (or on failure). */
@@ -241,6 +249,7 @@ public class BaseManager {
                 int code = f.get("code").getAsInt();
                 if (code == 0) {
                     Log.i(TAG, "signed in as " + f.get("userId").getAsString());
+                    serverTimeOffset = f.get("time").getAsLong() - System.currentTimeMillis();
                     syncing = true;
                     c.send("{\"type\":\"sync\"}");
                 } else {
@@ -301,6 +310,12 @@ public class BaseManager {
                 MessageCenter.putApproveNode(node.get("recordId").getAsString() + "_" + node.get("nodeId").getAsString(),
                         new ApproveNodeMapValueBean(node.get("messageId").getAsLong(), node.get("taged").getAsInt()));
                 IMEventManager.post(new ApproveNodeEvent());
+            }
+            case "groupAnnouncement", "messagePinned", "messagePinnedRefresh" ->
+                    V2TIMManager.getMessageManager().onServerGroupEvent(event, JsonParser.parseString(data).getAsJsonObject());
+            case "messageDelete" -> {
+                SystemMessageBean notice = system(data, tenantId);
+                IMEventManager.post(new GroupMessageDeleteEvent(notice, new MessageBean(notice.groupId, toImUserId, 0, data)));
             }
             default -> Log.w(TAG, "unknown event " + event);
         }

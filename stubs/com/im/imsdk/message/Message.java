@@ -2,7 +2,8 @@
 // sends it (field names are the JSON names). msgType is the chat's message type (TUIChatService);
 // text is the message's text, or a summary of a card; content is the card's JSON; businessID names
 // a custom message's kind; receiver is the IM user id of the signed-in user it came to (set by the
-// SDK).
+// SDK). quoteMessage is the message a reply quotes, as the IM server holds it (revoked or deleted
+// since, maybe); announcement above 0 makes the message the group's announcement.
 package com.im.imsdk.message;
 
 import java.io.Serializable;
@@ -21,6 +22,10 @@ public class Message implements Serializable {
     private long endTime;
     private int localCustomInt;
     private String receiver;
+    private Message quoteMessage;
+    private boolean revoked;
+    private boolean deleted;
+    private int announcement;
 
     public long getMsgId() {
         return msgId;
@@ -85,5 +90,21 @@ public class Message implements Serializable {
 
     public void setLocalCustomInt(int localCustomInt) {
         this.localCustomInt = localCustomInt;
+    }
+
+    public Message getQuoteMessage() {
+        return quoteMessage;
+    }
+
+    public boolean isRevoked() {
+        return revoked;
+    }
+
+    public boolean isDeleted() {
+        return deleted;
+    }
+
+    public int getAnnouncement() {
+        return announcement;
     }
 }

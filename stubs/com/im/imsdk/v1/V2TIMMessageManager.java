@@ -4,16 +4,22 @@
 // (localCustomInt) is kept on the device only. Each message is told the IM user id it came to
 // (receiver). The history of an application's chat (a NotificationApplicationType name) is that of
 // its notice groups in all the user's tenants (NotificationApplicationManager), in time order.
+// Loaded and received messages are kept in the device's store (GroupMessageDbController); the IM
+// server's announcements and pins go to the group announcement listeners.
 package com.im.imsdk.v1;
 
 import android.os.Handler;
 import android.os.Looper;
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 import com.im.imsdk.appExt.NotificationApplicationManager;
 import com.im.imsdk.common.HttpClientUtils;
+import com.im.imsdk.db.GroupMessageDbController;
 import com.im.imsdk.mapping.TenantImUserIdMapping;
+import com.im.imsdk.message.GroupAnnouncementListener;
 import com.im.imsdk.message.Message;
+import com.im.imsdk.message.PinnedMessageBean;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
@@ -25,6 +31,7 @@ public class V2TIMMessageManager {
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
     private final List<V2TIMAdvancedMsgListener> listeners = new CopyOnWriteArrayList<>();
     private final Map<Long, Integer> localCustomInts = new ConcurrentHashMap<>();
+    private final List<GroupAnnouncementListener> announcementListeners = new CopyOnWriteArrayList<>();
 
     V2TIMMessageManager() {}
 
@@ -34,6 +41,14 @@ public class V2TIMMessageManager {
 
     public void removeAdvancedMsgListener(V2TIMAdvancedMsgListener listener) {
         listeners.remove(listener);
+    }
+
+    public void addGroupAnnouncementListener(GroupAnnouncementListener listener) {
+        announcementListeners.add(listener);
+    }
+
+    public void removeGroupAnnouncementListener(GroupAnnouncementListener listener) {
+        announcementListeners.remove(listener);
     }
 
     /** The messages of the group that the IM server keeps, oldest first. */
@@ -69,6 +84,12 @@ public class V2TIMMessageManager {
         getMessages(myImUserId, "/group/" + groupID + "/pinned", callback);
     }
 
+    /** Deletes the messages of the group that myImUserId got from the device. */
+    public void deleteMessages(String groupID, String myImUserId, List<Long> messageIds, V2TIMCallback callback) {
+        for (Long id : messageIds) GroupMessageDbController.getInstance().delete(groupID, myImUserId, id);
+        MAIN.post(callback::onSuccess);
+    }
+
     /** Keeps a value of the message's on this device (e.g. 1 once an emoji played). */
     public void setLocalCustomInt(V2TIMMessage message, int value) {
         message.getMessage().setLocalCustomInt(value);
@@ -77,9 +98,28 @@ public class V2TIMMessageManager {
 
     /** SDK-internal: a new message that the IM server pushed to the IM user id receiver. */
     public void onServerMessage(Message message, String receiver) {
+        GroupMessageDbController.getInstance().save(receiver, message);
         V2TIMMessage v2 = wrap(message, receiver);
         MAIN.post(() -> {
             for (V2TIMAdvancedMsgListener listener : listeners) listener.onRecvNewMessage(v2);
+            if (message.getAnnouncement() > 0) {
+                for (GroupAnnouncementListener listener : announcementListeners) listener.onGroupAnnouncement(message);
+            }
+        });
+    }
+
+    /** SDK-internal: the IM server's announcement, pin and pin refresh notices. */
+    public void onServerGroupEvent(String event, JsonObject data) {
+        MAIN.post(() -> {
+            for (GroupAnnouncementListener listener : announcementListeners) {
+                switch (event) {
+                    case "groupAnnouncement" -> listener.onGroupAnnouncement(data.get("groupId").getAsString(),
+                            data.get("messageId").getAsString(), data.get("announcement").getAsInt());
+                    case "messagePinned" -> listener.onMessagePinned(new Gson().fromJson(data, PinnedMessageBean.class),
+                            data.get("isAdd").getAsBoolean());
+                    default -> listener.onMessagePinnedRefresh(data.get("groupId").getAsString());
+                }
+            }
         });
     }
 
@@ -89,7 +129,10 @@ public class V2TIMMessageManager {
             public void onSuccess(String response) {
                 List<Message> list = new Gson().fromJson(response, new TypeToken<List<Message>>() {}.getType());
                 List<V2TIMMessage> messages = new ArrayList<>();
-                for (Message m : list) messages.add(wrap(m, imUserId));
+                for (Message m : list) {
+                    GroupMessageDbController.getInstance().save(imUserId, m);
+                    messages.add(wrap(m, imUserId));
+                }
                 callback.onSuccess(messages);
             }
 

@@ -3,18 +3,21 @@ package com.tencent.qcloud.tuikit.tuichat.bean.message;
 import com.im.imsdk.message.Message;
 import com.im.imsdk.v1.V2TIMManager;
 import com.im.imsdk.v1.V2TIMMessage;
+import com.tencent.qcloud.tuikit.tuichat.bean.message.reply.TUIReplyQuoteBean;
 
 import java.io.Serializable;
 
 /**
  * A message of the chat as the chat page shows it: the IM message and, in subclasses, the fields
  * of its card, read from the message's content (ChatMessageParser). url is the page a tap on the
- * message opens, when it names one.
+ * message opens, when it names one. A reply carries the quote of the message it replies to.
  */
 public class TUIMessageBean implements Serializable {
     private V2TIMMessage v2TIMMessage;
     private String url;
     private boolean pinned;
+    private boolean deleted;
+    private TUIReplyQuoteBean replyQuoteBean;
 
     public V2TIMMessage getV2TIMMessage() {
         return v2TIMMessage;
@@ -68,6 +71,11 @@ public class TUIMessageBean implements Serializable {
         return message().getText();
     }
 
+    /** The message's JSON content. */
+    public String getContent() {
+        return message().getContent();
+    }
+
     public String getUrl() {
         return url;
     }
@@ -99,5 +107,26 @@ public class TUIMessageBean implements Serializable {
 
     public void setPinned(boolean pinned) {
         this.pinned = pinned;
+    }
+
+    public boolean isRevoke() {
+        return message().isRevoked();
+    }
+
+    /** Deleted on the IM server, or since it was read from there. */
+    public boolean isDelete() {
+        return deleted || message().isDeleted();
+    }
+
+    public void setDelete(boolean deleted) {
+        this.deleted = deleted;
+    }
+
+    public TUIReplyQuoteBean getReplyQuoteBean() {
+        return replyQuoteBean;
+    }
+
+    public void setReplyQuoteBean(TUIReplyQuoteBean replyQuoteBean) {
+        this.replyQuoteBean = replyQuoteBean;
     }
 }
