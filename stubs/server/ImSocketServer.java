@@ -22,6 +22,9 @@
 //                             and time, when the user has that conversation (kept as sendGroupMessage)
 //                        GET  <imUserId>/group/<groupID>/message -> the group's messages, oldest first
 //                        GET  <imUserId>/group/<groupID>/pinned  -> its pinned messages, newest pin first
+//                        POST <imUserId>/collect  {message, collect}  -> collect true adds a copy of the
+//                             message to the user's collected messages, false takes out the one of its msgId
+//                        GET  <imUserId>/collect  -> the user's collected messages, the last collected first
 //   server -> client
 //     conversation {conversation}   at sync, and when addConversation() adds or changes one
 //     syncFinished
@@ -60,6 +63,8 @@ public class ImSocketServer extends WebSocketServer {
     private final Map<String, List<JsonObject>> messages = new ConcurrentHashMap<>();
     private final Map<String, List<Long>> pins = new ConcurrentHashMap<>();
     private final AtomicLong nextMsgId = new AtomicLong(1000);
+    /** user id -> the messages the user collected, the last collected first */
+    private final Map<String, List<JsonObject>> collects = new ConcurrentHashMap<>();
 
     public ImSocketServer(InetSocketAddress address) {
         super(address);
@@ -119,6 +124,18 @@ public class ImSocketServer extends WebSocketServer {
         List<Long> list = pins.computeIfAbsent(groupID + "_" + tenantId, k -> new CopyOnWriteArrayList<>());
         list.remove(msgId);
         if (add) list.add(0, msgId);
+    }
+
+    /**
+     * Adds a copy of the message (an id given unless it has one) to userId's collected messages,
+     * or (collect false) takes out the one of its msgId.
+     */
+    public void collectMessage(String userId, String messageJson, boolean collect) {
+        JsonObject message = JsonParser.parseString(messageJson).getAsJsonObject();
+        if (!message.has("msgId")) message.addProperty("msgId", nextMsgId.incrementAndGet());
+        List<JsonObject> list = collects.computeIfAbsent(userId, k -> new CopyOnWriteArrayList<>());
+        list.removeIf(m -> m.get("msgId").getAsLong() == message.get("msgId").getAsLong());
+        if (collect) list.add(0, message);
     }
 
     @Override
@@ -188,6 +205,14 @@ public class ImSocketServer extends WebSocketServer {
             if (group == null) respond(conn, f, 404, "no group " + path[2]);
             else if (path.length == 3) respond(conn, f, 200, group.toString());
             else respond(conn, f, 200, groupMessages(group, path[3].equals("pinned")).toString());
+        } else if (path.length == 2 && path[1].equals("collect") && method.equals("GET")) {
+            JsonArray list = new JsonArray();
+            collects.getOrDefault(path[0], List.of()).forEach(list::add);
+            respond(conn, f, 200, list.toString());
+        } else if (path.length == 2 && path[1].equals("collect") && method.equals("POST")) {
+            JsonObject body = f.getAsJsonObject("body");
+            collectMessage(path[0], body.get("message").toString(), body.get("collect").getAsBoolean());
+            respond(conn, f, 200, "{}");
         } else if (path.length == 2 && path[1].equals("usercallstatus") && method.equals("GET")) {
             respond(conn, f, 200, callsTo(List.of(path[0])).toString());
         } else if (path.length == 2 && path[1].equals("usercallstatus") && method.equals("POST")) {

@@ -4,7 +4,8 @@
 // memory, seeded from the JSON files of a data folder (stubs/server/data). It also starts the IM
 // stand-in (ImSocketServer) on a free port and hands its ws:// URL out as the config's
 // connectorDomain; each seeded group is a conversation there for each of its members, and each
-// message of messages.json is sent there by its sender.
+// message of messages.json is sent there by its sender; each message of collects.json is collected
+// there by its "collector".
 // Every answer is {code, msg, data}, code 0 for success; 401 a missing or unknown token, 400 a
 // refused sign-in or a bad parameter, 403 a company the user is not in, 404 nothing found.
 // Requests carry the header "token" (issued by user/login) and "tenantId" (the current company).
@@ -35,6 +36,9 @@
 //                                    -> the friends of the user's member of that company, and the
 //                                       applications to be its friend (message, status 0 waiting),
 //                                       as data/friends.json keeps them; each the other's member info
+//   POST device/webQRCodeLogin clientId,tenantId -> signs the PC of that QR code in, as the user in
+//                                       that company: it joins device/pcOnline; a QR code serves once
+//   POST device/cancelLoginByQrcode clientId,tenantId -> the QR code can no longer sign a PC in
 // Run: main(port, dataDir) (port 0: a free one) prints the base URL; tests use start(port, dataDir).
 package server;
 
@@ -83,6 +87,8 @@ public class StubServer {
     private final JsonArray todoReminders;
     /** {friends: [{imUserId, friendImUserId}], applications: [{imUserId, friendImUserId, message, status}]} */
     private final JsonObject friends;
+    /** QR codes of PCs (clientId) that were used or cancelled */
+    private final List<String> usedQrCodes = new ArrayList<>();
     /** issued token -> user */
     private final Map<String, JsonObject> tokens = new HashMap<>();
     private final ImSocketServer im;
@@ -129,6 +135,9 @@ public class StubServer {
         }
         for (JsonElement m : read("messages.json").getAsJsonArray()) {
             im.sendGroupMessage(m.getAsJsonObject().get("sender").getAsString(), m.toString());
+        }
+        for (JsonElement m : read("collects.json").getAsJsonArray()) {
+            im.collectMessage(m.getAsJsonObject().get("collector").getAsString(), m.toString(), true);
         }
         im.start();
         long deadline = System.currentTimeMillis() + 10_000;
@@ -243,6 +252,13 @@ public class StubServer {
                 case "GET contact/users" -> companyUsers(user(token), intParam(params, "tenantId"));
                 case "GET friend/list" -> friendsOf(user(token), intParam(params, "tenantId"), "friends");
                 case "GET friend/applications" -> friendsOf(user(token), intParam(params, "tenantId"), "applications");
+                case "POST device/webQRCodeLogin" -> webQRCodeLogin(user(token), param(params, "clientId"),
+                        intParam(params, "tenantId"));
+                case "POST device/cancelLoginByQrcode" -> {
+                    memberIn(user(token), intParam(params, "tenantId"));
+                    if (!usedQrCodes.contains(param(params, "clientId"))) usedQrCodes.add(param(params, "clientId"));
+                    yield new JsonObject();
+                }
                 default -> null;
             };
             return data == null ? null : envelope(0, "success", data);
@@ -473,6 +489,19 @@ public class StubServer {
             }
         }
         return list;
+    }
+
+    private JsonElement webQRCodeLogin(JsonObject user, String clientId, int tenantId) {
+        memberIn(user, tenantId);
+        if (usedQrCodes.contains(clientId)) throw new Refusal(400, "this QR code is no longer valid");
+        usedQrCodes.add(clientId);
+        JsonObject device = new JsonObject();
+        device.addProperty("deviceId", clientId);
+        device.addProperty("deviceName", "PC " + clientId);
+        device.addProperty("loginTime", System.currentTimeMillis());
+        device.addProperty("tenantId", tenantId);
+        user.getAsJsonArray("pcDevices").add(device);
+        return device;
     }
 
     private static JsonObject envelope(int code, String msg, JsonElement data) {

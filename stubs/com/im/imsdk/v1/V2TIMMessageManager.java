@@ -1,7 +1,8 @@
 // Stand-in for the IM SDK (com.im.imsdk): the messages of the group chats. History and pinned
 // messages come from the IM server ("<imUserId>/group/<groupID>/message" and ".../pinned"); new
 // messages, pushed by the IM server, go to the message listeners. A message's local value
-// (localCustomInt) is kept on the device only.
+// (localCustomInt) is kept on the device only. Each user's collected messages are kept on the IM
+// server ("<imUserId>/collect").
 package com.im.imsdk.v1;
 
 import android.os.Handler;
@@ -9,8 +10,10 @@ import android.os.Looper;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.im.imsdk.common.HttpClientUtils;
+import com.im.imsdk.mapping.TenantImUserIdMapping;
 import com.im.imsdk.message.Message;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -39,6 +42,33 @@ public class V2TIMMessageManager {
     /** The group's pinned messages, the newest pin first. */
     public void getPinnedMessageList(String groupID, String myImUserId, V2TIMValueCallback<List<V2TIMMessage>> callback) {
         getMessages(myImUserId + "/group/" + groupID + "/pinned", callback);
+    }
+
+    /**
+     * Adds the message to (collect) or takes it out of the collected messages of the signed-in
+     * user of its company.
+     */
+    public void collectMessage(V2TIMMessage message, boolean collect, V2TIMCallback callback) {
+        Map<String, Object> body = new HashMap<>();
+        body.put("message", message.getMessage());
+        body.put("collect", collect);
+        String imUserId = TenantImUserIdMapping.tenantIdImUserIdMap.get(message.getMessage().getTenantId());
+        HttpClientUtils.post(imUserId + "/collect", body, new HttpClientUtils.HttpCallback() {
+            @Override
+            public void onResponseBody(String responseBody) {
+                callback.onSuccess();
+            }
+
+            @Override
+            public void onCallFailure(String error) {
+                callback.onError(-1, error);
+            }
+        });
+    }
+
+    /** The messages that myImUserId collected, the last collected first. */
+    public void getCollectMessageList(String myImUserId, V2TIMValueCallback<List<V2TIMMessage>> callback) {
+        getMessages(myImUserId + "/collect", callback);
     }
 
     /** Keeps a value of the message's on this device (e.g. 1 once an emoji played). */

@@ -53,12 +53,17 @@ private fun <T> dispatch(
     }
 }
 
+/** [onComplete] runs after onSuccess or onError, once the request has ended either way. */
 fun <T> BaseVmActivity<*>.parseState(
     resultState: ResultState<T>,
     onSuccess: (T) -> Unit,
     onError: ((AppException) -> Unit)? = null,
-    onLoading: (() -> Unit)? = null
-) = dispatch(resultState, { data, _ -> onSuccess(data) }, onError?.let { { e, _ -> it(e) } }, onLoading)
+    onLoading: (() -> Unit)? = null,
+    onComplete: (() -> Unit)? = null
+) {
+    dispatch(resultState, { data, _ -> onSuccess(data) }, onError?.let { { e, _ -> it(e) } }, onLoading)
+    if (resultState !is ResultState.Loading) onComplete?.invoke()
+}
 
 fun <T> BaseVmFragment<*>.parseState(
     resultState: ResultState<T>,

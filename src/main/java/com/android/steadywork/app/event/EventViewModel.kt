@@ -26,6 +26,8 @@ class EventViewModel : ViewModel() {
     val mainDrawerIsOpenEvent = UnPeekLiveData<Boolean>()
     val mainDrawerLockEvent = UnPeekLiveData<Boolean>()
     val selectFragment = UnPeekLiveData<FragmentBean?>()
+    /** The page PadFullScreenActivity shows across the pad's screen. */
+    val selectPadMainFullScreen = UnPeekLiveData<FragmentBean?>()
     val showScheduleReminderDialog = UnPeekLiveData<Boolean>()
     val showTodoReminderDialog = UnPeekLiveData<Boolean>()
     val changeMainTabBarIndex = UnPeekLiveData<Int>()

@@ -13,6 +13,7 @@ import com.im.imsdk.common.HttpClientUtils
 import com.im.imsdk.conversation.ConversationManager
 import com.tencent.qcloud.tuikit.tuichat.TUIChatService
 import com.tencent.qcloud.tuikit.tuichat.bean.bus.ForwardEvent
+import com.tencent.qcloud.tuikit.tuichat.bean.message.TUIMessageBean
 import org.greenrobot.eventbus.EventBus
 
 /**
@@ -46,23 +47,32 @@ object ReceivedShareManager {
         val path = App.shareUriPath
         val name = if (!path.isNullOrEmpty()) path.substringAfterLast('/') else uri.lastPathSegment ?: uri.toString()
         messageBean = ShareFileBean(uri, name, App.shareUriSize, App.shareUriType, tenantId)
-        val chats = ConversationManager.getInstance().mapConversation.values
-            .filter { it.tenantId == tenantId }
-            .sortedBy { it.groupName ?: "" }
-        if (chats.isEmpty()) {
+        val picker = chatPicker(activity, tenantId, SOURCE_SHARE_FILE)
+        if (picker == null) {
             ToastUtil.showToast(R.string.mgr_share_no_chat)
             return
         }
-        AlertDialog.Builder(activity)
-            .setTitle(activity.getString(R.string.mgr_share_to, name))
+        picker.setTitle(activity.getString(R.string.mgr_share_to, name))
+            .setNegativeButton(android.R.string.cancel) { _, _ -> clearMessageBean() }
+            .show()
+    }
+
+    /**
+     * The chats of company tenantId to pick one from; the one picked is told as a ForwardEvent
+     * of source. Null when the company has no chat.
+     */
+    fun chatPicker(activity: Activity, tenantId: Int, source: Int): AlertDialog.Builder? {
+        val chats = ConversationManager.getInstance().mapConversation.values
+            .filter { it.tenantId == tenantId }
+            .sortedBy { it.groupName ?: "" }
+        if (chats.isEmpty()) return null
+        return AlertDialog.Builder(activity)
             .setItems(chats.map { it.groupName ?: it.groupID }.toTypedArray()) { _, which ->
                 val chat = chats[which]
                 EventBus.getDefault().post(
-                    ForwardEvent(SOURCE_SHARE_FILE, chat.groupID, chat.tenantId, chat.groupType, chat.groupName ?: "")
+                    ForwardEvent(source, chat.groupID, chat.tenantId, chat.groupType, chat.groupName ?: "")
                 )
             }
-            .setNegativeButton(android.R.string.cancel) { _, _ -> clearMessageBean() }
-            .show()
     }
 
     /**
@@ -82,23 +92,57 @@ object ReceivedShareManager {
         body["fileSize"] = bean.fileSize
         body["mimeType"] = bean.mimeType ?: ""
         body["uri"] = bean.uri.toString()
-        HttpClientUtils.post("$myImUserId/message", body, object : HttpClientUtils.HttpCallback() {
-            override fun onResponseBody(responseBody: String) {
-                ToastUtil.showToast(R.string.mgr_share_sent)
-            }
-
-            override fun onCallFailure(error: String) {
-                Log.e(TAG, "share of ${bean.fileName} to ${event.groupId} failed: $error")
-                ToastUtil.showToast(R.string.mgr_share_failed)
-            }
-        })
+        send(myImUserId, event, body, R.string.mgr_share_sent, R.string.mgr_share_failed)
         if (file == null) {
             clearMessageBean()
         }
+        openChat(event, activity, isFinish)
+    }
+
+    /** Sends body as a message of myImUserId to the event's chat; a toast tells sent or failed. */
+    private fun send(myImUserId: String, event: ForwardEvent, body: HashMap<String, Any>, sent: Int, failed: Int) {
+        HttpClientUtils.post("$myImUserId/message", body, object : HttpClientUtils.HttpCallback() {
+            override fun onResponseBody(responseBody: String) {
+                ToastUtil.showToast(sent)
+            }
+
+            override fun onCallFailure(error: String) {
+                Log.e(TAG, "message ${body["text"]} to ${event.groupId} failed: $error")
+                ToastUtil.showToast(failed)
+            }
+        })
+    }
+
+    /** Opens the event's chat; isFinish also closes activity. */
+    private fun openChat(event: ForwardEvent, activity: Activity, isFinish: Boolean) {
         activity.startChatActivity(event.groupId, event.groupType, event.tenantId, event.groupName)
         if (isFinish) {
             activity.finish()
         }
+    }
+
+    /**
+     * Forwards messages (a collected message's page asks with forwardMode 0 and no mergeTitle:
+     * each message on its own) to the chat the event names, as copies sent by the user, and opens
+     * that chat; isFinish also closes activity.
+     */
+    fun shareToContacts(
+        event: ForwardEvent,
+        activity: Activity,
+        forwardMode: Int,
+        mergeTitle: String,
+        messages: MutableList<TUIMessageBean>,
+        isFinish: Boolean
+    ) {
+        val myImUserId = appViewModel.getMyImUserIdByTenantId(event.tenantId)
+        messages.forEach {
+            val message = it.v2TIMMessage.message
+            val body = hashMapOf<String, Any>("groupId" to event.groupId, "tenantId" to event.tenantId,
+                "msgType" to message.msgType, "text" to (message.text ?: ""), "content" to (message.content ?: ""),
+                "businessID" to (message.businessID ?: ""))
+            send(myImUserId, event, body, R.string.collect_forward_sent, R.string.collect_forward_failed)
+        }
+        openChat(event, activity, isFinish)
     }
 
     /** Forgets the kept file. */

@@ -94,6 +94,16 @@ interface ApiService {
     @GET("device/pcOnline")
     suspend fun getPcLoginList(): ApiResponse<MutableList<ContactInfoBean>>
 
+    /** Signs the PC that showed the QR code [clientId] in, as the user of company [tenantId]. */
+    @FormUrlEncoded
+    @POST("device/webQRCodeLogin")
+    suspend fun webQRCodeLogin(@Field("clientId") clientId: String, @Field("tenantId") tenantId: Int): ApiResponse<Any?>
+
+    /** The QR code [clientId] is not to sign a PC in. */
+    @FormUrlEncoded
+    @POST("device/cancelLoginByQrcode")
+    suspend fun cancelLoginByQrcode(@Field("clientId") clientId: String, @Field("tenantId") tenantId: Int): ApiResponse<Any?>
+
     /** The contact [userId] of company [tenantId], as seen from the user's company [myTenantId]. */
     @GET("contact/userInfo")
     suspend fun getUserInfo(

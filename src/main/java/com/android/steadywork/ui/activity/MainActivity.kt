@@ -125,6 +125,8 @@ import com.android.steadywork.ui.fragment.MainFragment
 import com.android.steadywork.ui.fragment.PadMainFragment
 import com.android.steadywork.ui.fragment.calendar.MeetingDetailFragment
 import com.android.steadywork.ui.fragment.contact.ContactCompanyFragment
+import com.android.steadywork.ui.fragment.me.collect.CollectMsgListFragment
+import com.android.steadywork.ui.activity.pad.PadFullScreenActivity
 import com.android.steadywork.ui.fragment.login.ChooseCompanyFragment
 import com.android.steadywork.ui.fragment.me.PreviewPictureFragment
 import com.android.steadywork.ui.fragment.me.SettingFragment
@@ -3094,6 +3096,20 @@ class MainActivity : BaseActivity<MainViewModel, ActivityMainBinding>() {
         findViewById<View>(R.id.tv_contacts).setOnClickListener {
             mDatabind.drawerLayout.close()
             startContainerActivity(ContactCompanyFragment::class.java)
+        }
+        // The collected messages: across the screen on a pad
+        findViewById<View>(R.id.tv_collect).setOnClickListener {
+            mDatabind.drawerLayout.close()
+            if (App.instance.isPadDevice()) {
+                startActivity(Intent(this, PadFullScreenActivity::class.java).putExtra("navId", R.navigation.nav_collect))
+            } else {
+                startContainerActivity(CollectMsgListFragment::class.java)
+            }
+        }
+        // Scanning a PC's QR code to log in there
+        findViewById<View>(R.id.tv_scan).setOnClickListener {
+            mDatabind.drawerLayout.close()
+            startActivity(Intent(this, ScanQRCodeActivity::class.java))
         }
         mDatabind.ivQrCode.setOnClickListener {
             startActivity(Intent(this@MainActivity, MyQRCodeActivity::class.java))

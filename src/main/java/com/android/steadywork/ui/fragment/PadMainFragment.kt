@@ -1,6 +1,7 @@
 package com.android.steadywork.ui.fragment
 
 import android.os.Bundle
+import androidx.navigation.fragment.NavHostFragment
 import com.android.steadywork.R
 import com.android.steadywork.app.base.BaseFragment
 import com.android.steadywork.app.eventViewModel
@@ -9,16 +10,20 @@ import com.android.steadywork.databinding.FragmentPadMainBinding
 import com.android.steadywork.ui.fragment.me.SettingFragment
 import com.android.steadywork.ui.fragment.pc.PcLoginListFragment
 import me.hgj.jetpackmvvm.base.viewmodel.BaseViewModel
+import me.hgj.jetpackmvvm.callback.livedata.UnPeekLiveData
 
 /**
  * The pad's side pane, right of the main tabs: shows the page that eventViewModel.selectFragment
- * names (R.navigation.nav_setting the settings, R.navigation.nav_pc_loginlist the PC sign-ins),
- * with the bean's bundle as its arguments.
+ * names (R.navigation.nav_setting the settings, R.navigation.nav_pc_loginlist the PC sign-ins,
+ * R.navigation.nav_collect the collected messages' pages), with the bean's bundle as its arguments.
  */
-class PadMainFragment : BaseFragment<BaseViewModel, FragmentPadMainBinding>() {
+open class PadMainFragment : BaseFragment<BaseViewModel, FragmentPadMainBinding>() {
+
+    /** The event naming the page to show. */
+    protected open val pageEvent: UnPeekLiveData<FragmentBean?> get() = eventViewModel.selectFragment
 
     override fun initView(savedInstanceState: Bundle?) {
-        eventViewModel.selectFragment.observe(viewLifecycleOwner) { bean ->
+        pageEvent.observe(viewLifecycleOwner) { bean ->
             bean?.let { showPage(it) }
         }
     }
@@ -27,9 +32,10 @@ class PadMainFragment : BaseFragment<BaseViewModel, FragmentPadMainBinding>() {
         val page = when (bean.navigationID) {
             R.navigation.nav_setting -> SettingFragment()
             R.navigation.nav_pc_loginlist -> PcLoginListFragment()
+            R.navigation.nav_collect -> NavHostFragment.create(R.xml.nav_collect, bean.bundle)
             else -> return
         }
-        page.arguments = bean.bundle
+        if (page !is NavHostFragment) page.arguments = bean.bundle
         childFragmentManager.beginTransaction()
             .replace(R.id.pad_container, page)
             .commit()

@@ -16,4 +16,6 @@ open class ContactUserBean {
     var steadyWorkId: String? = null
     var steadyWorkUserId: String = ""
     var email: String? = null
+    /** The role in the company: a UserType type. */
+    var userType: Int = 0
 }

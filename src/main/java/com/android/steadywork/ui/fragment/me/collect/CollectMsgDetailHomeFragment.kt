@@ -19,9 +19,9 @@ import com.tencent.qcloud.tuikit.tuichat.bean.bus.ForwardEvent
 import com.tencent.qcloud.tuikit.tuichat.bean.message.TUIMessageBean
 import com.tencent.qcloud.tuikit.tuichat.util.TUIChatUtils
 import me.hgj.jetpackmvvm.ext.nav
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import w60.c_2
-import w60.m_2
 
 /**
  * Shows one collected message. It picks a detail child fragment by message type and offers forward
@@ -115,7 +115,7 @@ class CollectMsgDetailHomeFragment : BaseFragment<PinMessageViewModel, FragmentC
 
     override fun initView(savedInstanceState: Bundle?) {
         // Paired with the matching call in onDestroyView.
-        c_2.f().v(this)
+        EventBus.getDefault().register(this)
 
         val titleLayout: RelativeLayout = mDatabind.titleLayout.titleLayout
         titleLayout.init(
@@ -177,10 +177,10 @@ class CollectMsgDetailHomeFragment : BaseFragment<PinMessageViewModel, FragmentC
 
     override fun onDestroyView() {
         super.onDestroyView()
-        c_2.f().A(this)
+        EventBus.getDefault().unregister(this)
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMessageEvent(event: ForwardEvent) {
         // Events from other sources, or arriving before a bean was loaded, are ignored.
         if (event.source == 20 && bean != null) {
