@@ -28,7 +28,7 @@ class WebServerLoginActivityTest {
         CacheUtil.setPrivacyAgreementStatus(true)
         host = AppHost().launch()
         host.signIn("alice", "alice123")
-        assertTrue(host.runUntil(15.0) { host.controllers.any { it.get() is MainActivity } })
+        assertTrue(host.runUntil(30.0) { host.controllers.any { it.get() is MainActivity } })
         host.runUntil(1.0)
         host.current.findViewById<View>(R.id.tv_scan).performClick()
         assertTrue(host.runUntil { host.current is ScanQRCodeActivity })

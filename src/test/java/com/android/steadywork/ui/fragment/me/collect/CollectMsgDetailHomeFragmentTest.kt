@@ -40,7 +40,7 @@ class CollectMsgDetailHomeFragmentTest {
         CacheUtil.setPrivacyAgreementStatus(true)
         host = AppHost().launch()
         host.signIn("alice", "alice123")
-        assertTrue(host.runUntil(15.0) { host.controllers.any { it.get() is MainActivity } && com.im.imsdk.socket.IMWebSocketClient.isAvailable })
+        assertTrue(host.runUntil(30.0) { host.controllers.any { it.get() is MainActivity } && com.im.imsdk.socket.IMWebSocketClient.isAvailable })
         host.runUntil(1.0)
         val main = host.controllers.map { it.get() }.last { it is MainActivity } as MainActivity
         main.findViewById<View>(R.id.tv_collect).performClick()

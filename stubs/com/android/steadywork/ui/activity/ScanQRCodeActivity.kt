@@ -1,3 +1,5 @@
+// Stand-in for the app's camera QR scanner (a device): a plain screen that takes the scanned code
+// in a field and hands it on as a PC's QR log-in code (its clientId) to WebServerLoginActivity.
 package com.android.steadywork.ui.activity
 
 import android.content.Intent
@@ -7,11 +9,7 @@ import com.android.steadywork.app.eventViewModel
 import com.android.steadywork.databinding.ActivityScanQrCodeBinding
 import me.hgj.jetpackmvvm.base.viewmodel.BaseViewModel
 
-/**
- * Stand-in for the camera's QR scanner (a device): a plain screen that takes the scanned code in
- * a field and hands it on as a PC's QR log-in code (its clientId) to WebServerLoginActivity. It
- * stays open until eventViewModel.finishActivity names it.
- */
+/** The scanner: it stays open until eventViewModel.finishActivity names it. */
 class ScanQRCodeActivity : BaseActivity<BaseViewModel, ActivityScanQrCodeBinding>() {
 
     override fun initView(savedInstanceState: Bundle?) {
