@@ -4,7 +4,8 @@
 // memory, seeded from the JSON files of a data folder (stubs/server/data). It also starts the IM
 // stand-in (ImSocketServer) on a free port and hands its ws:// URL out as the config's
 // connectorDomain; each seeded group is a conversation there for each of its members, and each
-// message of messages.json is sent there by its sender.
+// message of messages.json is sent there by its sender; each message of collects.json is collected
+// there by its "collector".
 // Every answer is {code, msg, data}, code 0 for success; 401 a missing or unknown token, 400 a
 // refused sign-in or a bad parameter, 403 a company the user is not in, 404 nothing found.
 // Requests carry the header "token" (issued by user/login) and "tenantId" (the current company).
@@ -45,6 +46,9 @@
 //                                       the instance is over (2 or 3), and the IM server tells the
 //                                       user's devices (event approveNode, taged 1 agreed or 2 rejected)
 //   GET  flow/instance/pdf flowId    -> the instance as a one-page PDF, named in Content-Disposition
+//   POST device/webQRCodeLogin clientId,tenantId -> signs the PC of that QR code in, as the user in
+//                                       that company: it joins device/pcOnline; a QR code serves once
+//   POST device/cancelLoginByQrcode clientId,tenantId -> the QR code can no longer sign a PC in
 // The flow instances are seeded from data/flows.json; each is sent at the start (at its time), as
 // the approval app (APPROVAL_APP, a member of each approval group), as a request card (message type
 // 60) to the approval group of its company.
@@ -107,6 +111,8 @@ public class StubServer {
     /** {friends: [{imUserId, friendImUserId}], applications: [{imUserId, friendImUserId, message, status}]} */
     private final JsonObject friends;
     private final JsonArray flows;
+    /** QR codes of PCs (clientId) that were used or cancelled */
+    private final List<String> usedQrCodes = new ArrayList<>();
     /** issued token -> user */
     private final Map<String, JsonObject> tokens = new HashMap<>();
     private final ImSocketServer im;
@@ -157,6 +163,9 @@ public class StubServer {
         }
         for (JsonElement f : flows) {
             im.sendGroupMessage(APPROVAL_APP, approvalCard(f.getAsJsonObject()).toString());
+        }
+        for (JsonElement m : read("collects.json").getAsJsonArray()) {
+            im.collectMessage(m.getAsJsonObject().get("collector").getAsString(), m.toString(), true);
         }
         im.start();
         long deadline = System.currentTimeMillis() + 10_000;
@@ -280,6 +289,13 @@ public class StubServer {
                 case "GET flow/instance/status" -> flowStatuses(user(token), params.getOrDefault("instanceId", List.of()),
                         intParam(params, "gridId"));
                 case "POST flow/instance/verification" -> verifyFlow(user(token), params);
+                case "POST device/webQRCodeLogin" -> webQRCodeLogin(user(token), param(params, "clientId"),
+                        intParam(params, "tenantId"));
+                case "POST device/cancelLoginByQrcode" -> {
+                    memberIn(user(token), intParam(params, "tenantId"));
+                    if (!usedQrCodes.contains(param(params, "clientId"))) usedQrCodes.add(param(params, "clientId"));
+                    yield new JsonObject();
+                }
                 default -> null;
             };
             return data == null ? null : envelope(0, "success", data);
@@ -638,6 +654,19 @@ public class StubServer {
         exchange.getResponseHeaders().set("Content-Disposition", "attachment; filename=\"" + name + "\"; filename*=UTF-8''"
                 + URLEncoder.encode(name, StandardCharsets.UTF_8).replace("+", "%20"));
         send(exchange, 200, "application/pdf", bytes.toByteArray());
+    }
+
+    private JsonElement webQRCodeLogin(JsonObject user, String clientId, int tenantId) {
+        memberIn(user, tenantId);
+        if (usedQrCodes.contains(clientId)) throw new Refusal(400, "this QR code is no longer valid");
+        usedQrCodes.add(clientId);
+        JsonObject device = new JsonObject();
+        device.addProperty("deviceId", clientId);
+        device.addProperty("deviceName", "PC " + clientId);
+        device.addProperty("loginTime", System.currentTimeMillis());
+        device.addProperty("tenantId", tenantId);
+        user.getAsJsonArray("pcDevices").add(device);
+        return device;
     }
 
     private static JsonObject envelope(int code, String msg, JsonElement data) {

@@ -6,6 +6,7 @@
 // its notice groups in all the user's tenants (NotificationApplicationManager), in time order.
 // Loaded and received messages are kept in the device's store (GroupMessageDbController); the IM
 // server's announcements and pins go to the group announcement listeners.
+// Each user's collected messages are kept on the IM server ("<imUserId>/collect").
 package com.im.imsdk.v1;
 
 import android.os.Handler;
@@ -22,6 +23,7 @@ import com.im.imsdk.message.Message;
 import com.im.imsdk.message.PinnedMessageBean;
 import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -88,6 +90,33 @@ public class V2TIMMessageManager {
     public void deleteMessages(String groupID, String myImUserId, List<Long> messageIds, V2TIMCallback callback) {
         for (Long id : messageIds) GroupMessageDbController.getInstance().delete(groupID, myImUserId, id);
         MAIN.post(callback::onSuccess);
+    }
+
+    /**
+     * Adds the message to (collect) or takes it out of the collected messages of the signed-in
+     * user of its company.
+     */
+    public void collectMessage(V2TIMMessage message, boolean collect, V2TIMCallback callback) {
+        Map<String, Object> body = new HashMap<>();
+        body.put("message", message.getMessage());
+        body.put("collect", collect);
+        String imUserId = TenantImUserIdMapping.tenantIdImUserIdMap.get(message.getMessage().getTenantId());
+        HttpClientUtils.post(imUserId + "/collect", body, new HttpClientUtils.HttpCallback() {
+            @Override
+            public void onResponseBody(String responseBody) {
+                callback.onSuccess();
+            }
+
+            @Override
+            public void onCallFailure(String error) {
+                callback.onError(-1, error);
+            }
+        });
+    }
+
+    /** The messages that myImUserId collected, the last collected first. */
+    public void getCollectMessageList(String myImUserId, V2TIMValueCallback<List<V2TIMMessage>> callback) {
+        getMessages(myImUserId, "/collect", callback);
     }
 
     /** Keeps a value of the message's on this device (e.g. 1 once an emoji played). */

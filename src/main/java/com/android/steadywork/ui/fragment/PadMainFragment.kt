@@ -1,6 +1,7 @@
 package com.android.steadywork.ui.fragment
 
 import android.os.Bundle
+import androidx.navigation.fragment.NavHostFragment
 import com.android.steadywork.R
 import com.android.steadywork.app.base.BaseFragment
 import com.android.steadywork.app.eventViewModel
@@ -11,18 +12,23 @@ import com.android.steadywork.ui.fragment.calendar.MeetingDetailFragment
 import com.android.steadywork.ui.fragment.me.SettingFragment
 import com.android.steadywork.ui.fragment.pc.PcLoginListFragment
 import me.hgj.jetpackmvvm.base.viewmodel.BaseViewModel
+import me.hgj.jetpackmvvm.callback.livedata.UnPeekLiveData
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 
 /**
  * The pad's side pane, right of the main tabs: shows the page that eventViewModel.selectFragment
- * names (R.navigation.nav_setting the settings, R.navigation.nav_pc_loginlist the PC sign-ins),
- * with the bean's bundle as its arguments; a MeetingDetailBus shows a meeting's detail there.
+ * names (R.navigation.nav_setting the settings, R.navigation.nav_pc_loginlist the PC sign-ins,
+ * R.navigation.nav_collect the collected messages' pages), with the bean's bundle as its arguments;
+ * a MeetingDetailBus shows a meeting's detail there.
  */
-class PadMainFragment : BaseFragment<BaseViewModel, FragmentPadMainBinding>() {
+open class PadMainFragment : BaseFragment<BaseViewModel, FragmentPadMainBinding>() {
+
+    /** The event naming the page to show. */
+    protected open val pageEvent: UnPeekLiveData<FragmentBean?> get() = eventViewModel.selectFragment
 
     override fun initView(savedInstanceState: Bundle?) {
-        eventViewModel.selectFragment.observe(viewLifecycleOwner) { bean ->
+        pageEvent.observe(viewLifecycleOwner) { bean ->
             bean?.let { showPage(it) }
         }
         EventBus.getDefault().register(this)
@@ -41,9 +47,10 @@ class PadMainFragment : BaseFragment<BaseViewModel, FragmentPadMainBinding>() {
             R.navigation.nav_setting -> SettingFragment()
             R.navigation.nav_pc_loginlist -> PcLoginListFragment()
             R.id.MeetingDetailFragment -> MeetingDetailFragment()
+            R.navigation.nav_collect -> NavHostFragment.create(R.xml.nav_collect, bean.bundle)
             else -> return
         }
-        page.arguments = bean.bundle
+        if (page !is NavHostFragment) page.arguments = bean.bundle
         childFragmentManager.beginTransaction()
             .replace(R.id.pad_container, page)
             .commit()
