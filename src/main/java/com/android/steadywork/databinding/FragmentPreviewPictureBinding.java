@@ -1,13 +1,15 @@
 /*
- * Wraps one picture preview page: the picture.
+ * Wraps one picture preview page: the picture, and the buttons that pick a new avatar.
  */
 package com.android.steadywork.databinding;
 
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -23,10 +25,23 @@ public final class FragmentPreviewPictureBinding implements ViewBinding {
   @NonNull
   public final ImageView ivPicture;
 
+  @NonNull
+  public final LinearLayout llAvatarActions;
+
+  @NonNull
+  public final Button btnAlbum;
+
+  @NonNull
+  public final Button btnCamera;
+
   private FragmentPreviewPictureBinding(@NonNull FrameLayout rootView,
-      @NonNull ImageView ivPicture) {
+      @NonNull ImageView ivPicture, @NonNull LinearLayout llAvatarActions,
+      @NonNull Button btnAlbum, @NonNull Button btnCamera) {
     this.rootView = rootView;
     this.ivPicture = ivPicture;
+    this.llAvatarActions = llAvatarActions;
+    this.btnAlbum = btnAlbum;
+    this.btnCamera = btnCamera;
   }
 
   @Override
@@ -61,7 +76,26 @@ public final class FragmentPreviewPictureBinding implements ViewBinding {
         break missingId;
       }
 
-      return new FragmentPreviewPictureBinding((FrameLayout) rootView, ivPicture);
+      id = R.id.ll_avatar_actions;
+      LinearLayout llAvatarActions = ViewBindings.findChildViewById(rootView, id);
+      if (llAvatarActions == null) {
+        break missingId;
+      }
+
+      id = R.id.btn_album;
+      Button btnAlbum = ViewBindings.findChildViewById(rootView, id);
+      if (btnAlbum == null) {
+        break missingId;
+      }
+
+      id = R.id.btn_camera;
+      Button btnCamera = ViewBindings.findChildViewById(rootView, id);
+      if (btnCamera == null) {
+        break missingId;
+      }
+
+      return new FragmentPreviewPictureBinding((FrameLayout) rootView, ivPicture, llAvatarActions,
+          btnAlbum, btnCamera);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

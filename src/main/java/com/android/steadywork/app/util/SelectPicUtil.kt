@@ -13,9 +13,9 @@ import androidx.fragment.app.Fragment
 
 import com.android.steadywork.R
 import com.android.steadywork.app.App
-import com.bumptech.glide.a_2
+import com.bumptech.glide.Glide
 import com.imaging.b_2
-import com.luck.picture.lib.basic.PictureSelector
+import com.luck.picture.lib.basic.*
 import com.luck.picture.lib.config.PictureMimeType
 import com.luck.picture.lib.config.SelectMimeType
 import com.luck.picture.lib.entity.LocalMedia
@@ -150,7 +150,7 @@ object SelectPicUtil {
             // get() blocks until the bitmap has loaded, so the load and the b_2.b call run on a
             // new thread instead of the caller's.
             Thread {
-                val bitmap = a_2.F(activity.applicationContext)
+                val bitmap = Glide.with(activity.applicationContext)
                     .asBitmap()
                     .load(inputUri)
                     .submit()
@@ -195,7 +195,7 @@ object SelectPicUtil {
                 val context: Context? = fragment.getContext()
                 if (context != null) {
                     val bitmap: Bitmap =
-                        a_2.F(context).asBitmap().load(inputUri).submit().get()
+                        Glide.with(context).asBitmap().load(inputUri).submit().get()
                     b_2.c(fragment, bitmap, destinationUri, width, circle,height, object : b_2.a_2() {
                         override fun onComplete(bitmap: Bitmap?) {}
                     })
