@@ -41,29 +41,22 @@ class MediaStoreProvider : ContentProvider() {
     }
 
     override fun insert(uri: Uri, values: ContentValues?): Uri {
-        val row = known(values!!)
+        val row = ContentValues(values).apply { keySet().filter { it !in COLUMNS }.forEach(::remove) }
         val mime = row.getAsString("mime_type") ?: ""
         row.put("media_type", if (mime.startsWith("video")) 3 else 1)
         if (!row.containsKey("_data")) row.put("_data", File(dir, row.getAsString("_display_name")).path)
         return ContentUris.withAppendedId(uri, db.insert("files", null, row))
     }
 
-    override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<String>?): Int {
-        val row = known(values!!)
-        return if (row.size() == 0) 0 else db.update("files", row, where(uri, selection), args)
-    }
+    override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<String>?) = 0
 
-    private fun known(values: ContentValues) = ContentValues(values).apply { keySet().filter { it !in COLUMNS }.forEach(::remove) }
+    override fun delete(uri: Uri, selection: String?, args: Array<String>?) = 0
 
-    override fun delete(uri: Uri, selection: String?, args: Array<String>?) = db.delete("files", where(uri, selection), args)
-
-    override fun getType(uri: Uri): String? = query(uri, arrayOf("mime_type"), null, null, null).use { if (it.moveToFirst()) it.getString(0) else null }
+    override fun getType(uri: Uri): String? = null
 
     override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor {
         val path = query(uri, arrayOf("_data"), null, null, null).use { it.moveToFirst(); it.getString(0) }
-        val file = File(path)
-        file.parentFile?.mkdirs()
-        return ParcelFileDescriptor.open(file, ParcelFileDescriptor.parseMode(mode) or ParcelFileDescriptor.MODE_CREATE)
+        return ParcelFileDescriptor.open(File(path), ParcelFileDescriptor.parseMode(mode))
     }
 
     companion object {

@@ -1,8 +1,8 @@
 package com.android.steadywork.app.util
 
 import android.graphics.BitmapFactory
-import android.view.View
 import android.widget.TextView
+import android.widget.VideoView
 import androidx.appcompat.app.AppCompatActivity
 import com.android.steadywork.AppHost
 import com.luck.picture.lib.R
@@ -15,6 +15,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
 
@@ -56,6 +57,7 @@ class SelectPicUtilTest {
         assertEquals("hi @bob", told[4])
 
         var videos: List<LocalMedia>? = null
+        device.pause()
         SelectPicUtil.selectPicAndVideo(caller, emptyList(), 9, SelectMimeType.ofVideo()) { videos = it }
         pick(0)
         assertTrue(host.runUntil { videos != null })
@@ -66,15 +68,14 @@ class SelectPicUtilTest {
     fun theCameraHandsOnThePhotoTaken() {
         var path: String? = null
         SelectPicUtil.photograph(caller) { path = it }
-        host.runUntil(1.0)
-        device.takePhoto(caller, 300, 200)
+        device.takePhoto(host, caller, 300, 200)
         assertTrue(host.runUntil { path != null })
         assertEquals("300x200", size(path!!))
 
         var media: LocalMedia? = null
+        device.pause()
         SelectPicUtil.photographCropResultLocalMedia(caller) { media = it }
-        host.runUntil(1.0)
-        device.takePhoto(caller, 200, 100)
+        device.takePhoto(host, caller, 200, 100)
         assertTrue(host.runUntil { media != null })
         assertEquals("200x100", size(media!!.availablePath))
     }
@@ -91,6 +92,7 @@ class SelectPicUtilTest {
         assertTrue(File(path!!).length() < large.length())
 
         val told = mutableListOf<Any>()
+        device.pause()
         SelectPicUtil.selectPic(caller, emptyList(), 9, emptyList(), emptyList(), emptyList(), "caption", 1,
             { media, text -> told.addAll(listOf(media.size, text)) }, { _, _, text -> told.add(text) })
         val checks = { host.views(device.top(host).window.decorView).count { it.id == R.id.btnCheck && it.isShown } }
@@ -101,13 +103,13 @@ class SelectPicUtilTest {
         assertEquals(listOf("caption", 1, "caption"), told)
 
         var posted: List<LocalMedia>? = null
+        device.pause()
         SelectPicUtil.selectPostMultiple2(caller, emptyList(), 1, 0, 1, object : SelectPicUtil.OnSelectResultListener {
             override fun onResult(result: List<LocalMedia>) {
                 posted = result
             }
         })
-        host.runUntil(2.0)
-        (host.views(device.top(host).window.decorView).first { it.id == R.id.ivPicture }.parent as View).performClick()
+        device.tap(host, R.id.ivPicture, item = true)
         device.tap(host, R.id.select_click_area)
         device.tap(host, R.id.ps_complete_select, 1)
         assertTrue(host.runUntil { posted != null })
@@ -118,24 +120,27 @@ class SelectPicUtilTest {
     fun thePreviewShowsTheListAndTheEditorHandsBackItsCopy() {
         val picture = device.picture("a.jpg", 64, 48)
         val media = LocalMedia.generateLocalMedia(caller, picture.path)
-        SelectPicUtil.preview(caller, 1, arrayListOf(media, media))
+        val video = LocalMedia.generateLocalMedia(caller, device.video("b.mp4").path)
+        SelectPicUtil.preview(caller, 1, arrayListOf(media, video))
         assertTrue(host.runUntil { host.views(device.top(host).window.decorView).any { it.id == R.id.ps_tv_title && (it as TextView).text == "2/2" } })
-        host.runUntil(1.0)
+        device.tap(host, R.id.iv_play_video)
+        val player = host.views(device.top(host).window.decorView).filterIsInstance<VideoView>().single()
+        assertEquals(listOf("file://" + video.path, true), listOf(shadowOf(player).videoURIString, player.isPlaying))
 
         var sent: List<LocalMedia>? = null
+        device.pause()
         SelectPicUtil.selectPicAndVideo(caller, emptyList(), 9, false, emptyList(), emptyList(), emptyList(), "", 1, 100,
             { list, _ -> sent = list }, { _, _, _ -> })
-        host.runUntil(2.0)
-        (host.views(device.top(host).window.decorView).first { it.id == R.id.ivPicture && it.isShown }.parent as View).performClick()
+        device.tap(host, R.id.ivPicture, 1, item = true)
+        val sandbox = File(caller.getExternalFilesDir(""), "Sandbox")
         device.tap(host, R.id.ps_tv_editor)
-        host.runUntil(2.0)
+        assertTrue(host.runUntil { sandbox.list()!!.size == 1 })
         device.tap(host, R.id.ps_complete_select, 1)
         assertTrue(host.runUntil { sent != null })
         val edited = SelectPicUtil.getLocalMediaPath(sent!!.single())!!
         assertTrue(File(edited).name.startsWith("CROP_"))
         assertEquals("64x48", size(edited))
 
-        val sandbox = File(caller.getExternalFilesDir(""), "Sandbox")
         SelectPicUtil.toEditMsg(media, caller, 100)
         assertTrue(host.runUntil { sandbox.list()!!.size == 2 })
         assertEquals(listOf("64x48", "64x48"), sandbox.listFiles()!!.map { size(it.path) })
@@ -152,6 +157,7 @@ class SelectPicUtilTest {
         assertEquals(listOf("video/mp4", "image/jpeg"), picked!!.map { it.mimeType })
 
         picked = null
+        device.pause()
         SelectPicUtil.selectPostMultiple(caller, emptyList(), 9) { picked = it }
         pick(*IntArray(8) { it })
         assertTrue(host.runUntil { picked != null })

@@ -46,7 +46,7 @@ class PreviewPictureFragmentTest {
         assertEquals(720, BitmapFactory.decodeFile(crop.path).let { if (it.width == it.height) it.width else -1 })
 
         device.tap(host, R.id.btn_camera)
-        device.takePhoto(preview, 1000, 500)
+        device.takePhoto(host, preview, 1000, 500)
         assertTrue(host.runUntil { (crops.listFiles()?.size ?: 0) > 1 })
         val photo = crops.listFiles()!!.single { it != crop }
         assertTrue(host.runUntil { BitmapFactory.decodeFile(photo.path) != null })
