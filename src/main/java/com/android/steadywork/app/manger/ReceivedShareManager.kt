@@ -9,6 +9,7 @@ import com.android.steadywork.app.App
 import com.android.steadywork.app.appViewModel
 import com.android.steadywork.app.ext.startChatActivity
 import com.android.steadywork.app.util.ToastUtil
+import com.google.gson.Gson
 import com.im.imsdk.common.HttpClientUtils
 import com.im.imsdk.conversation.ConversationManager
 import com.tencent.qcloud.tuikit.tuichat.TUIChatService
@@ -26,6 +27,9 @@ object ReceivedShareManager {
 
     /** ForwardEvent source of a file shared into the app. */
     const val SOURCE_SHARE_FILE = 7
+
+    /** Forward mode of messages sent as one merged message. */
+    const val FORWARD_MODE_MERGE = 1
 
     /** A shared file: its Uri, name, size in bytes, MIME type and the company it is shared in. */
     class ShareFileBean(
@@ -123,8 +127,9 @@ object ReceivedShareManager {
 
     /**
      * Forwards messages (a collected message's page asks with forwardMode 0 and no mergeTitle:
-     * each message on its own) to the chat the event names, as copies sent by the user, and opens
-     * that chat; isFinish also closes activity.
+     * each message on its own; FORWARD_MODE_MERGE all in one merged message titled mergeTitle) to
+     * the chat the event names, as copies sent by the user, and opens that chat; isFinish also
+     * closes activity.
      */
     fun shareToContacts(
         event: ForwardEvent,
@@ -135,7 +140,12 @@ object ReceivedShareManager {
         isFinish: Boolean
     ) {
         val myImUserId = appViewModel.getMyImUserIdByTenantId(event.tenantId)
-        messages.forEach {
+        if (forwardMode == FORWARD_MODE_MERGE) {
+            val body = hashMapOf<String, Any>("groupId" to event.groupId, "tenantId" to event.tenantId,
+                "msgType" to TUIChatService.MSG_TYPE_MERGE, "text" to mergeTitle,
+                "content" to Gson().toJson(messages.map { it.v2TIMMessage.message }))
+            send(myImUserId, event, body, R.string.collect_forward_sent, R.string.collect_forward_failed)
+        } else messages.forEach {
             val message = it.v2TIMMessage.message
             val body = hashMapOf<String, Any>("groupId" to event.groupId, "tenantId" to event.tenantId,
                 "msgType" to message.msgType, "text" to (message.text ?: ""), "content" to (message.content ?: ""),

@@ -83,6 +83,8 @@ import u7.LogUtil;
 public class TUIChatService {
     public static final int MSG_TYPE_TEXT = 1;
     public static final int MSG_TYPE_FILE = 6;
+    /** Messages forwarded merged into one: its text the title, its content the messages. */
+    public static final int MSG_TYPE_MERGE = 10;
     public static final int MSG_TYPE_SHARE_APPROVAL = 50;
     public static final int MSG_TYPE_SHARE_CALENDAR = 51;
     public static final int MSG_TYPE_SHARE_EMAIL = 52;

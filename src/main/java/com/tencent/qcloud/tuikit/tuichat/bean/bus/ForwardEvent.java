@@ -2,7 +2,8 @@ package com.tencent.qcloud.tuikit.tuichat.bean.bus;
 
 /**
  * A chat chosen to forward to, told over EventBus to the screen that asked for it. source names
- * that screen: 7 a file shared into the app, 20 a collected message.
+ * that screen: 7 a file shared into the app, 20 a collected message, 21 messages picked to
+ * forward merged (MergerImageFragment).
  */
 public class ForwardEvent {
     private final int source;

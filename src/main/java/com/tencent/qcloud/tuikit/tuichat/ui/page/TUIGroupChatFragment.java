@@ -128,6 +128,8 @@ public class TUIGroupChatFragment extends Fragment implements OnItemClickListene
         chatInfo = new ChatInfo(args.getString("groupId"), args.getString("groupName"), args.getInt("groupType"),
                 tenantId, AppKt.getAppViewModel().getMyImUserIdByTenantId(tenantId));
         ((TextView) view.findViewById(R.id.chat_title)).setText(chatInfo.getGroupName());
+        view.findViewById(R.id.chat_select).setOnClickListener(v ->
+                ContainerActivity.openActivity(requireContext(), MergerImageFragment.class, requireArguments()));
         announcementTip = view.findViewById(R.id.chat_announcement_tip);
         announcementTip.setOnClickListener(v -> v.setVisibility(View.GONE));
         pinBar = view.findViewById(R.id.chat_pin_bar);
