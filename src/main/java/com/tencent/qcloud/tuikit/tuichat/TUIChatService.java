@@ -82,6 +82,9 @@ import u7.LogUtil;
  */
 public class TUIChatService {
     public static final int MSG_TYPE_TEXT = 1;
+    /** A picture or a video: its content's url is the file (drawn as text). */
+    public static final int MSG_TYPE_IMAGE = 3;
+    public static final int MSG_TYPE_VIDEO = 5;
     public static final int MSG_TYPE_FILE = 6;
     public static final int MSG_TYPE_SHARE_APPROVAL = 50;
     public static final int MSG_TYPE_SHARE_CALENDAR = 51;

@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.steadywork.app.AppKt;
 import com.android.steadywork.app.manger.CallManager;
+import com.android.steadywork.app.util.SelectPicUtil;
 import com.android.steadywork.data.model.bean.UserInfo;
 import com.android.steadywork.data.model.bean.workspace.InstanceStatusBean;
 import com.android.steadywork.data.model.enums.ApplicationType;
@@ -43,6 +44,8 @@ import com.im.imsdk.mapping.TenantImUserIdMapping;
 import com.im.imsdk.message.Message;
 import com.im.imsdk.message.MessageCenter;
 import com.im.imsdk.v1.V2TIMManager;
+import com.luck.picture.lib.config.PictureMimeType;
+import com.luck.picture.lib.entity.LocalMedia;
 import com.tencent.qcloud.tuikit.tuichat.R;
 import com.tencent.qcloud.tuikit.tuichat.TUIChatService;
 import com.tencent.qcloud.tuikit.tuichat.bean.ChatInfo;
@@ -74,6 +77,7 @@ import org.greenrobot.eventbus.Subscribe;
 import java.util.Collections;
 
 import kotlin.Pair;
+import kotlin.Unit;
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlinx.coroutines.BuildersKt;
 import me.hgj.jetpackmvvm.state.ResultState;
@@ -84,7 +88,8 @@ import u7.m_2;
  * A group's chat page: the group's name, its announcement and newest pin, and its messages, each
  * drawn by the holder of its type. A tap opens the page a card names, a tap on a call record calls
  * the group again, and a long press copies the message's text. Deleted messages leave the list. Below,
- * the input: a text and its emoji panel, sent into the group; a super sticker plays large over the
+ * the input: a text and its emoji panel, sent into the group, and the album's and camera's pictures
+ * and videos with the album's caption; a super sticker plays large over the
  * messages (a tap hides it). Lambdas only: the top-level class TUIGroupChatFragment$1 is this page's
  * announcement and pin listener, registered with the IM SDK while the page is open.
  * Approval requests: their flow instances' statuses are asked for as they show, confirm and cancel
@@ -157,6 +162,24 @@ public class TUIGroupChatFragment extends Fragment implements OnItemClickListene
         emojiPanel.bind(this);
         view.findViewById(R.id.chat_emoji_button).setOnClickListener(v ->
                 emojiPanel.setVisibility(emojiPanel.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE));
+        // The album hands back the caption into the input (send or cancel), then the media picked.
+        view.findViewById(R.id.chat_album).setOnClickListener(v -> SelectPicUtil.INSTANCE.selectPicAndVideo(requireActivity(),
+                Collections.emptyList(), 9, false, Collections.emptyList(), Collections.emptyList(), Collections.emptyList(),
+                input.getText().toString(), chatInfo.getGroupType(), 0, (media, text) -> {
+                    for (LocalMedia item : media) {
+                        sendMedia(PictureMimeType.isHasVideo(item.getMimeType()) ? TUIChatService.MSG_TYPE_VIDEO : TUIChatService.MSG_TYPE_IMAGE,
+                                SelectPicUtil.INSTANCE.getLocalMediaPath(item));
+                    }
+                    onEmojiSend();
+                    return Unit.INSTANCE;
+                }, (emoji, names, text) -> {
+                    FaceManager.handlerEmojiText(input, text, true);
+                    return Unit.INSTANCE;
+                }));
+        view.findViewById(R.id.chat_camera).setOnClickListener(v -> SelectPicUtil.INSTANCE.photograph(requireActivity(), path -> {
+            sendMedia(TUIChatService.MSG_TYPE_IMAGE, path);
+            return Unit.INSTANCE;
+        }));
         superAnimation = view.findViewById(R.id.chat_super_animation);
         superAnimation.setOnClickListener(v -> v.setVisibility(View.GONE));
         return view;
@@ -398,6 +421,12 @@ public class TUIGroupChatFragment extends Fragment implements OnItemClickListene
             presenter.sendMessage(TUIChatService.MSG_TYPE_TEXT, text, null, null);
             input.setText("");
         }
+    }
+
+    /** Sends the picture or video (msgType) of the file at path into the group. */
+    private void sendMedia(int msgType, String path) {
+        presenter.sendMessage(msgType, getString(msgType == TUIChatService.MSG_TYPE_VIDEO ? R.string.chat_video : R.string.chat_picture),
+                new Gson().toJson(Collections.singletonMap("url", path)), null);
     }
 
     /** Sends the sticker of face index position; a super sticker also plays its animation large. */
