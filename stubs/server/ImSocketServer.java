@@ -29,6 +29,8 @@
 //                        GET  <imUserId>/group/<groupID>/message -> the group's messages, oldest first
 //                             (without deleted ones and self-destructed ones whose endTime passed)
 //                        GET  <imUserId>/group/<groupID>/pinned  -> its pinned messages, newest pin first
+//                        POST <imUserId>/group/<groupID>/read    -> the user read the group's messages: its
+//                             conversation's unreadCount goes back to 0 and is sent to the user
 //                        POST <imUserId>/collect  {message, collect}  -> collect true adds a copy of the
 //                             message to the user's collected messages, false takes out the one of its msgId
 //                        GET  <imUserId>/collect  -> the user's collected messages, the last collected first
@@ -106,7 +108,8 @@ public class ImSocketServer extends WebSocketServer {
      * Keeps a message that senderId sends to the group {groupID (or groupId), tenantId} of the
      * message, with its id, sender and time (now unless given), and pushes it to every member's
      * connections; each member's conversation gets it as lastMessage (its text) and
-     * lastMessageTime. Null when the sender is not in that group.
+     * lastMessageTime, and counts it unread for each member but the sender. Null when the sender
+     * is not in that group.
      */
     public JsonObject sendGroupMessage(String senderId, String messageJson) {
         JsonObject message = JsonParser.parseString(messageJson).getAsJsonObject();
@@ -123,6 +126,9 @@ public class ImSocketServer extends WebSocketServer {
             if (conversation == null) continue;
             conversation.add("lastMessage", message.get("text"));
             conversation.add("lastMessageTime", message.get("time"));
+            if (!member.getKey().equals(senderId)) {
+                conversation.addProperty("unreadCount", (conversation.has("unreadCount") ? conversation.get("unreadCount").getAsInt() : 0) + 1);
+            }
             JsonObject frame = frame("message");
             frame.addProperty("to", member.getKey());
             frame.add("message", withQuote(key, message));
@@ -282,13 +288,18 @@ public class ImSocketServer extends WebSocketServer {
         String[] path = f.get("path").getAsString().replaceFirst("^/+", "").split("/");
         if (path.length < 2 || !ids.contains(path[0])) {
             respond(conn, f, 403, "not this user's path");
-        } else if (method.equals("GET") && path.length >= 3 && path[1].equals("group")) {
+        } else if (path.length >= 3 && path[1].equals("group") && (method.equals("GET") || path.length == 4 && path[3].equals("read"))) {
             JsonObject group = null;
             for (JsonObject c : conversations.getOrDefault(path[0], Map.of()).values()) {
                 if (c.get("groupID").getAsString().equals(path[2])) group = c;
             }
             if (group == null) respond(conn, f, 404, "no group " + path[2]);
             else if (path.length == 3) respond(conn, f, 200, group.toString());
+            else if (path[3].equals("read")) {
+                group.addProperty("unreadCount", 0);
+                addConversation(path[0], group.toString());
+                respond(conn, f, 200, "{}");
+            }
             else respond(conn, f, 200, groupMessages(group, path[3].equals("pinned")).toString());
         } else if (path.length == 2 && path[1].equals("collect") && method.equals("GET")) {
             JsonArray list = new JsonArray();

@@ -4,6 +4,7 @@
 // (localCustomInt) is kept on the device only. Each message is told the IM user id it came to
 // (receiver). The history of an application's chat (a NotificationApplicationType name) is that of
 // its notice groups in all the user's tenants (NotificationApplicationManager), in time order.
+// Marking a group's messages read resets its unread count on the IM server.
 // Loaded and received messages are kept in the device's store (GroupMessageDbController); the IM
 // server's announcements and pins go to the group announcement listeners.
 // Each user's collected messages are kept on the IM server ("<imUserId>/collect").
@@ -78,6 +79,21 @@ public class V2TIMMessageManager {
                             callback.onError(code, desc);
                         }
                     });
+        }
+    }
+
+    /**
+     * The user read the group's messages (in an application's chat, those of its notice groups):
+     * the IM server counts them unread no more and sends the conversation again.
+     */
+    public void markGroupMessageAsRead(String groupID, String myImUserId) {
+        Map<Integer, String> appGroups = NotificationApplicationManager.getImGroupIds(groupID);
+        if (appGroups.isEmpty()) {
+            HttpClientUtils.post(myImUserId + "/group/" + groupID + "/read", null, new HttpClientUtils.HttpCallback() {});
+        }
+        for (Map.Entry<Integer, String> group : appGroups.entrySet()) {
+            HttpClientUtils.post(TenantImUserIdMapping.tenantIdImUserIdMap.get(group.getKey()) + "/group/" + group.getValue() + "/read",
+                    null, new HttpClientUtils.HttpCallback() {});
         }
     }
 

@@ -20,7 +20,8 @@ import org.greenrobot.eventbus.Subscribe
  * The pad's side pane, right of the main tabs: shows the page that eventViewModel.selectFragment
  * names (R.navigation.nav_setting the settings, R.navigation.nav_pc_loginlist the PC sign-ins,
  * R.navigation.nav_collect the collected messages' pages), with the bean's bundle as its arguments;
- * a MeetingDetailBus shows a meeting's detail there.
+ * a MeetingDetailBus shows a meeting's detail there. The page shown is the primary navigation
+ * fragment, so that Back goes back through the pages of its navigation.
  */
 open class PadMainFragment : BaseFragment<BaseViewModel, FragmentPadMainBinding>() {
 
@@ -53,6 +54,7 @@ open class PadMainFragment : BaseFragment<BaseViewModel, FragmentPadMainBinding>
         if (page !is NavHostFragment) page.arguments = bean.bundle
         childFragmentManager.beginTransaction()
             .replace(R.id.pad_container, page)
+            .setPrimaryNavigationFragment(page)
             .commit()
     }
 }

@@ -30,9 +30,11 @@ public final class PadFullScreenActivity extends BaseActivity<BaseViewModel, Act
     public void initView(@Nullable Bundle savedInstanceState) {
         // Added before the intent is checked, so the transaction is committed even on the path
         // that finishes the activity.
+        PadMainFullScreenFragment fragment = new PadMainFullScreenFragment();
         getSupportFragmentManager()
                 .beginTransaction()
-                .add(R.id.fragment_full_screen, new PadMainFullScreenFragment())
+                .add(R.id.fragment_full_screen, fragment)
+                .setPrimaryNavigationFragment(fragment)
                 .commit();
         Intent intent = getIntent();
         if (intent != null) {

@@ -25,8 +25,8 @@ import u7.LogUtil;
 /**
  * The open chat's messages: loads the group's history from the IM SDK into the list, adds new
  * messages of the group (or, in an application's chat, of its notice groups) as they arrive, and
- * keeps the group's pinned messages (newest first). It sends the user's messages through the IM
- * server and drops deleted ones.
+ * keeps the group's pinned messages (newest first). The messages it shows are marked read. It sends
+ * the user's messages through the IM server and drops deleted ones.
  */
 public class ChatPresenter {
     private static final String TAG = "ChatPresenter";
@@ -47,6 +47,7 @@ public class ChatPresenter {
             if (chatInfo != null && (chatInfo.getGroupId().equals(message.getGroupID()) && chatInfo.getMyTenantId() == message.getTenantId()
                     || chatInfo.getGroupId().equals(NotificationApplicationManager.getAppName(message.getGroupID(), message.getTenantId())))) {
                 addMessage(ChatMessageParser.parseMessage(msg));
+                markRead();
             }
         }
     };
@@ -91,6 +92,7 @@ public class ChatPresenter {
                 }
                 adapter.notifyDataSetChanged();
                 scrollToEnd();
+                markRead();
             }
 
             @Override
@@ -98,6 +100,11 @@ public class ChatPresenter {
                 LogUtil.e(TAG, "history of " + chatInfo.getGroupId() + ": " + code + " " + desc);
             }
         });
+    }
+
+    /** The chat's messages are in view: the IM server counts them read. */
+    private void markRead() {
+        V2TIMManager.getMessageManager().markGroupMessageAsRead(chatInfo.getGroupId(), chatInfo.getMyImUserId());
     }
 
     private void addMessage(TUIMessageBean bean) {

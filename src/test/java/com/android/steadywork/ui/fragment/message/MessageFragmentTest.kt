@@ -50,7 +50,7 @@ class MessageFragmentTest {
     @Test
     fun listsTheCompanysConversationsNewestFirstFollowsNewOnesAndATapOpensTheChat() {
         openMain()
-        assertTrue(host.runUntil { rows().toSet() == setOf("Sales team|[Cloud drive] quotation.pdf", "Approval|[Approval] Overtime claim", "Steady Trading") })
+        assertTrue(host.runUntil { rows().toSet() == setOf("Sales team|[Cloud drive] quotation.pdf|2", "Approval|[Approval] Overtime claim|3", "Steady Trading") })
         host.server.im().addConversation("im-101-1", "{\"groupID\":\"g-101-new\",\"tenantId\":101,\"groupName\":\"Welcome desk\",\"groupType\":0," +
             "\"lastMessage\":\"Welcome\",\"lastMessageTime\":1798761600000,\"unreadCount\":1}")
         host.server.im().addConversation("im-102-1", "{\"groupID\":\"g-102-new\",\"tenantId\":102,\"groupName\":\"Elsewhere\",\"groupType\":0}")
@@ -70,10 +70,20 @@ class MessageFragmentTest {
         host.server.im().connections.forEach { it.close() }
         host.server.im().addConversation("im-101-1", "{\"groupID\":\"g-101-sales\",\"tenantId\":101,\"groupName\":\"Sales team\"," +
             "\"groupType\":1,\"unreadCount\":3,\"lastMessage\":\"Invoice sent\",\"lastMessageTime\":1735689600000}")
-        assertTrue(host.runUntil(15.0) { rows() == listOf("Approval|[Approval] Overtime claim", "Sales team|Invoice sent|3", "Steady Trading") })
+        assertTrue(host.runUntil(15.0) { rows() == listOf("Approval|[Approval] Overtime claim|3", "Sales team|Invoice sent|3", "Steady Trading") })
         val companies = main().mDatabind.recyclerView
         val adapter = companies.adapter as com.android.steadywork.ui.adapter.me.DrawerCompanyAdapter
         companies.findViewHolderForAdapterPosition(adapter.data.indexOfFirst { it.tenantId == 102 })!!.itemView.performClick()
-        assertTrue(host.runUntil(15.0) { rows() == listOf("Approval|[Approval] Leave request", "Operations") })
+        assertTrue(host.runUntil(15.0) { rows() == listOf("Approval|[Approval] Leave request|1", "Operations") })
+    }
+
+    @Test
+    fun anotherMembersMessagesCountUnreadUntilTheChatIsOpened() {
+        openMain()
+        assertTrue(host.runUntil { "Sales team|[Cloud drive] quotation.pdf|2" in rows() })
+        for (i in 1..3) host.server.im().sendGroupMessage("im-101-2", "{\"groupID\":\"g-101-sales\",\"tenantId\":101,\"msgType\":1,\"text\":\"Update $i\"}")
+        assertTrue(host.runUntil { rows()[0] == "Sales team|Update 3|5" })
+        list()!!.getChildAt(0).performClick()
+        assertTrue(host.runUntil { host.current is ChatActivity && rows()[0] == "Sales team|Update 3" })
     }
 }

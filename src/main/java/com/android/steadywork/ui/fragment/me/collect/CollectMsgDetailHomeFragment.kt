@@ -100,12 +100,11 @@ class CollectMsgDetailHomeFragment : BaseFragment<PinMessageViewModel, FragmentC
                 TextMsgDetailFragment.newInstance(data, data.getMsgType())
             }
         }
-        // Each call adds a back stack entry, so repeated calls stack child fragments instead of
-        // discarding the earlier one.
+        // No back stack entry: Back leaves the detail, not its message page (which would leave
+        // the detail empty).
         childFragmentManager.beginTransaction()
             .setReorderingAllowed(true)
             .replace(R.id.collect_msg_container, childFragment)
-            .addToBackStack(null)
             .commit()
 
 

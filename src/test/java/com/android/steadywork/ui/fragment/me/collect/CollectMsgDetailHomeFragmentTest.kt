@@ -118,6 +118,21 @@ class CollectMsgDetailHomeFragmentTest {
     }
 
     @Test
+    @Config(qualifiers = "sw800dp-w1280dp-h800dp")
+    fun onAPadBackOnTheDetailReturnsToTheListAndBackOnTheListClosesThePage() {
+        openCollected()
+        assertTrue(host.runUntil { host.current is PadFullScreenActivity && rows().isNotEmpty() })
+        val page = host.current as PadFullScreenActivity
+        shown<CollectMsgListFragment>()!!.requireView().findViewById<RecyclerView>(R.id.recycler_view).getChildAt(0).performClick()
+        assertTrue(host.runUntil { shown<CollectMsgDetailHomeFragment>() != null })
+        page.onBackPressedDispatcher.onBackPressed()
+        assertTrue(host.runUntil { shown<CollectMsgDetailHomeFragment>() == null && rows().isNotEmpty() })
+        assertTrue(!page.isFinishing)
+        page.onBackPressedDispatcher.onBackPressed()
+        assertTrue(page.isFinishing)
+    }
+
+    @Test
     fun eachTypeGetsItsDetailPageAndAnyOtherTheTextPage() {
         openCollected()
         assertTrue(host.runUntil { rows().isNotEmpty() })

@@ -144,4 +144,17 @@ class TUIGroupChatFragmentTest {
         assertTrue(h.runUntil { h.current is GroupVoiceCallActivity })
         assertEquals("g-101-sales", h.current.intent.getStringExtra("groupId"))
     }
+
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w320dp-h640dp")
+    fun onANarrowPhoneTheInputFieldTakesALineAndEachActionShows() {
+        val view = openChat().requireView()
+        val density = view.resources.displayMetrics.density
+        assertTrue(view.findViewById<View>(R.id.chat_input).width > 200 * density)
+        for (id in listOf(R.id.chat_emoji_button, R.id.chat_album, R.id.chat_camera, R.id.chat_send)) {
+            val button = view.findViewById<View>(id)
+            val where = IntArray(2).also { button.getLocationOnScreen(it) }
+            assertTrue(button.isShown && button.width > 0 && where[0] + button.width <= 320 * density)
+        }
+    }
 }
