@@ -1,6 +1,5 @@
 /*
- * Wraps the voice call screen layout: a title, the caller, the call's details and its answer and
- * hang-up buttons.
+ * Wraps the voice call screen layout: a title, the caller and its answer and hang-up buttons.
  */
 package com.android.steadywork.databinding;
 
@@ -32,19 +31,14 @@ public final class ActivityGroupVoiceCallBinding implements ViewBinding {
   public final TextView tvCaller;
 
   @NonNull
-  public final TextView tvDetail;
-
-  @NonNull
   public final TextView tvTitle;
 
   private ActivityGroupVoiceCallBinding(@NonNull LinearLayout rootView, @NonNull Button btnAnswer,
-      @NonNull Button btnHangUp, @NonNull TextView tvCaller, @NonNull TextView tvDetail,
-      @NonNull TextView tvTitle) {
+      @NonNull Button btnHangUp, @NonNull TextView tvCaller, @NonNull TextView tvTitle) {
     this.rootView = rootView;
     this.btnAnswer = btnAnswer;
     this.btnHangUp = btnHangUp;
     this.tvCaller = tvCaller;
-    this.tvDetail = tvDetail;
     this.tvTitle = tvTitle;
   }
 
@@ -92,12 +86,6 @@ public final class ActivityGroupVoiceCallBinding implements ViewBinding {
         break missingId;
       }
 
-      id = R.id.tv_detail;
-      TextView tvDetail = ViewBindings.findChildViewById(rootView, id);
-      if (tvDetail == null) {
-        break missingId;
-      }
-
       id = R.id.tv_title;
       TextView tvTitle = ViewBindings.findChildViewById(rootView, id);
       if (tvTitle == null) {
@@ -105,7 +93,7 @@ public final class ActivityGroupVoiceCallBinding implements ViewBinding {
       }
 
       return new ActivityGroupVoiceCallBinding((LinearLayout) rootView, btnAnswer, btnHangUp,
-          tvCaller, tvDetail, tvTitle);
+          tvCaller, tvTitle);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -2597,11 +2597,12 @@ class MainActivity : BaseActivity<MainViewModel, ActivityMainBinding>() {
         BaseManager.getInstance()
             .getUserCallStatus(object : V2TIMValueCallback<List<out UserCallStatusBean>>() {
                 override fun onSuccess(userCallList: List<out UserCallStatusBean>) {
+                    // The busy flag is cleared 2 s later, not at once, so foreground events
+                    // within that window start no new query. This is scheduled before the
+                    // foreground and isDestroyed checks, so the flag is reset even when the app
+                    // went away or the activity is gone.
+                    mainHandler.postDelayed({ isUserCallStatusGetting = false }, 2000)
                     if (App.isCurrentRunningForegrounded) {
-                        // The busy flag is cleared 2 s later, not at once, so foreground events
-                        // within that window start no new query. This is scheduled before the
-                        // isDestroyed check, so the flag is reset even when the activity is gone.
-                        mainHandler.postDelayed({ isUserCallStatusGetting = false }, 2000)
                         //停止
                         if (isDestroyed) {
                             return

@@ -211,4 +211,36 @@ class MainActivityCallsTest {
         assertEquals(CallStatusType.CALLING.type, status())
         assertEquals(true, screen()!!.intent.getBooleanExtra("autoAnswer", false))
     }
+
+    @Test
+    fun theRingingScreenNamesTheCallerAsAContact() {
+        openMain()
+        peer("im-101-2").signal(0, alice, channel)
+        assertTrue(ringing())
+        val texts = host!!.screenTexts()
+        assertTrue(texts.toString(), "Bob Lim" in texts && texts.none { "im-101-2" in it || "myTenantId" in it })
+    }
+
+    @Test
+    fun aCallCheckAnsweredWhileTheAppIsAwayLetsALaterAcceptedCallOpen() {
+        val main = openMain()
+        val h = host!!
+        val controller = h.controllers.last { it.get() === main }
+        assertTrue(h.runUntil { !main.isUserCallStatusGetting })
+        h.controllers.forEach { it.pause().stop() }
+        controller.restart().resume()
+        val looper = shadowOf(android.os.Looper.getMainLooper())
+        val end = System.currentTimeMillis() + 10_000
+        while (!main.isUserCallStatusGetting && System.currentTimeMillis() < end) if (looper.isIdle) Thread.sleep(5) else looper.runOneTask()
+        assertTrue(main.isUserCallStatusGetting)
+        controller.pause().stop()
+        h.runUntil(3.0)
+        val chen = peer("im-101-3")
+        chen.signal(0, alice, channel)
+        assertTrue(h.runUntil { h.server.im().callRecords().any { it["channelName"].asString == channel } })
+        val accept = android.content.Intent(main, MainActivity::class.java)
+        com.android.steadywork.app.onesignal.CallInAction.fillAcceptIntent(accept, "steady_message_voicecall", channel, alice, chen.imUserId)
+        controller.newIntent(accept).restart().resume()
+        assertTrue(h.runUntil { chen.types() == listOf(3) && screen() != null })
+    }
 }
