@@ -19,6 +19,7 @@ import com.android.steadywork.app.appViewModel
 import com.android.steadywork.app.manger.GroupVoiceCallManger
 import com.android.steadywork.data.model.enums.CallStatusType
 import u7.m_2
+import java.util.concurrent.ConcurrentHashMap
 
 class NetworkChangeMonitor(context: Context) {
 
@@ -35,7 +36,7 @@ class NetworkChangeMonitor(context: Context) {
     var isSuccess: Boolean = true
 
     // 保存当前每个网络是否具备 INTERNET 能力（多网络并存时用它判断：只要有一个可用就算“全局有网”）
-    private val networkStates: MutableMap<Network, Boolean> = mutableMapOf()
+    private val networkStates: MutableMap<Network, Boolean> = ConcurrentHashMap()
 
     private var registered = false
 

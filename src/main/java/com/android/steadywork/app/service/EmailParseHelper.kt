@@ -22,10 +22,8 @@ object EmailParseHelper {
         // yields a single line with no newline characters.
         var base64Content: String? = null
         try {
-            val inputStream = FileInputStream(file)
             val bytes = ByteArray(file.length().toInt())
-            inputStream.read(bytes)
-            inputStream.close()
+            FileInputStream(file).use { it.read(bytes) }
             base64Content = Base64.encodeToString(bytes, Base64.NO_WRAP)
         } catch (e: Exception) {
             e.printStackTrace()
@@ -43,9 +41,8 @@ object EmailParseHelper {
         receivedEmail: String?
     ): String {
         var returnHtml: String? = receivedEmail
-        // This check is case-sensitive, so text containing only "HTML" falls to the <div></div>
-        // branch, while the end-tag search below ignores case. Null input also gets <div></div>.
-        if (receivedEmail != null && receivedEmail.contains("html") == true) {
+        // Like the end-tag search below, this check ignores case. Null input gets <div></div>.
+        if (receivedEmail != null && receivedEmail.contains("html", ignoreCase = true)) {
             val lastIndex = receivedEmail.indexOf(
                 "</html>",
                 startIndex = 0,

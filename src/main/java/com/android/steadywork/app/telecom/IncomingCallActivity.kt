@@ -227,7 +227,7 @@ class IncomingCallActivity : AppCompatActivity() {
         }
 
         // 记录本次拒绝操作及服务器时间
-        CallManager.mChannelTimeStampMap[groupId] = CallManager.CallOperationRecord(
+        CallManager.mChannelTimeStampMap[channelId] = CallManager.CallOperationRecord(
             CallManager.CallOperationAction.REJECT.getType(),
             App.Companion.serverTime
         )

@@ -150,11 +150,16 @@ object SelectPicUtil {
             // get() blocks until the bitmap has loaded, so the load and the b_2.b call run on a
             // new thread instead of the caller's.
             Thread {
-                val bitmap = Glide.with(activity.applicationContext)
-                    .asBitmap()
-                    .load(inputUri)
-                    .submit()
-                    .get()
+                // A picture that can't be loaded (e.g. removed since it was picked) opens no editor.
+                val bitmap = try {
+                    Glide.with(activity.applicationContext)
+                        .asBitmap()
+                        .load(inputUri)
+                        .submit()
+                        .get()
+                } catch (e: Exception) {
+                    return@Thread
+                }
                 b_2.b(
                     activity,
                     bitmap,
@@ -190,12 +195,15 @@ object SelectPicUtil {
             val style = buildStyle()
             b_2.f(style)
             Thread {
-                // The context is read on the worker thread. If the fragment is detached by then,
-                // no bitmap is loaded and b_2.c is never called.
+                // The context is read on the worker thread. If the fragment is detached by then, or
+                // the picture can't be loaded, b_2.c is never called.
                 val context: Context? = fragment.getContext()
                 if (context != null) {
-                    val bitmap: Bitmap =
+                    val bitmap: Bitmap = try {
                         Glide.with(context).asBitmap().load(inputUri).submit().get()
+                    } catch (e: Exception) {
+                        return@Thread
+                    }
                     b_2.c(fragment, bitmap, destinationUri, width, circle,height, object : b_2.a_2() {
                         override fun onComplete(bitmap: Bitmap?) {}
                     })

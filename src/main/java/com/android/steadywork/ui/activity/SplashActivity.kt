@@ -146,6 +146,7 @@ class SplashActivity : BaseActivity<BaseViewModel, ActivitySplashBinding>() {
                         mDatabind.netWorkTv.visibility = View.GONE
                     }
                     configResponse = result
+                    mDatabind.btnRetry.visibility = View.INVISIBLE
                     url?.let {
                         CacheUtil.setBaseUrl(it.toString())
                     }
@@ -172,6 +173,10 @@ class SplashActivity : BaseActivity<BaseViewModel, ActivitySplashBinding>() {
                     }
                 },
                 onError = { _, _ ->
+                    // With both addresses asked, the other one's config may already have come.
+                    if (configResponse != null) {
+                        return@parseStateAndRequestAttachedParameters
+                    }
                     mDatabind.btnRetry.visibility = View.VISIBLE
                     countDownTimer?.cancel()
                     isJumpToLogin = true

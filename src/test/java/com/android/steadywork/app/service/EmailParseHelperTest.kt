@@ -32,6 +32,7 @@ class EmailParseHelperTest {
     @Test
     fun filterKeepsTextUpToClosingTag() {
         assertEquals("<html>a</html>", EmailParseHelper.filterHTMLForMessage("<html>a</html>tail"))
+        assertEquals("<HTML>a</HTML>", EmailParseHelper.filterHTMLForMessage("<HTML>a</HTML>tail"))
         assertEquals("<div></div>", EmailParseHelper.filterHTMLForMessage(null))
     }
 }

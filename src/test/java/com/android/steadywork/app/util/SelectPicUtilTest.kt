@@ -4,6 +4,7 @@ import android.graphics.BitmapFactory
 import android.widget.TextView
 import android.widget.VideoView
 import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.Fragment
 import com.android.steadywork.AppHost
 import com.luck.picture.lib.R
 import com.luck.picture.lib.config.SelectMimeType
@@ -144,6 +145,25 @@ class SelectPicUtilTest {
         SelectPicUtil.toEditMsg(media, caller, 100)
         assertTrue(host.runUntil { sandbox.list()!!.size == 2 })
         assertEquals(listOf("64x48", "64x48"), sandbox.listFiles()!!.map { size(it.path) })
+    }
+
+    @Test
+    fun anEditOfAPictureGoneSincePickingOpensNoEditorAndKeepsTheAppRunning() {
+        val picture = device.picture("gone.jpg", 64, 48)
+        val media = LocalMedia.generateLocalMedia(caller, picture.path)
+        picture.delete()
+        val fragment = Fragment().also { caller.supportFragmentManager.beginTransaction().add(it, null).commitNow() }
+        val crashes = mutableListOf<Throwable>()
+        val handler = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> crashes += e }
+        try {
+            SelectPicUtil.toEditMsg(media, caller, 100)
+            EditMediaInterceptListener(100).onStartMediaEdit(fragment, media, 0)
+            host.runUntil(3.0) { crashes.size == 2 }
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler)
+        }
+        assertEquals(emptyList<Throwable>(), crashes)
     }
 
     @Test

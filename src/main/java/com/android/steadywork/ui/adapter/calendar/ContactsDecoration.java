@@ -144,7 +144,7 @@ public class ContactsDecoration extends RecyclerView.ItemDecoration {
             int pos = ((LinearLayoutManager) parent.getLayoutManager()).findFirstVisibleItemPosition();
 
             if (pos >= 0) {
-                View view = parent.findViewHolderForAdapterPosition(pos).itemView;
+                View view = parent.findViewHolderForLayoutPosition(pos).itemView;
 
                 int left = parent.getPaddingLeft();
                 int right = parent.getWidth() - parent.getPaddingRight();
@@ -160,7 +160,8 @@ public class ContactsDecoration extends RecyclerView.ItemDecoration {
                     c.drawRect(left, parent.getPaddingTop(), right, adjust, headPaint);
 
                     // Clipping to the shrunken band keeps the text, drawn at adjust-50+half its
-                    // height, from spilling below the band as it slides up.
+                    // height, from spilling below the band as it slides up; restored after.
+                    c.save();
                     c.clipRect(left, parent.getPaddingTop(), right, adjust);
 
                     String groupName = adapter.getGroupName(pos);
@@ -168,6 +169,7 @@ public class ContactsDecoration extends RecyclerView.ItemDecoration {
                     textPaint.getTextBounds(groupName, 0, groupName.length(), textRect);
 
                     c.drawText(groupName, headLeftMargin, adjust - groupHeaderHeight / 2 + textRect.height() / 2, textPaint);
+                    c.restore();
 
                 } else {
                     // No group change is next, so a full-height band is pinned at the top padding.

@@ -202,8 +202,9 @@ public class SelectUserItemDecoration extends RecyclerView.ItemDecoration {
                     }
                     // Blank names, whitespace-only included, get no pinned header.
                     if(groupName.trim().isEmpty()) return;
-                    RecyclerView.ViewHolder holder = parent.findViewHolderForAdapterPosition(position);
-                    // A null holder throws here and falls into the catch, so nothing is drawn.
+                    // Looked up by the layout position that findFirstVisibleItemPosition gives. A
+                    // null holder throws here and falls into the catch, so nothing is drawn.
+                    RecyclerView.ViewHolder holder = parent.findViewHolderForLayoutPosition(position);
                     Objects.requireNonNull(holder);
                     View view = holder.itemView;
                     int left = parent.getPaddingLeft();
@@ -215,13 +216,14 @@ public class SelectUserItemDecoration extends RecyclerView.ItemDecoration {
                         // as the next group arrives.
                         top += Math.min(groupHeaderHeight, view.getBottom() - parent.getPaddingTop());
                         c.drawRect(left, parent.getPaddingTop(), right, top, headPaint);
-                        // The clip keeps the text inside the shrunken band; it is not restored in
-                        // this method.
+                        // The clip keeps the text inside the shrunken band; it is restored after.
+                        c.save();
                         c.clipRect(left, parent.getPaddingTop(), right, top);
                         textPaint.getTextBounds(groupName, 0, groupName.length(), textRect);
                         // The baseline is measured from the band's bottom, so the text moves with
                         // it: bottom 60 gives 60 - 52.5 + 15 = 22.5.
                         c.drawText(groupName, headLeftMargin, top - groupHeaderHeight / 2f + textRect.height() / 2f, textPaint);
+                        c.restore();
                     } else {
                         // When no group boundary is near, a full-height band sits at the top
                         // padding with its text centred.

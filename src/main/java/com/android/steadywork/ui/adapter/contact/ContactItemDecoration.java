@@ -180,9 +180,9 @@ public class ContactItemDecoration extends RecyclerView.ItemDecoration {
                 }
                 // Whitespace-only or empty names produce no pinned header.
                 if(groupName.trim().isEmpty()) return;
-                // Assumes a view holder is bound for the first visible position; a null holder
-                // here throws.
-                View view = parent.findViewHolderForAdapterPosition(position).itemView;
+                // The holder is looked up by the layout position that findFirstVisibleItemPosition
+                // gives.
+                View view = parent.findViewHolderForLayoutPosition(position).itemView;
                 int left = parent.getPaddingLeft();
                 int right = parent.getWidth() - parent.getPaddingRight();
                 int top = parent.getPaddingTop();
@@ -192,13 +192,14 @@ public class ContactItemDecoration extends RecyclerView.ItemDecoration {
                     // a 60 px band that slides upward.
                     top += Math.min(groupHeaderHeight, view.getBottom() - parent.getPaddingTop());
                     c.drawRect(left, parent.getPaddingTop(), right, top, headPaint);
-                    // Keeps the text within the shortened band; the clip stays on the canvas after
-                    // this method.
+                    // Keeps the text within the shortened band; the clip is restored afterwards.
+                    c.save();
                     c.clipRect(left, parent.getPaddingTop(), right, top);
                     textPaint.getTextBounds(groupName, 0, groupName.length(), textRect);
                     // The baseline follows the band's bottom: bottom 60 gives 60 - 52 + 15 = 23
                     // with integer halving.
                     c.drawText(groupName, headLeftMargin, top - groupHeaderHeight / 2 + textRect.height() / 2, textPaint);
+                    c.restore();
                 } else {
                     c.drawRect(left, top, right, groupHeaderHeight + top, headPaint);
                     textPaint.getTextBounds(groupName, 0, groupName.length(), textRect);

@@ -176,9 +176,9 @@ public class FriendApplicationItemDecoration extends RecyclerView.ItemDecoration
                     if(parent.getChildCount() == 1) isNextGroupFirstItem = adapter.isGroupHeader(0);
                     else isNextGroupFirstItem = adapter.isGroupHeader(position + 1);
                 }
-                // Every group name, blank included, gets a pinned band; assumes a bound holder
-                // exists, since a null one throws here.
-                View view = parent.findViewHolderForAdapterPosition(position).itemView;
+                // Every group name, blank included, gets a pinned band. The holder is looked up by
+                // the layout position that findFirstVisibleItemPosition gives.
+                View view = parent.findViewHolderForLayoutPosition(position).itemView;
                 int left = parent.getPaddingLeft();
                 int right = parent.getWidth() - parent.getPaddingRight();
                 int top = parent.getPaddingTop();
@@ -188,12 +188,13 @@ public class FriendApplicationItemDecoration extends RecyclerView.ItemDecoration
                     // arrives.
                     top += Math.min(groupHeaderHeight, view.getBottom() - parent.getPaddingTop());
                     c.drawRect(left, parent.getPaddingTop(), right, top, headPaint);
-                    // Confines the text to the shortened band; the clip is left in place
-                    // afterwards.
+                    // Confines the text to the shortened band; the clip is restored afterwards.
+                    c.save();
                     c.clipRect(left, parent.getPaddingTop(), right, top);
                     textPaint.getTextBounds(groupName, 0, groupName.length(), textRect);
                     // The baseline tracks the band's bottom: bottom 60 gives 60 - 52 + 15 = 23.
                     c.drawText(groupName, headLeftMargin, top - groupHeaderHeight / 2 + textRect.height() / 2, textPaint);
+                    c.restore();
                 } else {
                     // With no group boundary below, a full band sits at the top padding with
                     // centred text.

@@ -195,7 +195,7 @@ public class FriendItemDecoration extends RecyclerView.ItemDecoration {
                 isSand = adapter.isGroupHeader(position + 1);
             }
         }
-        RecyclerView.ViewHolder viewHolder = parent.findViewHolderForAdapterPosition(position);
+        RecyclerView.ViewHolder viewHolder = parent.findViewHolderForLayoutPosition(position);
         View view = viewHolder.itemView;
         int left = parent.getPaddingLeft();
         int right = parent.getWidth() - parent.getPaddingRight();
@@ -206,10 +206,12 @@ public class FriendItemDecoration extends RecyclerView.ItemDecoration {
             // onward it is full height.
             int bottom = top + Math.min(groupHeaderHeight, view.getBottom() - parent.getPaddingTop());
             canvas.drawRect(left, top, right, bottom, headPaint);
-            // The clip keeps the label from drawing below the shortened band.
+            // The clip keeps the label from drawing below the shortened band; restored after.
+            canvas.save();
             canvas.clipRect(left, top, right, bottom);
             textPaint.getTextBounds(nextLabel, 0, nextLabel.length(), textRect);
             canvas.drawText(nextLabel, headLeftMargin, bottom - groupHeaderHeight / 2 + textRect.height() / 2, textPaint);
+            canvas.restore();
         } else {
             canvas.drawRect(left, top, right, top + groupHeaderHeight, headPaint);
             textPaint.getTextBounds(nextLabel, 0, nextLabel.length(), textRect);

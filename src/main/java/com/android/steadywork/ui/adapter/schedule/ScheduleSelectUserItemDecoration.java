@@ -194,7 +194,7 @@ public class ScheduleSelectUserItemDecoration extends RecyclerView.ItemDecoratio
             if (nextLabel.trim().isEmpty()) {
                 return;
             }
-            RecyclerView.ViewHolder viewHolder = parent.findViewHolderForAdapterPosition(position);
+            RecyclerView.ViewHolder viewHolder = parent.findViewHolderForLayoutPosition(position);
             Objects.requireNonNull(viewHolder);
             View view = viewHolder.itemView;
             int left = parent.getPaddingLeft();
@@ -205,10 +205,12 @@ public class ScheduleSelectUserItemDecoration extends RecyclerView.ItemDecoratio
                 // height 105 and padding 0, the band shrinks to 0..40.
                 int bottom = top + Math.min(this.groupHeaderHeight, view.getBottom() - parent.getPaddingTop());
                 canvas.drawRect((float)left, (float)top, (float)right, (float)bottom, this.headPaint);
-                // The clip keeps the label inside the shortened band.
+                // The clip keeps the label inside the shortened band; restored after.
+                canvas.save();
                 canvas.clipRect(left, top, right, bottom);
                 this.textPaint.getTextBounds(nextLabel, 0, nextLabel.length(), this.textRect);
                 canvas.drawText(nextLabel, this.headLeftMargin, (float)bottom - (float)this.groupHeaderHeight / 2.0F + (float)this.textRect.height() / 2.0F, this.textPaint);
+                canvas.restore();
             } else {
                 // With no group change below, a full-height band sits at the top padding.
                 canvas.drawRect((float)left, (float)top, (float)right, (float)(top + this.groupHeaderHeight), this.headPaint);

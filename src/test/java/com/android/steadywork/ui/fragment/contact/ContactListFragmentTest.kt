@@ -14,6 +14,7 @@ import c8.DensityUtil
 import com.android.steadywork.AppHost
 import com.android.steadywork.R
 import com.android.steadywork.app.util.CacheUtil
+import com.android.steadywork.data.model.bean.contact.ContactUserBean
 import com.android.steadywork.ui.activity.ContainerActivity
 import com.android.steadywork.ui.activity.MainActivity
 import com.android.steadywork.ui.adapter.friend.BaseAdapter
@@ -151,6 +152,12 @@ class ContactListFragmentTest {
         bringBottom(last + 1, band / 2)
         assertEquals(listOf(0f, band.toFloat()) to (groups[last + 1] to dayColours.second),
             draw(true).run { rects.single().first to texts.single() })
+        @Suppress("UNCHECKED_CAST")
+        (adapter as BaseAdapter<ContactUserBean>).run {
+            addData(0, data[0])
+            assertEquals(1, draw(true).rects.size) // drawn before the layout that places the new row
+            removeAt(0)
+        }
         if (knowsRows) {
             list.scrollBy(0, 100_000)
             assertEquals(0, offset(footer.parent as View))

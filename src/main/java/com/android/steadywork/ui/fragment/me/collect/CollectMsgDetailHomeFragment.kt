@@ -10,6 +10,7 @@ import com.android.steadywork.app.ext.collectActionDialog
 import com.android.steadywork.app.ext.init
 import com.android.steadywork.app.ext.isPadDevice
 import com.android.steadywork.app.manger.ReceivedShareManager
+import com.android.steadywork.app.util.ToastUtil
 import com.android.steadywork.databinding.FragmentCollectMsgDetailBinding
 import com.android.steadywork.ui.fragment.calendar.NewScheduleShareViewModel
 import com.android.steadywork.viewmodel.state.PinMessageViewModel
@@ -142,10 +143,12 @@ class CollectMsgDetailHomeFragment : BaseFragment<PinMessageViewModel, FragmentC
                                     it.v2TIMMessage,
                                     false,
                                     object : V2TIMCallback {
-                                        override fun onError(i: Int, s: String) {}
+                                        override fun onError(i: Int, s: String) {
+                                            ToastUtil.showToast(s)
+                                        }
 
                                         // The page closes only after the removal succeeds. On
-                                        // error it stays open.
+                                        // error it stays open and says why.
                                         override fun onSuccess() {
                                             closePager()
                                         }

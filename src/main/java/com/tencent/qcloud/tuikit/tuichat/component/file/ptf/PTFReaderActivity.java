@@ -58,7 +58,8 @@ public class PTFReaderActivity extends AppCompatActivity {
         filePath = getIntent().getStringExtra("path");
         fileName = getIntent().getStringExtra("name");
         mTitleView.setText(fileName);
-        openPTF(filePath);
+        // The pages are rendered off the main thread, so the page shows and answers meanwhile.
+        new Thread(() -> openPTF(filePath)).start();
     }
 
     private void initViews() {
@@ -95,6 +96,11 @@ public class PTFReaderActivity extends AppCompatActivity {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                // The renderer did not take the descriptor, so it is closed here.
+                try {
+                    fileDescriptor.close();
+                } catch (IOException ignored) {
+                }
             }
             if (pdfRenderer != null) {
                 int count = pdfRenderer.getPageCount();
@@ -123,10 +129,12 @@ public class PTFReaderActivity extends AppCompatActivity {
 
                 // An empty document leaves the list and the adapter untouched.
                 if (count > 0) {
-                    mBitmapList.addAll(Arrays.asList(bitmaps));
-                    // The adapter was constructed over mBitmapList. It is notified on the UI
-                    // thread after the list is filled.
-                    this.runOnUiThread(() -> mPTFReaderAdapter.notifyDataSetChanged());
+                    // The adapter was constructed over mBitmapList. The list is filled and the
+                    // adapter notified on the UI thread.
+                    this.runOnUiThread(() -> {
+                        mBitmapList.addAll(Arrays.asList(bitmaps));
+                        mPTFReaderAdapter.notifyDataSetChanged();
+                    });
                 }
             }
         }

@@ -117,6 +117,10 @@ public class MergerImageItemDecoration extends RecyclerView.ItemDecoration {
                 // findFirstVisibleItemPosition decides which item owns the floating checkbox.
                 LinearLayoutManager layoutManager = (LinearLayoutManager) parent.getLayoutManager();
                 mPosition = layoutManager.findFirstVisibleItemPosition();
+                // An empty list has no row to float a checkbox for.
+                if (mPosition == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 int groupHeaderHeightNew = groupHeaderHeight;
                 if (mPosition == 0) {
                     // The first item has an extra top margin, so the band grows by it: 60dp + 12dp
@@ -124,9 +128,9 @@ public class MergerImageItemDecoration extends RecyclerView.ItemDecoration {
                     groupHeaderHeightNew = groupHeaderHeight + firstItemMarginTop;
                 }
 
-                RecyclerView.ViewHolder holderForAdapterPosition = parent.findViewHolderForAdapterPosition(mPosition);
+                RecyclerView.ViewHolder holderForLayoutPosition = parent.findViewHolderForLayoutPosition(mPosition);
 
-                View itemView = Objects.requireNonNull(holderForAdapterPosition).itemView;
+                View itemView = Objects.requireNonNull(holderForLayoutPosition).itemView;
                 int left = parent.getPaddingLeft();
                 int right = parent.getWidth() - parent.getPaddingRight();
                 int top = parent.getPaddingTop();
@@ -139,7 +143,8 @@ public class MergerImageItemDecoration extends RecyclerView.ItemDecoration {
                 setImageBitmap(mergerMessageAdapter.isSelect(mPosition));
 
                 c.drawRect(left, top, right, top + offset, headPaint);
-                // The rest of this pass draws inside the band only.
+                // The checkbox draws inside the band only; the clip is restored after it.
+                c.save();
                 c.clipRect(left, top, right, top + offset);
 
                 // Centers the 30dp icon in the full band height, then moves it up by as much as
@@ -165,6 +170,7 @@ public class MergerImageItemDecoration extends RecyclerView.ItemDecoration {
                 c.drawOval(selectBgRectF, selectBgPaint);
                 //选择按钮转态
                 c.drawBitmap(selectImg, headLeftMargin, item_top, imagePaint);
+                c.restore();
 
             }
         }

@@ -92,10 +92,15 @@ public class ApprovalMessageHolder extends MessageNotificationHolder {
         long messageId = Long.parseLong(msg.getId());
         if (msg instanceof ApprovalMessageBean) {
             ApprovalMessageBean bean = (ApprovalMessageBean) msg;
-            // Hidden up front; only the approveOverMap branch below shows it again.
+            // Hidden up front; only the approveOverMap branch below shows it again. The alert and
+            // action areas are hidden too, so content that fails to bind shows none of an
+            // earlier message's.
             clDetail.setVisibility(View.GONE);
+            tvAlert.setVisibility(View.GONE);
+            clHandle1.setVisibility(View.GONE);
+            clHandle2.setVisibility(View.GONE);
             // Any exception while parsing or binding stops the rest of this branch. Views touched
-            // so far keep their new state, and the others keep the state from an earlier bind.
+            // so far keep their new state.
             try {
                 setTitleWithTag(tvTitle, bean.getTitle(), msg);
                 ApprovalContentBean approvalContentBean = GsonUtil.jsonToBean(bean.getContent(), ApprovalContentBean.class);
@@ -135,6 +140,8 @@ public class ApprovalMessageHolder extends MessageNotificationHolder {
                         tvAlert.setVisibility(View.GONE);
                         clHandle1.setVisibility(View.VISIBLE);
                         clHandle2.setVisibility(View.GONE);
+                        // A handled node's label opens nothing.
+                        btn_handle.setOnClickListener(null);
                         // Only values 1 to 4 set a label. Any other value leaves the button text
                         // and color from a previous bind.
                         switch (nodeMapValueBean.taged) {
@@ -164,6 +171,7 @@ public class ApprovalMessageHolder extends MessageNotificationHolder {
                             clHandle2.setVisibility(View.GONE);
                             if (MessageCenter.approveOverMap.get(bean.recordId) == 1) {
                                 clHandle1.setVisibility(View.VISIBLE);
+                                btn_handle.setOnClickListener(null);
                                 btn_handle.setText(com.android.steadywork.R.string.revoked);
                                 btn_handle.setTextColor(Color.parseColor("#C0C6D2"));
                             }else{

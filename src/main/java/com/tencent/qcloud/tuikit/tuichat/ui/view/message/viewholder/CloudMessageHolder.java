@@ -123,14 +123,14 @@ public class CloudMessageHolder extends MessageNotificationHolder {
                     }
                 }
 
-                // This is set inside the try. If an earlier step throws, the card keeps whatever
-                // listener it had before.
+                // This is set inside the try. If an earlier step throws, the card opens nothing.
                 shadowLayout.setOnClickListener(v -> {
                     if (onItemClickListener != null) {
                         onItemClickListener.onMessageClick(v, position, msg);
                     }
                 });
             } catch (Exception e) {
+                shadowLayout.setOnClickListener(null);
                 d.b(TAG, "layoutViews:" + e.getMessage());
             }
         }

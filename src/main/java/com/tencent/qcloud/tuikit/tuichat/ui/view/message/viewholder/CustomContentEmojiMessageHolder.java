@@ -161,9 +161,11 @@ public class CustomContentEmojiMessageHolder extends MessageContentHolder {
 
                     giffaceIndex = index;
                     gifface = EmojiUtil.INSTANCE.getFaceMap().get(index);
-                    // For an unknown index the method returns before sizing or loading, and
-                    // gifface stays null, so onSelfDestructRead then does nothing.
+                    // For an unknown index the emoji is cleared and the method returns before
+                    // sizing or loading, and gifface stays null, so onSelfDestructRead then does
+                    // nothing.
                     if (gifface == null) {
+                        imgEmoji.setImageDrawable(null);
                         return;
                     }
 

@@ -97,8 +97,8 @@ public class MeetingRoomMessageHolder extends MessageNotificationHolder {
                     tvInviteTime.setText(DatetimeUtil.INSTANCE.formatCalendarToDo(startCalendar, true, false, true) + " - " + DatetimeUtil.INSTANCE.formatCalendarToDo(endCalendar, true, false, true));
                 }
             } catch (Exception e) {
-                // A failure in conversion or formatting goes to d.b, and tvInviteTime keeps the
-                // text it already had.
+                // A failure in conversion or formatting goes to d.b and clears the time.
+                tvInviteTime.setText("");
                 d.b(TAG, e.getMessage());
             }
 

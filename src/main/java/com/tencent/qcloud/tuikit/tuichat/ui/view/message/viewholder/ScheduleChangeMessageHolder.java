@@ -231,6 +231,7 @@ public class ScheduleChangeMessageHolder extends MessageNotificationHolder {
                                 + DatetimeUtil.INSTANCE.formatCalendarToDo(endCalendar, true, false, true));
                     }
                 } catch (Exception e) {
+                    tvInviteTime.setText("");
                     d.b(TAG, e.getMessage());
                 }
             } else {
@@ -250,6 +251,8 @@ public class ScheduleChangeMessageHolder extends MessageNotificationHolder {
                 // participantsList is null, since showMember copies that list.
                 if (bean.getReceiverList() != null || bean.getParticipantsList() != null) {
                     showMember(ll_member, tv_member, bean.getCreateUserId(), bean.isJoinCreate(), bean.getReceiverList(), bean.getParticipantsList(), TenantImUserIdMapping.getTenantIdByImUserId(msg.getReceiver()));
+                } else {
+                    ll_member.setVisibility(View.GONE);
                 }
                 // Notifiers pass an empty receiver list, so this row hides itself when
                 // notifierMemberList yields no names; any ids are resolved against the receiver's

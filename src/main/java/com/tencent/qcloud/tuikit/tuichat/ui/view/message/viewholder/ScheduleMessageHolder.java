@@ -138,6 +138,8 @@ public class ScheduleMessageHolder extends MessageNotificationHolder {
                 // Participants are read through getParticipantsMemberList here, which is a
                 // different getter from the change holder's getParticipantsList.
                 showMember(ll_member, tv_member, bean.getCreateUserId(), bean.isJoinCreate(), bean.getReceiverList(), bean.getParticipantsMemberList(), TenantImUserIdMapping.getTenantIdByImUserId(msg.getReceiver()));
+            } else {
+                ll_member.setVisibility(View.GONE);
             }
             // Only a null or empty remark hides the row; unlike in the change holder, a
             // whitespace-only remark is still shown.
@@ -175,6 +177,7 @@ public class ScheduleMessageHolder extends MessageNotificationHolder {
                                 + DatetimeUtil.INSTANCE.formatCalendarToDo(endCalendar, true, false, true));
                     }
                 } catch (Exception e) {
+                    tvInviteTime.setText("");
                     d.b(TAG, e.getMessage());
                 }
             } else {

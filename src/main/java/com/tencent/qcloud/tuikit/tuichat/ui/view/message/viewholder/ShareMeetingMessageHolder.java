@@ -76,7 +76,7 @@ public class ShareMeetingMessageHolder extends MessageContentHolder {
                 tvMeetingTime.setText("");
             } else {
                 // A conversion failure is logged here and the outer binding continues;
-                // tvMeetingTime then keeps whatever text it already had.
+                // tvMeetingTime is then cleared.
                 try {
                     Calendar startCalendar = ScheduleTimezoneUtil.beijingStringToLocalCalendar(mShareMeetingMessageBean.getStartDate(), 6);
                     Calendar endCalendar = ScheduleTimezoneUtil.beijingStringToLocalCalendar(mShareMeetingMessageBean.getEndDate(), 6);
@@ -90,6 +90,7 @@ public class ShareMeetingMessageHolder extends MessageContentHolder {
                         tvMeetingTime.setText(DatetimeUtil.INSTANCE.formatCalendarToDo(startCalendar, true, false, true) + " - " + DatetimeUtil.INSTANCE.formatCalendarToDo(endCalendar, true, false, true));
                     }
                 } catch (Exception e) {
+                    tvMeetingTime.setText("");
                     LogUtil.e(TAG, e.getMessage());
                 }
             }

@@ -166,8 +166,8 @@ public class ShareScheduleMessageHolder extends MessageContentHolder {
                     }
                 }
             } catch (Exception e) {
-                // A parse or format error is logged, and tvInviteTime keeps whatever text it held
-                // before.
+                // A parse or format error is logged, and the time is cleared.
+                tvInviteTime.setText("");
                 LogUtil.log(TAG, e.getMessage());
             }
         }

@@ -4,6 +4,8 @@ import android.view.View
 import com.im.imsdk.message.ApproveNodeMapValueBean
 import com.im.imsdk.message.MessageCenter
 import com.tencent.qcloud.tuikit.tuichat.R
+import com.tencent.qcloud.tuikit.tuichat.bean.message.TUIMessageBean
+import com.tencent.qcloud.tuikit.tuichat.ui.interfaces.OnItemClickListener
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -41,6 +43,27 @@ class ApprovalMessageHolderTest {
         MessageCenter.putApproveNode("7_n", ApproveNodeMapValueBean(9, 2))
         MessageCenter.putApproveNode("7_n", ApproveNodeMapValueBean(5, 1))
         assertEquals(listOf(R.id.cl_handle_1) to "Agreed", request())
+    }
+
+    @Test
+    fun aReusedCardOfAHandledNodeOpensNoEarlierRequest() {
+        val content = json("title" to "Leave", "recordId" to "7", "nodeId" to "n",
+            "content" to json("datas" to listOf(mapOf("key" to "Days", "value" to "2")), "examineChecked" to true))
+        val card = bindMessage(60, content, sender = "app-approval")
+        val opened = mutableListOf<Int>()
+        card.onItemClickListener = object : OnItemClickListener {
+            override fun onMessageClick(view: View, position: Int, messageBean: TUIMessageBean) {
+                opened += position
+            }
+
+            override fun onMessageLongClick(view: View, position: Int, messageBean: TUIMessageBean) {}
+
+            override fun onTelephoneMessageClick(view: View, position: Int, messageBean: TUIMessageBean) {}
+        }
+        MessageCenter.putApproveNode("7_n", ApproveNodeMapValueBean(5, 1))
+        bindMessage(60, content, sender = "app-approval", into = card, position = 1)
+        card.itemView.findViewById<View>(R.id.btn_approval_handle).performClick()
+        assertEquals(emptyList<Int>(), opened)
     }
 
     @Test
