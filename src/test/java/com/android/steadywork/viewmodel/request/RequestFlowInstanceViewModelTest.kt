@@ -10,7 +10,7 @@ import com.android.steadywork.ShadowPdfRenderer
 import com.android.steadywork.app.util.CacheUtil
 import com.sun.net.httpserver.HttpServer
 import com.tencent.qcloud.tuikit.tuichat.R
-import com.tencent.qcloud.tuikit.tuichat.component.file.ptf.PTFReaderActivity
+import com.tencent.qcloud.tuikit.tuichat.component.file.pdf.PDFReaderActivity
 import com.tencent.qcloud.tuikit.tuichat.ui.view.message.viewholder.openAppChat
 import com.tencent.qcloud.tuikit.tuichat.ui.view.message.viewholder.row
 import com.tencent.qcloud.tuikit.tuichat.ui.view.message.viewholder.shownTexts
@@ -75,7 +75,7 @@ class RequestFlowInstanceViewModelTest {
     fun aTapOnARequestExportsItsPdfAndOpensItAPageARow() = withHost { host ->
         val fragment = openAppChat(host)
         row(host, fragment, 1).itemView.findViewById<View>(R.id.shadowLayout).performClick()
-        assertTrue(host.runUntil { host.current is PTFReaderActivity })
+        assertTrue(host.runUntil { host.current is PDFReaderActivity })
         val reader = host.current
         assertEquals("Purchase request.pdf", reader.findViewById<TextView>(com.android.steadywork.R.id.tvTitle).text.toString())
         assertTrue(File(reader.cacheDir, "Purchase request.pdf").readBytes().decodeToString(0, 5) == "%PDF-")

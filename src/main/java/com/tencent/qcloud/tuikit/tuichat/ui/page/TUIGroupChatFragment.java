@@ -36,14 +36,21 @@ import com.im.imsdk.appExt.NotificationApplicationType;
 import com.google.gson.Gson;
 import com.im.imsdk.bean.GroupKey;
 import com.im.imsdk.bean.message.ApprovalContentBean;
+import com.im.imsdk.db.GroupMessageDbController;
+import com.im.imsdk.entitys.MessageBean;
 import com.im.imsdk.event.ApproveNodeEvent;
 import com.im.imsdk.event.IMEventManager;
 import com.im.imsdk.gson.GsonUtil;
+import com.im.imsdk.mapping.MessageMapping;
 import com.im.imsdk.manger.BaseManager;
 import com.im.imsdk.mapping.TenantImUserIdMapping;
 import com.im.imsdk.message.Message;
+import com.im.imsdk.message.GroupAnnouncementListener;
 import com.im.imsdk.message.MessageCenter;
+import com.im.imsdk.message.PinnedMessageBean;
+import com.im.imsdk.v1.V2TIMMessage;
 import com.im.imsdk.v1.V2TIMManager;
+import com.im.imsdk.v1.V2TIMValueCallback;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.tencent.qcloud.tuikit.tuichat.R;
@@ -55,7 +62,7 @@ import com.tencent.qcloud.tuikit.tuichat.bean.message.CustomContentMessageBean;
 import com.tencent.qcloud.tuikit.tuichat.bean.message.ShareCloudMessageBean;
 import com.tencent.qcloud.tuikit.tuichat.bean.message.ShareMeetingMessageBean;
 import com.tencent.qcloud.tuikit.tuichat.bean.message.TUIMessageBean;
-import com.tencent.qcloud.tuikit.tuichat.component.file.ptf.PTFReaderActivity;
+import com.tencent.qcloud.tuikit.tuichat.component.file.pdf.PDFReaderActivity;
 import com.tencent.qcloud.tuikit.tuichat.component.face.FaceBean;
 import com.tencent.qcloud.tuikit.tuichat.component.face.FaceManager;
 import com.tencent.qcloud.tuikit.tuichat.presenter.ChatPresenter;
@@ -63,6 +70,7 @@ import com.tencent.qcloud.tuikit.tuichat.ui.interfaces.OnItemClickListener;
 import com.tencent.qcloud.tuikit.tuichat.ui.view.input.face.EmojiPanelView;
 import com.tencent.qcloud.tuikit.tuichat.ui.view.input.face.OnEmojiClickListener;
 import com.tencent.qcloud.tuikit.tuichat.ui.view.message.MessageAdapter;
+import com.tencent.qcloud.tuikit.tuichat.util.ChatMessageParser;
 import com.yz.fastimage.a_2;
 
 import java.util.ArrayList;
@@ -82,7 +90,7 @@ import kotlin.coroutines.EmptyCoroutineContext;
 import kotlinx.coroutines.BuildersKt;
 import me.hgj.jetpackmvvm.state.ResultState;
 import u7.LogUtil;
-import u7.m_2;
+import u7.ThreadUtil;
 
 /**
  * A group's chat page: the group's name, its announcement and newest pin, and its messages, each
@@ -90,7 +98,7 @@ import u7.m_2;
  * the group again, and a long press copies the message's text. Deleted messages leave the list. Below,
  * the input: a text and its emoji panel, sent into the group, and the album's and camera's pictures
  * and videos with the album's caption; a super sticker plays large over the
- * messages (a tap hides it). Lambdas only: the top-level class TUIGroupChatFragment$1 is this page's
+ * messages (a tap hides it). GroupListener is this page's
  * announcement and pin listener, registered with the IM SDK while the page is open.
  * Approval requests: their flow instances' statuses are asked for as they show, confirm and cancel
  * agree or reject, a tap exports the approval as a PDF and opens it; an approval app's chat shows
@@ -110,7 +118,7 @@ public class TUIGroupChatFragment extends Fragment implements OnItemClickListene
     private TextView approvalWaiting;
     /** Approvals waiting for the user, by company. */
     private final Map<Integer, Integer> waitingCounts = new HashMap<>();
-    private final TUIGroupChatFragment$1 groupListener = new TUIGroupChatFragment$1(this);
+    private final GroupListener groupListener = new GroupListener(this);
     private EditText input;
     private ImageView superAnimation;
 
@@ -153,7 +161,7 @@ public class TUIGroupChatFragment extends Fragment implements OnItemClickListene
         observeFlows();
         IMEventManager.register(this);
         requestWaitingCounts();
-        presenter.loadPinnedMessageList(chatInfo.getGroupId(), chatInfo.getMyImUserId(), new TUIGroupChatFragment$1$1(groupListener));
+        presenter.loadPinnedMessageList(chatInfo.getGroupId(), chatInfo.getMyImUserId(), new PinnedListCallback(groupListener));
         presenter.loadMessages();
         V2TIMManager.getMessageManager().addGroupAnnouncementListener(groupListener);
         EventBus.getDefault().register(this);
@@ -288,7 +296,7 @@ public class TUIGroupChatFragment extends Fragment implements OnItemClickListene
     /** Downloads the approval's PDF into the cache folder and opens it. */
     private void exportApprovalPdf(ApprovalMessageBean bean) {
         String folder = requireContext().getCacheDir().getPath();
-        m_2.a(() -> {
+        ThreadUtil.runInBackground(() -> {
             Pair<String, String> exported = null;
             try {
                 exported = BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE,
@@ -297,12 +305,12 @@ public class TUIGroupChatFragment extends Fragment implements OnItemClickListene
                 LogUtil.e(TAG, "export of " + bean.recordId + " interrupted");
             }
             Pair<String, String> file = exported;
-            m_2.b(() -> {
+            ThreadUtil.runOnMainThread(() -> {
                 if (!isAdded()) return;
                 if (file == null) {
                     Toast.makeText(requireContext(), R.string.approval_pdf_failed, Toast.LENGTH_SHORT).show();
                 } else {
-                    PTFReaderActivity.openActivity(requireContext(), file.getSecond(), file.getFirst());
+                    PDFReaderActivity.openActivity(requireContext(), file.getSecond(), file.getFirst());
                 }
             });
         });
@@ -444,6 +452,111 @@ public class TUIGroupChatFragment extends Fragment implements OnItemClickListene
                 superAnimation.setVisibility(View.VISIBLE);
                 drawable.start();
             });
+        }
+    }
+
+    /**
+     * Group announcement and pin listener bound to one TUIGroupChatFragment. Every callback does
+     * nothing when no chat info is set or when the event's group differs from the open chat's group.
+     */
+    private static class GroupListener implements GroupAnnouncementListener {
+       final TUIGroupChatFragment fragment;
+
+       public void onGroupAnnouncement(String groupId, String messageId, int announcement) {
+          if (this.fragment.getChatInfo() != null && this.fragment.getChatInfo().getGroupId().equals(groupId)) {
+             ThreadUtil.runOnMainThread(() -> {
+                // messageId must be a decimal string, or Long.parseLong throws NumberFormatException.
+                // A message missing from the local store shows no tip.
+                MessageBean bean = GroupMessageDbController.getInstance().searchMessageById(groupId, this.fragment.getChatInfo().getMyImUserId(), Long.parseLong(messageId));
+                if (bean != null) {
+                   Message tMessage = MessageMapping.getTMessage(bean);
+                   this.fragment.showGroupAnnouncementTip(tMessage);
+                }
+
+             });
+          }
+
+       }
+
+       public void onGroupAnnouncement(Message message) {
+          if (this.fragment.getChatInfo() != null && this.fragment.getChatInfo().getGroupId().equals(message.getGroupID())) {
+             ThreadUtil.runOnMainThread(() -> {
+                this.fragment.showGroupAnnouncementTip(message);
+             });
+          }
+
+       }
+
+       GroupListener(final TUIGroupChatFragment fragment) {
+          this.fragment = fragment;
+       }
+
+       public void onMessagePinned(PinnedMessageBean pinnedMessageBean, boolean isAdd) {
+          if (this.fragment.getChatInfo() != null && this.fragment.getChatInfo().getGroupId().equals(pinnedMessageBean.getGroupId())) {
+             ThreadUtil.runOnMainThread(() -> {
+                if (isAdd) {
+                   MessageBean bean = GroupMessageDbController.getInstance().searchMessageById(pinnedMessageBean.getGroupId(), this.fragment.getChatInfo().getMyImUserId(), pinnedMessageBean.getMessageId());
+                   if (bean != null) {
+                      Message tMessage = MessageMapping.getTMessage(bean);
+                      V2TIMMessage v2Message = new V2TIMMessage();
+                      v2Message.setMessage(tMessage);
+                      TUIMessageBean messageBean = ChatMessageParser.parseMessage(v2Message);
+                      // New pins go to the front, so index 0 is the newest entry and is the one the
+                      // tip shows.
+                      this.fragment.presenter.pinnedMessageInfoList.add(0, messageBean);
+                      this.fragment.showGroupPinTip(messageBean);
+                   }
+                } else {
+                   // Pinned ids are kept as strings, so the numeric message id is turned into a string
+                   // before comparing. Every entry matching both the group and the id is removed.
+                   this.fragment.presenter.pinnedMessageInfoList.removeIf((pinned) -> {
+                      return pinned.getGroupId().equals(pinnedMessageBean.getGroupId()) && pinned.getId().equals(pinnedMessageBean.getMessageId() + "");
+                   });
+                   // After a removal, the tip falls back to the next pinned entry, or receives null
+                   // when none remain.
+                   if (!this.fragment.presenter.pinnedMessageInfoList.isEmpty()) {
+                      this.fragment.showGroupPinTip(this.fragment.presenter.pinnedMessageInfoList.get(0));
+                   } else {
+                      this.fragment.showGroupPinTip(null);
+                   }
+                }
+
+                // Runs for both adds and removals, including an add whose message was not found
+                // locally.
+                this.fragment.presenter.updateMessagePinChanged(pinnedMessageBean.getMessageId().toString(), isAdd);
+                this.fragment.notifyPinnedMessageChanged();
+             });
+          }
+
+       }
+
+       public void onMessagePinnedRefresh(String groupId) {
+          if (this.fragment.getChatInfo() != null && this.fragment.getChatInfo().getGroupId().equals(groupId)) {
+             // Reloads the whole pinned list instead of patching it. The result arrives in the nested
+             // callback.
+             this.fragment.presenter.loadPinnedMessageList(this.fragment.getChatInfo().getGroupId(), this.fragment.getChatInfo().getMyImUserId(), new PinnedListCallback(this));
+          }
+
+       }
+    }
+
+    /** The group's pinned list, loaded when the chat opens or refreshes: the newest pin shows, with the count. */
+    private static class PinnedListCallback extends V2TIMValueCallback<List<TUIMessageBean>> {
+        final GroupListener listener;
+
+        PinnedListCallback(GroupListener listener) {
+            this.listener = listener;
+        }
+
+        @Override
+        public void onSuccess(List<TUIMessageBean> list) {
+            listener.fragment.showGroupPinTip(list.isEmpty() ? null : list.get(0));
+            listener.fragment.notifyPinnedMessageChanged();
+        }
+
+        @Override
+        public void onError(int code, String desc) {
+            LogUtil.e("TUIGroupChatFragment", "pinned messages: " + code + " " + desc);
         }
     }
 }

@@ -8,7 +8,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** TUIGroupChatFragment$1, the chat page's announcement and pin listener. */
+/** TUIGroupChatFragment.GroupListener, the chat page's announcement and pin listener. */
 @RunWith(RobolectricTestRunner::class)
 class GroupAnnouncementListenerTest {
     private var page: ChatPage? = null

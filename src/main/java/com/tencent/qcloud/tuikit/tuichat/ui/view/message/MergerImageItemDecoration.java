@@ -184,9 +184,9 @@ public class MergerImageItemDecoration extends RecyclerView.ItemDecoration {
     public void setImageBitmap(boolean isSelect) {
         String value = isSelect ? "message_check_box_sel.png" : "message_check_box_nor.png";
         if (!value.equals(lastImageName)) {
-            Bitmap mImgBitamp = FastImage.getBitmap(mContext, value);
-            if (mImgBitamp != null) {
-                selectImg = Bitmap.createScaledBitmap(mImgBitamp, imageWidth, imageWidth, true);
+            Bitmap mImgBitmap = FastImage.getBitmap(mContext, value);
+            if (mImgBitmap != null) {
+                selectImg = Bitmap.createScaledBitmap(mImgBitmap, imageWidth, imageWidth, true);
             }
         }
     }

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.android.steadywork.app.App;
 import com.android.steadywork.app.util.EmojiUtil;
 import com.tencent.qcloud.tuikit.tuichat.R;
+import com.tencent.qcloud.tuikit.tuichat.TUIChatService;
 import com.tencent.qcloud.tuikit.tuichat.bean.message.reply.AttachmentTextReplyQuoteBean;
 import com.tencent.qcloud.tuikit.tuichat.bean.message.reply.TUIReplyQuoteBean;
 import com.tencent.qcloud.tuikit.tuichat.component.face.FaceBean;
@@ -64,7 +65,7 @@ public class AttachmentTextReplyQuoteView extends TUIReplyQuoteView {
             // Type 99 messages hold customContent as a nested JSON string. Those with businessID
             // "steady_message_emoji" show a sticker looked up by index. Revoked or deleted quotes
             // keep their placeholder text.
-            if (!data.getMessageBean().isRevoke() && !data.getMessageBean().isDelete() && data.getMessageType() == 99) {
+            if (!data.getMessageBean().isRevoke() && !data.getMessageBean().isDelete() && data.getMessageType() == TUIChatService.MSG_TYPE_CUSTOM) {
                 try {
                     String json = new JSONObject(data.getMessageBean().getContent()).getString("customContent");
                     String id = new JSONObject(json).getString("businessID");

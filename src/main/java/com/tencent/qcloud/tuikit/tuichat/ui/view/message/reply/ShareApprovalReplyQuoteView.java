@@ -74,7 +74,7 @@ public class ShareApprovalReplyQuoteView extends TUIReplyQuoteView {
         root.setPadding(0, 0, 0, 0);
         tvMsgTime.setVisibility(View.GONE);
 
-        ShareApprovalMessageBean messageBean = (ShareApprovalMessageBean) ((ShareApprovalReplyQuoteBean) data).getMessageBean();
+        ShareApprovalMessageBean messageBean = (ShareApprovalMessageBean) data.getMessageBean();
         try {
             tvTitle.setText(messageBean.getTitle());
             // Content is a JSON list of key-value rows.

@@ -20,7 +20,7 @@ import u7.ThemeUtil;
  */
 public class ShareCalendarReplyQuoteView extends TUIReplyQuoteView {
     private final ConstraintLayout root;
-    private final TextView tvInvite;
+    private final TextView tvTitle;
 
     private final TextView tvMsgTime;
     private final TextView messageRevokedTv;
@@ -28,7 +28,7 @@ public class ShareCalendarReplyQuoteView extends TUIReplyQuoteView {
     public ShareCalendarReplyQuoteView(Context context) {
         super(context);
         root = findViewById(R.id.cl_root);
-        tvInvite = findViewById(R.id.tv_title);
+        tvTitle = findViewById(R.id.tv_title);
         tvMsgTime = findViewById(R.id.tv_msg_time);
         messageRevokedTv = findViewById(R.id.tv_message_revoked);
     }
@@ -60,7 +60,7 @@ public class ShareCalendarReplyQuoteView extends TUIReplyQuoteView {
         root.setPadding(0, 0, 0, 0);
         tvMsgTime.setVisibility(View.GONE);
 
-        ShareCalendarMessageBean messageBean = (ShareCalendarMessageBean) ((ShareCalendarReplyQuoteBean) data).getMessageBean();
+        ShareCalendarMessageBean messageBean = (ShareCalendarMessageBean) data.getMessageBean();
 
         // Own messages get one color. Others get white in dark mode and grey otherwise.
         if (messageBean.isSelf()) {
@@ -74,6 +74,6 @@ public class ShareCalendarReplyQuoteView extends TUIReplyQuoteView {
         }
 
         // Only the title is shown in the quote.
-        tvInvite.setText(messageBean.getTitle());
+        tvTitle.setText(messageBean.getTitle());
     }
 }

@@ -68,7 +68,7 @@ public class ShareCloudReplyQuoteView extends TUIReplyQuoteView {
         }
         // Unlike the other share quotes, the timestamp visibility is not changed here.
         root.setPadding(0, 0, 0, 0);
-        ShareCloudMessageBean messageBean = (ShareCloudMessageBean) ((ShareCloudReplyQuoteBean) data).getMessageBean();
+        ShareCloudMessageBean messageBean = (ShareCloudMessageBean) data.getMessageBean();
         try {
             tvCloud.setText(tvCloud.getResources().getString(com.android.steadywork.R.string.cloud2));
             // Cleared first so a rebind doesn't stack rows from a previous message.

@@ -21,13 +21,13 @@ import com.tencent.qcloud.tuikit.tuichat.bean.message.ShareEmailMessageBean;
 import com.tencent.qcloud.tuikit.tuichat.bean.message.reply.ShareEmailReplyQuoteBean;
 import com.tencent.qcloud.tuikit.tuichat.bean.message.reply.TUIReplyQuoteBean;
 
-import u7.NightModeUtil;
+import u7.ThemeUtil;
 
 public class ShareEmailReplyQuoteView extends TUIReplyQuoteView {
     private final ConstraintLayout root;
     private final TextView tvMsgTime;
     private final LinearLayout mLlFiles;
-    private final TextView tvCloud;
+    private final TextView tvTitle;
     private final TextView messageRevokedTv;
 
     public ShareEmailReplyQuoteView(Context context) {
@@ -35,7 +35,7 @@ public class ShareEmailReplyQuoteView extends TUIReplyQuoteView {
         root = (ConstraintLayout) findViewById(R.id.cl_root);
         tvMsgTime = (TextView) findViewById(R.id.tv_msg_time);
         mLlFiles = (LinearLayout) findViewById(R.id.ll_files);
-        tvCloud = (TextView) findViewById(R.id.tv_cloud);
+        tvTitle = (TextView) findViewById(R.id.tv_cloud);
         messageRevokedTv = (TextView) findViewById(R.id.tv_message_revoked);
     }
 
@@ -71,7 +71,7 @@ public class ShareEmailReplyQuoteView extends TUIReplyQuoteView {
         // The cast assumes this quote bean always wraps a ShareEmailMessageBean; any other message
         // bean here throws ClassCastException.
         ShareEmailMessageBean messageBean = (ShareEmailMessageBean) shareEmailReplyQuoteBean.getMessageBean();
-        tvCloud.setText(messageBean.getTitle());
+        tvTitle.setText(messageBean.getTitle());
 
         // Own messages get one fixed colour whatever the mode, while other senders get white at
         // night and grey by day. All colours are resolved against the application context rather
@@ -79,7 +79,7 @@ public class ShareEmailReplyQuoteView extends TUIReplyQuoteView {
         if (messageBean.isSelf()) {
             tvMsgTime.setTextColor(ContextCompat.getColor(App.instance.getApplicationContext(), R.color.text_color_8ea6b8));
         } else {
-            if (NightModeUtil.isNightMode(App.instance)) {
+            if (ThemeUtil.isDarkMode(App.instance)) {
                 tvMsgTime.setTextColor(ContextCompat.getColor(App.instance.getApplicationContext(), R.color.color_FFFFFF));
             } else {
                 tvMsgTime.setTextColor(ContextCompat.getColor(App.instance.getApplicationContext(), R.color.text_color_b5b5b5));

@@ -29,7 +29,7 @@ import com.tencent.qcloud.tuikit.tuichat.bean.message.reply.TUIReplyQuoteBean;
 import java.util.Calendar;
 import java.util.List;
 
-import u7.NightModeUtil;
+import u7.ThemeUtil;
 import u7.LogUtil;
 
 public class ShareMeetingReplyQuoteView extends TUIReplyQuoteView {
@@ -127,7 +127,7 @@ public class ShareMeetingReplyQuoteView extends TUIReplyQuoteView {
         if (messageBean.isSelf()) {
             tvMsgTime.setTextColor(ContextCompat.getColor(App.instance.getApplicationContext(), R.color.text_color_8ea6b8));
         } else {
-            if (NightModeUtil.isNightMode(App.instance)) {
+            if (ThemeUtil.isDarkMode(App.instance)) {
                 tvMsgTime.setTextColor(ContextCompat.getColor(App.instance.getApplicationContext(), R.color.color_FFFFFF));
             } else {
                 tvMsgTime.setTextColor(ContextCompat.getColor(App.instance.getApplicationContext(), R.color.text_color_b5b5b5));

@@ -27,7 +27,7 @@ import com.tencent.qcloud.tuikit.tuichat.bean.message.ApprovalMessageBean;
 import com.tencent.qcloud.tuikit.tuichat.bean.message.ApprovalRejectMessageBean;
 import com.tencent.qcloud.tuikit.tuichat.bean.message.TUIMessageBean;
 
-import u7.d;
+import u7.LogUtil;
 
 /**
  * Renders three approval message kinds in one layout. A request gets an action area whose state
@@ -231,7 +231,7 @@ public class ApprovalMessageHolder extends MessageNotificationHolder {
                     }
                 }
             } catch (Exception e) {
-                d.b(TAG, e.getMessage());
+                LogUtil.e(TAG, e.getMessage());
             }
         } else if (msg instanceof ApprovalCopyMessageBean) {
             ApprovalCopyMessageBean bean = (ApprovalCopyMessageBean) msg;
@@ -281,7 +281,7 @@ public class ApprovalMessageHolder extends MessageNotificationHolder {
                     }
                 }
             } catch (Exception e) {
-                d.b(TAG, e.getMessage());
+                LogUtil.e(TAG, e.getMessage());
             }
         } else if (msg instanceof ApprovalRejectMessageBean) {
             ApprovalRejectMessageBean bean = (ApprovalRejectMessageBean) msg;
@@ -326,7 +326,7 @@ public class ApprovalMessageHolder extends MessageNotificationHolder {
                     }
                 }
             } catch (Exception e) {
-                d.b(TAG, e.getMessage());
+                LogUtil.e(TAG, e.getMessage());
             }
         }
         // Reached for request messages and for any message that matches none of the three kinds,

@@ -18,7 +18,7 @@ import com.tencent.qcloud.tuikit.tuichat.bean.message.TUIMessageBean;
 
 import java.util.List;
 
-import u7.d;
+import u7.LogUtil;
 
 /**
  * Shows a pending-approval reminder: a count and up to five numbered items taken from a JSON list
@@ -96,7 +96,7 @@ public class ApprovalReminderMessageHolder extends MessageNotificationHolder {
 
                 }
             } catch (Exception e) {
-                d.b("审批", "内容不是一个json  isShowMessage:" + bean.isShowMessage());
+                LogUtil.e("审批", "内容不是一个json  isShowMessage:" + bean.isShowMessage());
             }
             // Set only for reminder messages. Any other message type leaves the listener from a
             // previous bind.

@@ -23,7 +23,7 @@ import com.yz.fastimage.FastImageView;
 
 import java.util.List;
 
-import u7.d;
+import u7.LogUtil;
 
 /**
  * Cloud drive notice. A weekly report shows a stats paragraph and the detail row. Any other
@@ -131,7 +131,7 @@ public class CloudMessageHolder extends MessageNotificationHolder {
                 });
             } catch (Exception e) {
                 shadowLayout.setOnClickListener(null);
-                d.b(TAG, "layoutViews:" + e.getMessage());
+                LogUtil.e(TAG, "layoutViews:" + e.getMessage());
             }
         }
     }

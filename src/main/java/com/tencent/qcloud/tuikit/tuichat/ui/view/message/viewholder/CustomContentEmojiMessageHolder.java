@@ -44,7 +44,7 @@ import java.util.Objects;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import u7.b_2;
+import u7.ThemeUtil;
 
 /**
  * 描述	     客户自定义消息扩展---emoji表情及通话消息
@@ -251,9 +251,9 @@ public class CustomContentEmojiMessageHolder extends MessageContentHolder {
                     // Padding is set again here because it was zeroed before the switch: the
                     // horizontal value comes from the shared chat dimension and the vertical value
                     // is 6 dp.
-                    int pddingHorizontal = msg_content_container.getResources().getDimensionPixelSize(R.dimen.chat_item_padding_horizontal);
+                    int paddingHorizontal = msg_content_container.getResources().getDimensionPixelSize(R.dimen.chat_item_padding_horizontal);
                     int paddingVertical = DensityUtil.INSTANCE.dp2px(itemView.getContext(), 6);
-                    flRoot.setPadding(pddingHorizontal, paddingVertical, pddingHorizontal, paddingVertical);
+                    flRoot.setPadding(paddingHorizontal, paddingVertical, paddingHorizontal, paddingVertical);
 
                     ll_telephone_root.setVisibility(View.VISIBLE);
                     // layoutTelephoneViews parses customContent again and can throw JSONException,
@@ -365,7 +365,7 @@ public class CustomContentEmojiMessageHolder extends MessageContentHolder {
     /**
      * Fills the call bubble: layout direction flips with the sender, the type code picks the
      * label, the business ID picks the icon, and text colour follows the sender and, for incoming
-     * messages, b_2.f.
+     * messages, ThemeUtil.isDarkMode.
      */
     private void layoutTelephoneViews(TUIMessageBean msg, String businessID, String customContent, int position) throws JSONException {
         JSONObject customMessage = new JSONObject(customContent);
@@ -420,7 +420,7 @@ public class CustomContentEmojiMessageHolder extends MessageContentHolder {
         if (msg.isSelf()) {
             this.mTvTelephone.setTextColor(this.mTvTelephone.getContext().getResources().getColor(R.color.color_333333));
         } else {
-            if (b_2.f(this.mTvTelephone.getContext())) {
+            if (ThemeUtil.isDarkMode(this.mTvTelephone.getContext())) {
                 this.mTvTelephone.setTextColor(this.mTvTelephone.getContext().getResources().getColor(R.color.color_FFFFFF));
             } else {
                 this.mTvTelephone.setTextColor(this.mTvTelephone.getContext().getResources().getColor(R.color.color_333333));

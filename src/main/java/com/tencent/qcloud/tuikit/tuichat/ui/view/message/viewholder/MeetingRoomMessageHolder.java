@@ -20,7 +20,7 @@ import com.tencent.qcloud.tuikit.tuichat.bean.message.TUIMessageBean;
 
 import java.util.Calendar;
 
-import u7.d;
+import u7.LogUtil;
 
 /**
  * 描述	     会议占用提醒消息
@@ -99,7 +99,7 @@ public class MeetingRoomMessageHolder extends MessageNotificationHolder {
             } catch (Exception e) {
                 // A failure in conversion or formatting goes to d.b and clears the time.
                 tvInviteTime.setText("");
-                d.b(TAG, e.getMessage());
+                LogUtil.e(TAG, e.getMessage());
             }
 
         }

@@ -43,7 +43,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-import u7.d;
+import u7.LogUtil;
 
 /**
  * Relies on MessageNotificationHolder for presenter, mContext, onItemClickListener and TAG, and
@@ -232,7 +232,7 @@ public class ScheduleChangeMessageHolder extends MessageNotificationHolder {
                     }
                 } catch (Exception e) {
                     tvInviteTime.setText("");
-                    d.b(TAG, e.getMessage());
+                    LogUtil.e(TAG, e.getMessage());
                 }
             } else {
                 // A missing start or end clears the text so that a reused view shows no earlier

@@ -40,7 +40,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-import u7.d;
+import u7.LogUtil;
 
 /**
  * Holds the same view set as ScheduleChangeMessageHolder. The two differ in header text, remark
@@ -178,7 +178,7 @@ public class ScheduleMessageHolder extends MessageNotificationHolder {
                     }
                 } catch (Exception e) {
                     tvInviteTime.setText("");
-                    d.b(TAG, e.getMessage());
+                    LogUtil.e(TAG, e.getMessage());
                 }
             } else {
                 // Missing dates clear the text so a reused view does not keep an earlier time.

@@ -70,21 +70,21 @@ public class ShareApprovalMessageHolder extends MessageContentHolder {
         if (msg.isSelf()) {
             tvMsgTime.setTextColor(ContextCompat.getColor(App.instance.getApplicationContext(), R.color.text_color_8ea6b8));
         } else {
-            if (ThemeUtil.isDarkTheme(App.instance)) {
+            if (ThemeUtil.isDarkMode(App.instance)) {
                 tvMsgTime.setTextColor(ContextCompat.getColor(App.instance.getApplicationContext(), R.color.color_FFFFFF));
             } else {
                 tvMsgTime.setTextColor(ContextCompat.getColor(App.instance.getApplicationContext(), R.color.text_color_b5b5b5));
             }
         }
         tvMsgTime.setText(DatetimeUtil.INSTANCE.formatDate(msg.getMessageTime(), "HH:mm"));
-        ShareApprovalMessageBean mShareAppropalMessageBean = (ShareApprovalMessageBean) msg;
+        ShareApprovalMessageBean mShareApprovalMessageBean = (ShareApprovalMessageBean) msg;
         // A parse or binding failure is logged and swallowed, which keeps the title and any rows
         // added so far, and the click listeners below are still attached.
         try {
-            tvTitle.setText(mShareAppropalMessageBean.getTitle());
+            tvTitle.setText(mShareApprovalMessageBean.getTitle());
             // The content string is parsed as a JSON array of key/value items; if parsing throws,
             // no rows are added.
-            List<ApprovalContentBean.ApprovalDataBean> approvalContentBeanList = GsonUtil.jsonToList(mShareAppropalMessageBean.getContent(), ApprovalContentBean.ApprovalDataBean.class);
+            List<ApprovalContentBean.ApprovalDataBean> approvalContentBeanList = GsonUtil.jsonToList(mShareApprovalMessageBean.getContent(), ApprovalContentBean.ApprovalDataBean.class);
             if (!approvalContentBeanList.isEmpty()) {
                 int i = 0;
                 // 最多显示5条

@@ -22,14 +22,13 @@ import u7.ThemeUtil;
 
 public class ShareCalendarMessageHolder extends MessageContentHolder {
 
-    private final TextView tvInvite;
+    private final TextView tvTitle;
     private final TextView tvMsgTime;
     private final TextView tvSubscription;
 
     public ShareCalendarMessageHolder(View itemView) {
         super(itemView);
-        // tvInvite is looked up from tv_title and receives the calendar title during binding.
-        tvInvite = itemView.findViewById(R.id.tv_title);
+        tvTitle = itemView.findViewById(R.id.tv_title);
         tvMsgTime = itemView.findViewById(R.id.tv_msg_time);
         tvSubscription = itemView.findViewById(R.id.tv_subscription);
     }
@@ -55,7 +54,7 @@ public class ShareCalendarMessageHolder extends MessageContentHolder {
         if (msg.isSelf()) {
             tvMsgTime.setTextColor(ContextCompat.getColor(App.instance.getApplicationContext(), R.color.text_color_8ea6b8));
         } else {
-            if (ThemeUtil.isDarkTheme(App.instance)) {
+            if (ThemeUtil.isDarkMode(App.instance)) {
                 tvMsgTime.setTextColor(ContextCompat.getColor(App.instance.getApplicationContext(), R.color.color_FFFFFF));
             } else {
                 tvMsgTime.setTextColor(ContextCompat.getColor(App.instance.getApplicationContext(), R.color.text_color_b5b5b5));
@@ -65,7 +64,7 @@ public class ShareCalendarMessageHolder extends MessageContentHolder {
         // The subscribe label is a fixed string resource and is the same for every calendar
         // message.
         tvSubscription.setText(R.string.to_subscribe);
-        tvInvite.setText(mShareCalendarMessageBean.getTitle());
+        tvTitle.setText(mShareCalendarMessageBean.getTitle());
 
         msgContentFrame.setOnClickListener(v -> {
             if (onItemClickListener != null) {

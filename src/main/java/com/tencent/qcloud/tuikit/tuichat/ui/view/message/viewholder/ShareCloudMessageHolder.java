@@ -103,7 +103,7 @@ public class ShareCloudMessageHolder extends MessageContentHolder {
         if (msg.isSelf()) {
             tvMsgTime.setTextColor(ContextCompat.getColor(App.instance.getApplicationContext(), R.color.text_color_8ea6b8));
         } else {
-            if (ThemeUtil.isDarkTheme(App.instance)) {
+            if (ThemeUtil.isDarkMode(App.instance)) {
                 tvMsgTime.setTextColor(ContextCompat.getColor(App.instance.getApplicationContext(), R.color.color_FFFFFF));
             } else {
                 tvMsgTime.setTextColor(ContextCompat.getColor(App.instance.getApplicationContext(), R.color.text_color_b5b5b5));

@@ -59,7 +59,7 @@ public class ShareNoticeMessageHolder extends MessageContentHolder {
         if (msg.isSelf()) {
             tvMsgTime.setTextColor(ContextCompat.getColor(App.instance.getApplicationContext(), R.color.text_color_8ea6b8));
         } else {
-            if (ThemeUtil.isDarkTheme(App.instance)) {
+            if (ThemeUtil.isDarkMode(App.instance)) {
                 tvMsgTime.setTextColor(ContextCompat.getColor(App.instance.getApplicationContext(), R.color.color_FFFFFF));
             } else {
                 tvMsgTime.setTextColor(ContextCompat.getColor(App.instance.getApplicationContext(), R.color.text_color_b5b5b5));
@@ -67,18 +67,17 @@ public class ShareNoticeMessageHolder extends MessageContentHolder {
         }
         tvMsgTime.setText(DatetimeUtil.INSTANCE.formatDate(msg.getMessageTime(), "HH:mm"));
 
-        MessageBaseHolder holder = this;
         msgContentFrame.setOnClickListener(v -> {
-            if (holder.onItemClickListener != null) {
-                holder.onItemClickListener.onMessageClick(v, position, msg);
+            if (onItemClickListener != null) {
+                onItemClickListener.onMessageClick(v, position, msg);
             }
         });
 
         // A long press is handed to msg_content_container so its own long-press handling runs.
         // Returning true consumes the event even when no listener is set.
         msgContentFrame.setOnLongClickListener(v -> {
-                    if (holder.onItemClickListener != null) {
-                        holder.msg_content_container.performLongClick();
+                    if (onItemClickListener != null) {
+                        msg_content_container.performLongClick();
                     }
                     return true;
                 }

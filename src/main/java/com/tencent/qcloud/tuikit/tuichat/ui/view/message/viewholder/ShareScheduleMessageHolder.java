@@ -177,7 +177,7 @@ public class ShareScheduleMessageHolder extends MessageContentHolder {
         if (msg.isSelf()) {
             tvMsgTime.setTextColor(ContextCompat.getColor(App.instance.getApplicationContext(), R.color.text_color_8ea6b8));
         } else {
-            if (ThemeUtil.isDarkTheme(App.instance)) {
+            if (ThemeUtil.isDarkMode(App.instance)) {
                 tvMsgTime.setTextColor(ContextCompat.getColor(App.instance.getApplicationContext(), R.color.color_FFFFFF));
             } else {
                 tvMsgTime.setTextColor(ContextCompat.getColor(App.instance.getApplicationContext(), R.color.text_color_b5b5b5));
@@ -185,18 +185,17 @@ public class ShareScheduleMessageHolder extends MessageContentHolder {
         }
         tvMsgTime.setText(DatetimeUtil.INSTANCE.formatDate(msg.getMessageTime(), "HH:mm"));
 
-        MessageBaseHolder holder = this;
         msgContentFrame.setOnClickListener(v -> {
-            if (holder.onItemClickListener != null) {
-                holder.onItemClickListener.onMessageClick(v, position, msg);
+            if (onItemClickListener != null) {
+                onItemClickListener.onMessageClick(v, position, msg);
             }
         });
 
         // Long presses are forwarded to msg_content_container and always consumed, even without a
         // listener.
         msgContentFrame.setOnLongClickListener(v -> {
-                    if (holder.onItemClickListener != null) {
-                        holder.msg_content_container.performLongClick();
+                    if (onItemClickListener != null) {
+                        msg_content_container.performLongClick();
                     }
                     return true;
                 }

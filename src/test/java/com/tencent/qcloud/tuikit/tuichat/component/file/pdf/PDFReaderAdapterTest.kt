@@ -1,4 +1,4 @@
-package com.tencent.qcloud.tuikit.tuichat.component.file.ptf
+package com.tencent.qcloud.tuikit.tuichat.component.file.pdf
 
 import android.graphics.Bitmap
 import android.widget.ImageView
@@ -10,11 +10,11 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
-class PTFReaderAdapterTest {
+class PDFReaderAdapterTest {
     @Test
     fun bindsEachPageBitmapToItsRow() {
         val pages = listOf(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888), Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888))
-        val adapter = PTFReaderAdapter(pages.toMutableList())
+        val adapter = PDFReaderAdapter(pages.toMutableList())
         val parent = RecyclerView(RuntimeEnvironment.getApplication())
         parent.layoutManager = androidx.recyclerview.widget.LinearLayoutManager(parent.context)
         val holder = adapter.onCreateViewHolder(parent, adapter.getItemViewType(1))

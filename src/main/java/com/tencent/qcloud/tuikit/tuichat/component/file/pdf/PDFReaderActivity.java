@@ -1,4 +1,4 @@
-package com.tencent.qcloud.tuikit.tuichat.component.file.ptf;
+package com.tencent.qcloud.tuikit.tuichat.component.file.pdf;
 
 import android.content.Context;
 import android.content.Intent;
@@ -30,10 +30,10 @@ import java.util.List;
  * Shows a PDF file as a vertical list of page bitmaps, one row per page, each rendered at the full
  * screen width.
  */
-public class PTFReaderActivity extends AppCompatActivity {
+public class PDFReaderActivity extends AppCompatActivity {
     private final List<Bitmap> mBitmapList = new ArrayList<>();
     private TextView mTitleView;
-    private PTFReaderAdapter mPTFReaderAdapter;
+    private PDFReaderAdapter mPDFReaderAdapter;
     private String filePath;
     private String fileName;
 
@@ -42,7 +42,7 @@ public class PTFReaderActivity extends AppCompatActivity {
      * path leaves the list empty.
      */
     public static void openActivity(Context context, String path, String name) {
-        Intent intent = new Intent(context, PTFReaderActivity.class);
+        Intent intent = new Intent(context, PDFReaderActivity.class);
         intent.putExtra("path", path);
         intent.putExtra("name", name);
         context.startActivity(intent);
@@ -52,22 +52,22 @@ public class PTFReaderActivity extends AppCompatActivity {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(com.android.steadywork.R.layout.activity_file_read_ptf);
+        setContentView(com.android.steadywork.R.layout.activity_file_read_pdf);
         // Must run before setText below, because initViews is what assigns mTitleView.
         initViews();
         filePath = getIntent().getStringExtra("path");
         fileName = getIntent().getStringExtra("name");
         mTitleView.setText(fileName);
         // The pages are rendered off the main thread, so the page shows and answers meanwhile.
-        new Thread(() -> openPTF(filePath)).start();
+        new Thread(() -> openPDF(filePath)).start();
     }
 
     private void initViews() {
         StatusBarUtil.INSTANCE.setTranslucent(this);
         RecyclerView mRecyclerView = findViewById(R.id.recyclerView);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
-        mPTFReaderAdapter = new PTFReaderAdapter(mBitmapList);
-        mRecyclerView.setAdapter(mPTFReaderAdapter);
+        mPDFReaderAdapter = new PDFReaderAdapter(mBitmapList);
+        mRecyclerView.setAdapter(mPDFReaderAdapter);
         mTitleView = findViewById(com.android.steadywork.R.id.tvTitle);
 
         findViewById(com.android.steadywork.R.id.ivBack).setOnClickListener(v -> finish());
@@ -80,7 +80,7 @@ public class PTFReaderActivity extends AppCompatActivity {
      * Does nothing if the path is empty or the file cannot be opened or parsed. Errors are only
      * printed.
      */
-    public void openPTF(String path) {
+    public void openPDF(String path) {
         if (!TextUtils.isEmpty(path)) {
             File file = new File(path);
             ParcelFileDescriptor fileDescriptor = null;
@@ -133,7 +133,7 @@ public class PTFReaderActivity extends AppCompatActivity {
                     // adapter notified on the UI thread.
                     this.runOnUiThread(() -> {
                         mBitmapList.addAll(Arrays.asList(bitmaps));
-                        mPTFReaderAdapter.notifyDataSetChanged();
+                        mPDFReaderAdapter.notifyDataSetChanged();
                     });
                 }
             }
