@@ -1,9 +1,10 @@
 // Stand-in for the image preview library (not served by any registry): keeps the app's image
-// loader, which the app's preview screens fetch back (also under the obfuscated name mp.a_2).
+// loader, which the app's preview screens fetch back.
 package com.previewlibrary
 
 class ZoomMediaLoader private constructor() {
-    internal var loader: Any? = null
+    var loader: Any? = null
+        private set
 
     fun init(loader: Any) {
         this.loader = loader

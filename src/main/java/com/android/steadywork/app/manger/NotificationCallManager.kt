@@ -27,7 +27,7 @@ object NotificationCallManager {
     const val PUSH_TYPE_CALL_CANCEL = 3
 
     /** The incoming call notification's id. */
-    private const val CALL_NOTIFICATION_ID = 1231
+    const val CALL_NOTIFICATION_ID = 1231
     private const val CHANNEL_ID = "SteadyCallIn"
 
     /** The screen is off, or the device is locked. */

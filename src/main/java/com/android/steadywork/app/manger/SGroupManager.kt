@@ -17,7 +17,7 @@ object SGroupManager {
     fun getGroupInfo(groupId: String): SGroupInfoBean? = groups.values.firstOrNull { it.groupId == groupId }
 
     /** Keeps the groups, replacing those of the same id and tenant; isSaveDb also stores them on the device. */
-    fun savaSGroupInfo(list: List<SGroupInfoBean>, isSaveDb: Boolean) {
+    fun saveSGroupInfo(list: List<SGroupInfoBean>, isSaveDb: Boolean) {
         for (bean in list) {
             groups[key(bean.groupId, bean.tenantId)] = bean
         }

@@ -3,7 +3,7 @@
  * appViewModel.networkConnectStatus. System callbacks record each network's state in
  * networkStates, and every change recomputes whether any network is usable; the LiveData is posted
  * only when that result differs from its current value. A switch from no usable network to one,
- * while a group call is CALLING with myUid 0, triggers joinAgora through m_2.b. register() must
+ * while a group call is CALLING with myUid 0, triggers joinAgora through ThreadUtil.runOnMainThread. register() must
  * run first to install the callback and seed a baseline, and unregister() removes the callback and
  * forgets all states.
  */
@@ -18,7 +18,7 @@ import android.util.Log
 import com.android.steadywork.app.appViewModel
 import com.android.steadywork.app.manger.GroupVoiceCallManger
 import com.android.steadywork.data.model.enums.CallStatusType
-import u7.m_2
+import u7.ThreadUtil
 import java.util.concurrent.ConcurrentHashMap
 
 class NetworkChangeMonitor(context: Context) {
@@ -95,7 +95,7 @@ class NetworkChangeMonitor(context: Context) {
                 if (GroupVoiceCallManger.getInstance().callPhoneStatus == CallStatusType.CALLING.type &&
                     GroupVoiceCallManger.getInstance().myUid == 0
                 ) {
-                    m_2.b {
+                    ThreadUtil.runOnMainThread {
                         GroupVoiceCallManger.getInstance().joinAgora()
                     }
                 }

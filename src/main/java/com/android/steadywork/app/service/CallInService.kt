@@ -1,7 +1,7 @@
 /*
  * A bindable Service whose MyBinder hands bound clients the running instance, so they can call it
  * directly. Each start command runs setForeground() before returning whatever the base Service
- * returns. Its base context is passed through a_2.h before being attached.
+ * returns. Its base context is passed through LanguageUtils.attachBaseContext before being attached.
  */
 package com.android.steadywork.app.service
 

@@ -92,13 +92,13 @@ class ForegroundService : Service() {
         // 通知标题
         builder.setContentTitle(App.instance.getString(R.string.notification_title))
         // Clearing the defaults, giving an empty vibration pattern and a null sound keep the
-        // notification silent. The priority of -1 below equals PRIORITY_LOW, matching the
+        // notification silent. The priority below is PRIORITY_LOW, matching the
         // channel's low importance on versions that use priority instead of channels.
         builder.setDefaults(0)
         builder.setVibrate(longArrayOf())
         builder.setSound(null)
         // 设置通知优先级
-        builder.priority = -1
+        builder.priority = NotificationCompat.PRIORITY_LOW
         builder.setOngoing(true)
 
         // 构建通知

@@ -120,7 +120,7 @@ class MeetingForegroundService : Service() {
         }
 
         try {
-            if (android.os.Build.VERSION.SDK_INT >= 34) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                 // Android 14+: camera and microphone foreground service types.
                 startForeground(
                     notifyId,

@@ -9,7 +9,7 @@ import com.google.firebase.messaging.RemoteMessage
 
 import org.json.JSONObject
 
-import u7.d
+import u7.LogUtil
 
 class MyFirebaseMessagingService : FirebaseMessagingService() {
 
@@ -24,7 +24,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
     override fun onMessageReceived(message: RemoteMessage) {
         super.onMessageReceived(message)
         val data = message.data
-        d.a(TAG, "onMessageReceived data=$data")
+        LogUtil.d(TAG, "onMessageReceived data=$data")
         // A message with no data fields carries nothing to forward.
         if (data.isEmpty()) return
         try {
@@ -51,12 +51,12 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                 NotificationCallManager.setCallNotificationUI(this, payload)
             }
         } catch (e: Exception) {
-            d.b(TAG, "onMessageReceived parse error: ${e.message}")
+            LogUtil.e(TAG, "onMessageReceived parse error: ${e.message}")
         }
     }
 
     override fun onNewToken(token: String) {
         super.onNewToken(token)
-        d.a(TAG, "onNewToken：$token")
+        LogUtil.d(TAG, "onNewToken：$token")
     }
 }

@@ -155,7 +155,7 @@ object CallTelecomHelper {
             // Limited to this package; it tells an open call screen to close. Without a context,
             // no broadcast is sent.
             context?.sendBroadcast(
-                Intent("com.android.steadywork.action.FINISH_INCOMING_CALL")
+                Intent(IncomingCallActivity.ACTION_FINISH)
                     .setPackage(context.packageName),
             )
         } catch (_: Exception) {

@@ -20,6 +20,7 @@ import com.android.steadywork.app.appViewModel
 import com.android.steadywork.app.eventViewModel
 import com.android.steadywork.app.manger.CallManager
 import com.android.steadywork.app.manger.GroupVoiceCallManger
+import com.android.steadywork.app.manger.NotificationCallManager
 import com.android.steadywork.app.onesignal.CallBroadcastReceiver
 import com.android.steadywork.app.onesignal.CallInAction
 import com.android.steadywork.app.util.MediaPlayerUtil
@@ -196,7 +197,7 @@ class IncomingCallActivity : AppCompatActivity() {
         CallTelecomHelper.acceptIncomingCall()
 
         // 取消 1231 来电通知
-        (getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).cancel(1231)
+        (getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).cancel(NotificationCallManager.CALL_NOTIFICATION_ID)
 
         // 启 MainActivity（已登录）或 SplashActivity（未登录）
         val launchIntent: Intent = if (appViewModel.loginStatus.value == true) {
@@ -218,7 +219,7 @@ class IncomingCallActivity : AppCompatActivity() {
 
     private fun declineCall() {
         stopRingtone()
-        (getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).cancel(1231)
+        (getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).cancel(NotificationCallManager.CALL_NOTIFICATION_ID)
 
         // channelId 为空时从 GroupVoiceCallManger 取
         var channelId = groupId
@@ -253,7 +254,7 @@ class IncomingCallActivity : AppCompatActivity() {
                 || TextUtils.isEmpty(msgFromImUserId)) {
                 // 透传字段不全，兜底走 CallBroadcastReceiver 的拒绝广播
                 val switchIntent = Intent(this, CallBroadcastReceiver::class.java)
-                switchIntent.action = "action_decline"
+                switchIntent.action = CallBroadcastReceiver.ACTION_DECLINE
                 sendBroadcast(switchIntent)
                 if (!TextUtils.isEmpty(channelId)) {
                     GroupVoiceCallManger.getInstance().cleanChannel()

@@ -12,7 +12,7 @@ class PreviewZoomMediaLoader {
     private var defaultHeader: Int = 0
 
     /** The image shown while loading and when an image can't be loaded (0: none). */
-    fun setDefultHeader(@DrawableRes drawable: Int) {
+    fun setDefaultHeader(@DrawableRes drawable: Int) {
         defaultHeader = drawable
     }
 

@@ -18,6 +18,7 @@ import com.imaging.b_2
 import com.luck.picture.lib.basic.*
 import com.luck.picture.lib.config.PictureMimeType
 import com.luck.picture.lib.config.SelectMimeType
+import com.luck.picture.lib.config.SelectModeConfig
 import com.luck.picture.lib.entity.LocalMedia
 import com.luck.picture.lib.style.BottomNavBarStyle
 import com.luck.picture.lib.style.PictureSelectorStyle
@@ -237,7 +238,7 @@ object SelectPicUtil {
                 .setImageEngine(GlideEngine.getInstance())
                 .setSelectedData(list)
                 .setSelectorUIStyle(wxUiStyle(context))
-                .setSelectionMode(2)
+                .setSelectionMode(SelectModeConfig.MULTIPLE)
                 .setMaxSelectNum(maxSelectNum)
                 .setMaxVideoSelectNum(maxSelectNum)
                 .isDisplayCamera(false)
@@ -279,7 +280,7 @@ object SelectPicUtil {
                 .setImageEngine(GlideEngine.getInstance())
                 .setSelectedData(list)
                 .setSelectorUIStyle(wxUiStyle(context, false))
-                .setSelectionMode(2)
+                .setSelectionMode(SelectModeConfig.MULTIPLE)
                 .setMaxSelectNum(maxSelectNum)
                 .setMaxVideoSelectNum(maxSelectNum)
                 .isDisplayCamera(false)
@@ -481,7 +482,7 @@ object SelectPicUtil {
                 .openGallery(SelectMimeType.ofImage())
                 .setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) //强制竖屏
                 .setSelectedData(list)
-                .setSelectionMode(2)
+                .setSelectionMode(SelectModeConfig.MULTIPLE)
                 .setMaxSelectNum(maxSelectNum)
                 .setSandboxFileEngine(MyUriToFileTransformEngine())
                 .setCompressEngine(ImageFileCompressEngine())
@@ -513,7 +514,7 @@ object SelectPicUtil {
                 .setImageEngine(GlideEngine.getInstance())
                 .setSelectedData(list)
                 .setSelectorUIStyle(wxUiStyle(context, false))
-                .setSelectionMode(2)
+                .setSelectionMode(SelectModeConfig.MULTIPLE)
                 .setMaxSelectNum(maxSelectNum)
                 .setMaxVideoSelectNum(maxSelectNum)
                 .isDisplayCamera(false)
@@ -554,7 +555,7 @@ object SelectPicUtil {
             .setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) //强制竖屏
             .setSelectedData(list)
             .isWithSelectVideoImage(true)
-            .setSelectionMode(2)
+            .setSelectionMode(SelectModeConfig.MULTIPLE)
             .setMaxSelectNum(maxSelectNum)
             .setMaxVideoSelectNum(5)
             .setSandboxFileEngine(MyUriToFileTransformEngine())
@@ -580,7 +581,7 @@ object SelectPicUtil {
             .openGallery(SelectMimeType.ofImage())
             .setSelectedData(list)
             .isPreviewZoomEffect(false)
-            .setSelectionMode(1)
+            .setSelectionMode(SelectModeConfig.SINGLE)
             .setMaxSelectNum(maxSelectNum)
             .setSelectorUIStyle(
                 wxUiStyle(
@@ -604,7 +605,7 @@ object SelectPicUtil {
         if (activity != null) {
             PictureSelector.create(activity)
                 .openGallery(SelectMimeType.ofImage())
-                .setSelectionMode(1)
+                .setSelectionMode(SelectModeConfig.SINGLE)
                 .setImageEngine(GlideEngine.getInstance())
                 .setSandboxFileEngine(MyUriToFileTransformEngine())
                 .setCompressEngine(ImageFileCompressEngine())
@@ -621,7 +622,7 @@ object SelectPicUtil {
         if (activity != null) {
             PictureSelector.create(activity)
                 .openGallery(SelectMimeType.ofImage())
-                .setSelectionMode(1)
+                .setSelectionMode(SelectModeConfig.SINGLE)
                 .setImageEngine(GlideEngine.getInstance())
                 .setSandboxFileEngine(MyUriToFileTransformEngine())
                 .setCropEngine { fragment, currentLocalMedia, dataSource, requestCode ->

@@ -31,8 +31,8 @@ import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.window.layout.WindowInfoTracker
-import c8.e_2
-import c8.k_2
+import c8.ClipboardUtil
+import c8.JsonUtil
 import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.callbacks.onDismiss
 import com.android.steadywork.BuildConfig
@@ -59,8 +59,6 @@ import com.android.steadywork.app.ext.showAppUpdateDialog
 import com.android.steadywork.app.ext.showCommonAlertDialog
 import com.android.steadywork.app.ext.showToast
 import com.android.steadywork.app.ext.startChatActivity
-import com.android.steadywork.app.appViewModel
-import com.android.steadywork.app.eventViewModel
 import com.android.steadywork.app.manger.CallManager
 import com.android.steadywork.app.manger.GroupMemberManager
 import com.android.steadywork.app.manger.GroupVoiceCallManger
@@ -187,7 +185,6 @@ import java.io.File
 import java.util.Locale
 import java.text.DateFormat
 import java.util.Date
-import kotlin.jvm.internal.Ref
 import kotlin.system.exitProcess
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.collectLatest
@@ -203,9 +200,7 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import u7.LogUtil
-import u7.d
-import u7.d as Logger
-import u7.m_2
+import u7.ThreadUtil
 
 /**
  *
@@ -240,7 +235,7 @@ class MainActivity : BaseActivity<MainViewModel, ActivityMainBinding>() {
          * Groups are saved before any conversation is refreshed from its group info.
          */
         private fun saveGroupList(activity: MainActivity, data: List<SGroupInfoBean>) {
-            SGroupManager.savaSGroupInfo(data, true)
+            SGroupManager.saveSGroupInfo(data, true)
             for (item in data) {
                 activity.updateConversationByGroupInfo(item)
             }
@@ -368,7 +363,7 @@ class MainActivity : BaseActivity<MainViewModel, ActivityMainBinding>() {
         private fun onConfigResponse(activity: MainActivity, response: ConfigResponse) {
             // The config is saved even in the background. The checks below use == false, so a null
             // foreground state still goes on.
-            AppConfig.saveConfigResponse("1.0.12", response)
+            AppConfig.saveConfigResponse(BuildConfig.VERSION_NAME, response)
             if (appViewModel.isCurrentRunningForegrounded.value == false) return
             UrlConfig.approveLocal = response.customConfig?.isApproveLocal ?: false
             // Maintenance wins over everything else: this activity is replaced and the update
@@ -385,7 +380,7 @@ class MainActivity : BaseActivity<MainViewModel, ActivityMainBinding>() {
             // For example, with "2.0.0" ignored and offered, isUpdate 1 shows nothing and isUpdate
             // 2 shows the dialog.
             if (newAppVersion.isNullOrEmpty().not() && (response.isUpdate == 2 || (response.isUpdate == 1 && CacheUtil.getIgnoreNewAppVersion() != response.newAppVersion))) {
-                m_2.a { MainActivity.pingAppMarket() }
+                ThreadUtil.runInBackground { MainActivity.pingAppMarket() }
                 activity.appUpdateDialog = showAppUpdateDialog(
                     activity,
                     "",
@@ -439,7 +434,7 @@ class MainActivity : BaseActivity<MainViewModel, ActivityMainBinding>() {
          */
         private fun onEnterpriseSwitched(activity: MainActivity, isSwitchSuccess: Boolean) {
             if (isSwitchSuccess) {
-                d.b(activity.TAG, "切换企业之后重启MainActivity")
+                LogUtil.e(activity.TAG, "切换企业之后重启MainActivity")
                 // Closed at once, so the new MainActivity does not restore it open behind isDrawerOpen.
                 activity.mDatabind.drawerLayout.closeDrawer(GravityCompat.START, false)
                 activity.recreate()
@@ -461,7 +456,7 @@ class MainActivity : BaseActivity<MainViewModel, ActivityMainBinding>() {
                 1 -> {
                     // Groups are saved before the first group's conversation is created and
                     // opened. After that, every group's conversation is refreshed.
-                    SGroupManager.savaSGroupInfo(data, true)
+                    SGroupManager.saveSGroupInfo(data, true)
                     if (data.isNotEmpty()) {
                         val item = data[0]
                         ConversationManager.getInstance().createConversation(
@@ -631,7 +626,7 @@ class MainActivity : BaseActivity<MainViewModel, ActivityMainBinding>() {
             }
 
             val sGroupInfoBeans = SGroupsDbController.get().searchAll()
-            SGroupManager.savaSGroupInfo(sGroupInfoBeans, false)
+            SGroupManager.saveSGroupInfo(sGroupInfoBeans, false)
 
             val externalFriendsDelete = ExternalFriendDeleteDbController.get().searchAll()
             externalFriendsDelete.forEach {
@@ -693,7 +688,7 @@ class MainActivity : BaseActivity<MainViewModel, ActivityMainBinding>() {
 
         private fun handleIncomingCall(
             systemMessageBean: SystemMessageBean,
-            longClick: Ref.BooleanRef,
+            hasAllGroupMember: Boolean,
             activity: MainActivity,
             showTenantId: Int
         ) {
@@ -703,7 +698,7 @@ class MainActivity : BaseActivity<MainViewModel, ActivityMainBinding>() {
                 return
             }
 
-            if (longClick.element) {
+            if (hasAllGroupMember) {
                 MediaPlayerUtil.playMusic(
                     MediaPlayerUtil.isAllowNotification(),
                     true, R.raw.ringtone_call_calling,
@@ -1011,8 +1006,7 @@ class MainActivity : BaseActivity<MainViewModel, ActivityMainBinding>() {
         val dpWidth: Float = displayMetrics.widthPixels / displayMetrics.density
         val dpHeight: Float = displayMetrics.heightPixels / displayMetrics.density
         val dpMin = dpWidth.coerceAtMost(dpHeight)
-        val mContext: Context = this
-        if (mContext.isPadDevice()) { //当前是PAD模式
+        if (isPadDevice()) { //当前是PAD模式
             Log.e("TAG", "当前PAD模式")
 
             val fragmentManager = supportFragmentManager
@@ -1197,11 +1191,11 @@ class MainActivity : BaseActivity<MainViewModel, ActivityMainBinding>() {
         intent?.let {
             // This path runs only when the activity is launched with the accept action for an
             // incoming call.
-            if (it.action == "action_accept") {
+            if (it.action == CallInAction.ACTION_ACCEPT) {
                 val notificationManager = getNotificationManager(this)
                 // Only the notification with id 1231 is cancelled; other notifications stay
                 // visible.
-                notificationManager?.cancel(1231)
+                notificationManager?.cancel(NotificationCallManager.CALL_NOTIFICATION_ID)
                 //停止音乐播放
                 MediaPlayerUtil.stopMusic()
 
@@ -1335,7 +1329,7 @@ class MainActivity : BaseActivity<MainViewModel, ActivityMainBinding>() {
             // it is processed once. Observers of this event are notified with null.
             if (urlScheme != null) {
                 eventViewModel.openPageBySchemeEvent.value = null
-                d.f(
+                LogUtil.log(
                     TAG,
                     "openPageBySchemeObserver host:" + urlScheme.getHost()
                 )
@@ -1417,9 +1411,9 @@ class MainActivity : BaseActivity<MainViewModel, ActivityMainBinding>() {
                     isHalt = true
                     MediaPlayerUtil.playMusic()
                     // 发送结束通知
-                    val businessID = groupVoiceCallManger.getChannel()
+                    val channel = groupVoiceCallManger.getChannel()
                     val myImUserId = groupVoiceCallManger.myImUserId
-                    SyncManager.syncVoiceCall(businessID, myImUserId, 2)
+                    SyncManager.syncVoiceCall(channel, myImUserId, 2)
                     groupVoiceCallManger.hangup()
                     eventViewModel.callPhoneStatus.postValue(CallStatusType.NOTHING.type)
                     BaseManager.getInstance().stopTimerService(4)
@@ -1542,11 +1536,11 @@ class MainActivity : BaseActivity<MainViewModel, ActivityMainBinding>() {
             recreate()
         } else {
             val action = intent.action
-            if ("action_accept" == action) {
+            if (CallInAction.ACTION_ACCEPT == action) {
                 //关闭铃声，关闭通知
                 val notificationManager = getNotificationManager(this@MainActivity)
                 // Cancels the notification posted under id 1231; the ringtone is stopped next.
-                notificationManager?.cancel(1231)
+                notificationManager?.cancel(NotificationCallManager.CALL_NOTIFICATION_ID)
                 MediaPlayerUtil.stopMusic()
                 //接入系统电话服务
                 CallTelecomHelper.acceptIncomingCall()
@@ -1664,7 +1658,7 @@ class MainActivity : BaseActivity<MainViewModel, ActivityMainBinding>() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMessageEvent(event: ForwardEvent) {
         // Only forward events with source 7 are shared to contacts. All others are ignored here.
-        if (event.source == 7) {
+        if (event.source == ReceivedShareManager.SOURCE_SHARE_FILE) {
             ReceivedShareManager.shareToContacts(event, this, null, false)
         }
     }
@@ -1672,7 +1666,7 @@ class MainActivity : BaseActivity<MainViewModel, ActivityMainBinding>() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     // event为通知点击事件封装的pushBean
     fun onMessageEvent(event: PushBean) {
-        d.b(TAG, "onMessageEvent: $event")
+        LogUtil.e(TAG, "onMessageEvent: $event")
         // Opened pushes are handled only while the IM socket is available. Otherwise this handler
         // drops the event.
         if (IMWebSocketClient.isAvailable) {
@@ -1786,7 +1780,7 @@ class MainActivity : BaseActivity<MainViewModel, ActivityMainBinding>() {
                 }
                 // The raw customContent is parsed separately from customContentBean. Its
                 // channelName and channelType are what the busy replies and setChannel use.
-                val contentBean = k_2.h(
+                val contentBean = JsonUtil.fromJson(
                     message.customContent, CustomContentBean::class.java
                 )
                 when {
@@ -1979,7 +1973,7 @@ class MainActivity : BaseActivity<MainViewModel, ActivityMainBinding>() {
                 GroupVoiceCallManger.getInstance().isCallHandling = true
                 var hasAllGroupMember = true
                 val content =
-                    k_2.h(
+                    JsonUtil.fromJson(
                         msg.messageContent,
                         MessageContentBean::class.java
                     )
@@ -2023,7 +2017,7 @@ class MainActivity : BaseActivity<MainViewModel, ActivityMainBinding>() {
                                     return@runOnUiThread
                                 }
                             }
-                            handleIncomingCall(msg, Ref.BooleanRef().apply { element = hasAllGroupMember }, this@MainActivity, myTenantId)
+                            handleIncomingCall(msg, hasAllGroupMember, this@MainActivity, myTenantId)
                         }
                         // Stops after the first matching channel type.
                         break
@@ -2032,7 +2026,7 @@ class MainActivity : BaseActivity<MainViewModel, ActivityMainBinding>() {
             } else {
                 // 已有通信或者会议在进行，直接拒绝
                 val content =
-                    k_2.h(
+                    JsonUtil.fromJson(
                         msg.messageContent,
                         MessageContentBean::class.java
                     )
@@ -2132,7 +2126,7 @@ class MainActivity : BaseActivity<MainViewModel, ActivityMainBinding>() {
         // 电脑端请求手机解锁
         if (msg.messageType == 8) {
             val content =
-                k_2.h(
+                JsonUtil.fromJson(
                     msg.content,
                     PcInfoBean::class.java
                 )
@@ -2209,7 +2203,7 @@ class MainActivity : BaseActivity<MainViewModel, ActivityMainBinding>() {
     }
 
     private fun observeScreenWidth(activity: MainActivity, width: Int?) {
-        activity.setLayoutHeightToScreenHeight(width!!)
+        activity.setDrawerWidth(width!!)
     }
 
     private fun observePcLogoVisibility(activity: MainActivity, resultState: ResultState<MutableList<ContactInfoBean>>) {
@@ -2270,18 +2264,18 @@ class MainActivity : BaseActivity<MainViewModel, ActivityMainBinding>() {
 
     private fun observeEnterpriseList(activity: MainActivity, resultState: ResultState<MutableList<EnterpriseInfo>>) {
         activity.parseState(resultState,{
-            val itr=it
-            if (itr.size>1){
-                itr.sortByDescending {
+            val enterprises=it
+            if (enterprises.size>1){
+                enterprises.sortByDescending {
                     it.tenantId
                 }
             }
-            appViewModel.enterpriseList.value= itr
+            appViewModel.enterpriseList.value= enterprises
             activity.deleteConversation()
-            CacheUtil.setEnterpriseList(itr)
+            CacheUtil.setEnterpriseList(enterprises)
             val currentTenantId = appViewModel.currentTenantId.value
-            itr.find { it.tenantId == currentTenantId }?.let { CacheUtil.setCurrentEnterprise(it) }
-            activity.drawerCompanyAdapter.setList(itr.filter { it.tenantId > 0 })
+            enterprises.find { it.tenantId == currentTenantId }?.let { CacheUtil.setCurrentEnterprise(it) }
+            activity.drawerCompanyAdapter.setList(enterprises.filter { it.tenantId > 0 })
         },{
             activity.showToast(it)
         })
@@ -2374,8 +2368,8 @@ class MainActivity : BaseActivity<MainViewModel, ActivityMainBinding>() {
     /**
      * Acts only when the flag is false; a true value leaves the activity running.
      */
-    private fun finishWhenHidden(bo: Boolean) {
-        if (!bo) {
+    private fun finishWhenHidden(visible: Boolean) {
+        if (!visible) {
             //结束掉主界面和左侧面板fragment
             val fm = supportFragmentManager
             val leftFragment = fm.findFragmentById(R.id.fragment_left_main_pad)
@@ -2387,7 +2381,7 @@ class MainActivity : BaseActivity<MainViewModel, ActivityMainBinding>() {
                     .commitAllowingStateLoss()
             }
             //清除聊天界面数据
-            eventViewModel!!.nowClickChatMessage.postValue(null)
+            eventViewModel.nowClickChatMessage.postValue(null)
             // Reset together with the cleared chat message so no group stays selected after
             // finish.
             App.nowGroupId = ""
@@ -2400,8 +2394,8 @@ class MainActivity : BaseActivity<MainViewModel, ActivityMainBinding>() {
 
         // A null enterprise list leaves this list empty, so every conversation with a non-zero
         // tenant is then deleted.
-        if (appViewModel!!.enterpriseList.value != null) {
-            for (item in appViewModel!!.enterpriseList.value!!) {
+        if (appViewModel.enterpriseList.value != null) {
+            for (item in appViewModel.enterpriseList.value!!) {
                 list.add(item.tenantId)
             }
         }
@@ -2429,11 +2423,11 @@ class MainActivity : BaseActivity<MainViewModel, ActivityMainBinding>() {
     }
 
     //region 四、其他工具方法：一般用于观察信息，数据处理
-    private fun onForegrounded(bo: Boolean) {
-        if (bo) {
+    private fun onForegrounded(foregrounded: Boolean) {
+        if (foregrounded) {
             // The timer service starts only once a connector domain is known.
             if (!TextUtils.isEmpty(BaseManager.connectorDomain)) {
-                d.f(
+                LogUtil.log(
                     TAG,
                     "切到前台重连Socket  " + IMWebSocketClient.isAvailable
                 )
@@ -2445,25 +2439,25 @@ class MainActivity : BaseActivity<MainViewModel, ActivityMainBinding>() {
             requestLoginRegisterViewModel.getWaterMarkInfo()
 
             mainHandler.post {
-                val shareFilePath = e_2.g()
-                if (!TextUtils.isEmpty(shareFilePath)) {
-                    val oldShareFilePath =
-                        UrlConfig.isUrlContainsAnyDomain(shareFilePath!!, UrlConfig.internalShareDomains)
-                    if (oldShareFilePath != null) {
+                val copiedLink = ClipboardUtil.getCopiedLink()
+                if (!TextUtils.isEmpty(copiedLink)) {
+                    val shareDomain =
+                        UrlConfig.isUrlContainsAnyDomain(copiedLink!!, UrlConfig.internalShareDomains)
+                    if (shareDomain != null) {
                         // The file opens only when its path matches an internal share domain and
                         // the current tenant has the cloud drive app; a null tenant falls back to
                         // 0.
                         if (AppViewModel.isEnterpriseAppEnable(
-                                appViewModel!!.currentTenantId.value?:0,
+                                appViewModel.currentTenantId.value?:0,
                                 ApplicationType.CloudDrive
                             )
                         ) {
-                            e_2.a()
+                            ClipboardUtil.clear()
                             WebCloudActivity.openActivity(
                                 this@MainActivity,
-                                appViewModel!!.currentTenantId.value?:0,
-                                shareFilePath,
-                                oldShareFilePath
+                                appViewModel.currentTenantId.value?:0,
+                                copiedLink,
+                                shareDomain
                             )
                         }
                     }
@@ -2472,8 +2466,8 @@ class MainActivity : BaseActivity<MainViewModel, ActivityMainBinding>() {
         }
     }
 
-    private fun onSessionReady(bo: Boolean) {
-        if (bo) {
+    private fun onSessionReady(ready: Boolean) {
+        if (ready) {
             requestCalendarViewModel.getTodoReminder()
             requestCalendarViewModel.getScheduleReminder()
             //待处理切到App时候 收到push事件
@@ -2484,7 +2478,7 @@ class MainActivity : BaseActivity<MainViewModel, ActivityMainBinding>() {
                 ReceivedShareManager.shareFile(
                     this,
                     App.shareUri!!,
-                    appViewModel?.currentTenantId?.value?:0
+                    appViewModel.currentTenantId.value?:0
                 )
                 // Cleared after handing off so the same share is not processed again on a later
                 // session-ready event.
@@ -2493,27 +2487,27 @@ class MainActivity : BaseActivity<MainViewModel, ActivityMainBinding>() {
         }
         // Call status is fetched only when the app is foregrounded and the contact load event is
         // true; a null event counts as not loaded.
-        if (bo && appViewModel?.isCurrentRunningForegrounded?.value?:false) {
-            val end = eventViewModel!!.contactLoadCompletedEvent.value
+        if (ready && appViewModel.isCurrentRunningForegrounded.value?:false) {
+            val end = eventViewModel.contactLoadCompletedEvent.value
             if (end != null && end) {
                 getUserCallStatus()
             }
         }
     }
 
-    private fun dismissIncomingCallUiIfNeeded(channel1: String?) {
+    private fun dismissIncomingCallUiIfNeeded(incomingChannel: String?) {
         if (!IncomingCallActivity.isAlive) return
-        val channel2: String? = GroupVoiceCallManger.getInstance().channel
+        val currentChannel: String? = GroupVoiceCallManger.getInstance().channel
         // Return early only when both channels are known and differ; an empty incoming channel
         // dismisses whatever call is ringing.
-        if (!channel1.isNullOrEmpty()
-            && !TextUtils.isEmpty(channel2)
-            && channel2 != channel1
+        if (!incomingChannel.isNullOrEmpty()
+            && !TextUtils.isEmpty(currentChannel)
+            && currentChannel != incomingChannel
         ) {
             return
         }
         // 取消通知 + 结束系统通话 UI
-        notificationManager?.cancel(1231)
+        notificationManager?.cancel(NotificationCallManager.CALL_NOTIFICATION_ID)
         CallTelecomHelper.endIncomingCall(this)
         fun hasVisibleOrOtherGroupCallActivity(): Boolean {
             val activities = App.instance.getActivityList()
@@ -2531,7 +2525,7 @@ class MainActivity : BaseActivity<MainViewModel, ActivityMainBinding>() {
         }
         // Reset the call state only after the channel is cleared, so the shared state reads as no
         // call.
-        eventViewModel!!.callPhoneStatus.value = CallStatusType.NOTHING.type
+        eventViewModel.callPhoneStatus.value = CallStatusType.NOTHING.type
     }
 
     //endregion
@@ -2662,7 +2656,7 @@ class MainActivity : BaseActivity<MainViewModel, ActivityMainBinding>() {
 
                                     // The user accepted a different call from a notification, so
                                     // this call is rejected as busy.
-                                    if (App.callInAction != null && App.callInAction!!.action == "action_accept" && (callBean.channelName != App.callInAction!!.groupId || callBean.userId != App.callInAction!!.fromId)) {
+                                    if (App.callInAction != null && App.callInAction!!.action == CallInAction.ACTION_ACCEPT && (callBean.channelName != App.callInAction!!.groupId || callBean.userId != App.callInAction!!.fromId)) {
                                         GroupVoiceCallManger.getInstance().hangupByOthers(
                                             callBean.receiverId,
                                             callBean.channelName,
@@ -2775,7 +2769,7 @@ class MainActivity : BaseActivity<MainViewModel, ActivityMainBinding>() {
 
                                     // The group call is opened unless the notification accepted a
                                     // call on another channel.
-                                    if (App.callInAction == null || App.callInAction!!.action != "action_accept" || callBean.channelName == App.callInAction!!.groupId) {
+                                    if (App.callInAction == null || App.callInAction!!.action != CallInAction.ACTION_ACCEPT || callBean.channelName == App.callInAction!!.groupId) {
 
                                         runOnUiThread {
                                             CallManager.mChannelType = callBean.channelType
@@ -2900,7 +2894,7 @@ class MainActivity : BaseActivity<MainViewModel, ActivityMainBinding>() {
 
         // Every branch clears App.openedPushBean, so a push opened from the notification is
         // handled only once.
-        Logger.b(TAG, "handlerOpenedPush  $pushBean")
+        LogUtil.e(TAG, "handlerOpenedPush  $pushBean")
         // A finishing activity drops the push without acting on it.
         if (isFinishing) {
             App.openedPushBean = null
@@ -3115,27 +3109,27 @@ class MainActivity : BaseActivity<MainViewModel, ActivityMainBinding>() {
                 bundle.putInt("myTenantId", myUserInfo.myTenantId)
             }
 
-            (mp.a_2.a().b() as PreviewZoomMediaLoader).setDefultHeader(R.drawable.default_avatar)
+            (ZoomMediaLoader.getInstance().loader as PreviewZoomMediaLoader).setDefaultHeader(R.drawable.default_avatar)
 
             val wholeAvatar =
                 UrlConfig.avatarUrl + appViewModel.getMyUserInfo()?.avatar
-            com.previewlibrary.a_2.a(this@MainActivity)
-                .t<PreviewPictureActivity?>(
+            com.previewlibrary.GPreviewBuilder.from(this@MainActivity)
+                .to<PreviewPictureActivity?>(
                     PreviewPictureActivity::class.java,
                     bundle
                 )
-                .m(
+                .setSingleData(
                     PreviewPictureInfo(wholeAvatar)
                 )
-                .q(
+                .setUserFragment(
                     PreviewPictureFragment::class.java
                 )
                 .o(false)
-                .e(0)
+                .setCurrentIndex(0)
                 .k(false)
                 .c(true)
-                .p(com.previewlibrary.a_2.a_3.Dot)
-                .r()
+                .setType(com.previewlibrary.GPreviewBuilder.IndicatorType.Dot)
+                .start()
         }
 
         // 抽屉开关监听
@@ -3182,27 +3176,27 @@ class MainActivity : BaseActivity<MainViewModel, ActivityMainBinding>() {
      * 打开云盘
      */
     private fun openCloudDriveIfShared(activity: MainActivity) {
-        val sharedContent = e_2.g()
+        val sharedContent = ClipboardUtil.getCopiedLink()
         // A null or empty result skips everything below.
         if (!TextUtils.isEmpty(sharedContent)) {
-            val isContainsDomain = UrlConfig.isUrlContainsAnyDomain(
+            val shareDomain = UrlConfig.isUrlContainsAnyDomain(
                 sharedContent!!,
                 UrlConfig.internalShareDomains
             ) // 是否是内部链接
             // The link opens only when it matches an internal share domain and the tenant has
             // Cloud Drive enabled. Tenant 0 is checked when none is set.
-            if (isContainsDomain != null && AppViewModel.isEnterpriseAppEnable(
+            if (shareDomain != null && AppViewModel.isEnterpriseAppEnable(
                     appViewModel.currentTenantId.value ?: 0,
                     ApplicationType.CloudDrive
                 )
             ) { // 如果是且公司开启了对应权限通过WebView打开对应地址
                 // Called only when the link is about to open.
-                e_2.a()
+                ClipboardUtil.clear()
                 WebCloudActivity.openActivity(
                     activity,
                     appViewModel.currentTenantId.value ?: 0,
                     sharedContent,
-                    isContainsDomain
+                    shareDomain
                 )
             }
         }
@@ -3329,15 +3323,15 @@ class MainActivity : BaseActivity<MainViewModel, ActivityMainBinding>() {
             }
 
             8 -> {
-                val ecchatSessionBean =
+                val groupInfo =
                     SGroupManager.getGroupInfo(conversation.groupID, conversation.tenantId)
-                if (ecchatSessionBean != null && (ecchatSessionBean.memberStatus == 3 || ecchatSessionBean.groupStatus == 3)) {
+                if (groupInfo != null && (groupInfo.memberStatus == 3 || groupInfo.groupStatus == 3)) {
                     ToastUtil.showToast(com.android.steadywork.R.string.E35)
                     return
                 }
 
                 // Missing session info counts as application type 0.
-                var appType = ecchatSessionBean?.applicationType ?: 0
+                var appType = groupInfo?.applicationType ?: 0
                 val notificationApplicationType =
                     NotificationApplicationType.fromType(appType)?.name ?: ""
 
@@ -3410,17 +3404,17 @@ class MainActivity : BaseActivity<MainViewModel, ActivityMainBinding>() {
         if (actionFromPayload != null) return actionFromPayload
 
         // Intent 中没有接通信息时，使用当前通话管理器中的频道信息
-        val grv = GroupVoiceCallManger.getInstance()
+        val manager = GroupVoiceCallManger.getInstance()
         // The manager's state is used only when it has a non-empty channel; otherwise there is no
         // action.
-        if (!TextUtils.isEmpty(grv.channel)) {
+        if (!TextUtils.isEmpty(manager.channel)) {
 
             return CallInAction(
                 intent.action,
                 CallManager.mBusinessID,
-                grv.channel,
-                grv.myImUserId,
-                grv.fromImUserId
+                manager.channel,
+                manager.myImUserId,
+                manager.fromImUserId
             )
         }
 
@@ -3439,7 +3433,7 @@ class MainActivity : BaseActivity<MainViewModel, ActivityMainBinding>() {
             val payload = telephoneMessage.customContent
             if (!TextUtils.isEmpty(payload)) {
 
-                val customContent = k_2.h(
+                val customContent = JsonUtil.fromJson(
                     payload,
                     CustomContentBean::class.java
                 )
@@ -3465,7 +3459,7 @@ class MainActivity : BaseActivity<MainViewModel, ActivityMainBinding>() {
      * 设置Drawer布局的宽度。
      * @param drawerWidth Drawer布局宽度
      */
-    private fun setLayoutHeightToScreenHeight(drawerWidth: Int) {
+    private fun setDrawerWidth(drawerWidth: Int) {
         // 获取布局参数
         val params = mDatabind.left.layoutParams as DrawerLayout.LayoutParams
         // 设置布局的宽度
@@ -3565,7 +3559,7 @@ class MainActivity : BaseActivity<MainViewModel, ActivityMainBinding>() {
         if (isFinishing || data == null) {
             return
         }
-        rr.d.g()
+        rr.ResourceTrace.logChecking()
         val zipFolder = File(AppConfig.UNZIP_PATH)
         // 初始化需要更新的资源列表
         val resUpdateList = mutableListOf<ConfigResponse.ResourcesBean>()

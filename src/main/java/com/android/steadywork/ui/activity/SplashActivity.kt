@@ -48,6 +48,7 @@ import com.android.steadywork.data.model.enums.ResDownloadStatusType
 import com.android.steadywork.data.model.enums.SystemStyleType
 import com.android.steadywork.databinding.ActivitySplashBinding
 import com.android.steadywork.ui.dialog.SwitchConfigUrlPopup
+import com.lxj.xpopup.XPopup
 import com.android.steadywork.ui.fragment.login.ChooseCompanyFragment
 import com.android.steadywork.ui.fragment.upgrade.IMUpgradeFragment
 import com.android.steadywork.viewmodel.request.RequestConfigViewModel
@@ -80,10 +81,10 @@ import me.hgj.jetpackmvvm.network.manager.NetState
 import me.jessyan.autosize.AutoSizeConfig
 import org.json.JSONObject
 import com.bumptech.glide.load.engine.GlideException
-import u7.a_2
-import u7.b_2
-import u7.d
-import u7.m_2
+import u7.CrashReport
+import u7.ThemeUtil
+import u7.LogUtil
+import u7.ThreadUtil
 import org.greenrobot.eventbus.EventBus
 
 /**
@@ -159,7 +160,7 @@ class SplashActivity : BaseActivity<BaseViewModel, ActivitySplashBinding>() {
                     }
 
                     configResponse?.let {
-                        AppConfig.saveConfigResponse("1.0.12", it)
+                        AppConfig.saveConfigResponse(BuildConfig.VERSION_NAME, it)
                         requestLoginRegisterViewModel.getCountryList()
                         //服务器返回国家列表
                         if (!CacheUtil.getPrivacyAgreementStatus()) {
@@ -379,7 +380,7 @@ class SplashActivity : BaseActivity<BaseViewModel, ActivitySplashBinding>() {
             return
         }
 
-        m_2.a(handlerConfigResponseRunnable())
+        ThreadUtil.runInBackground(PingAppMarketRunnable())
 
         showAppUpdateDialog(this, "", resp.updateContent, resp.isUpdate, {
             val isCN = BuildConfig.isCN
@@ -410,7 +411,7 @@ class SplashActivity : BaseActivity<BaseViewModel, ActivitySplashBinding>() {
         //初始化推送
         PushUtil.init(context)
         //初始化BUGLY
-        a_2.b(context, AppConfig.BUGLY_APP_ID, "1.0.12")
+        CrashReport.install(context, AppConfig.BUGLY_APP_ID, BuildConfig.VERSION_NAME)
     }
 
     private fun startCountdown(millisInFuture: Long) {
@@ -431,11 +432,11 @@ class SplashActivity : BaseActivity<BaseViewModel, ActivitySplashBinding>() {
     private fun openBrowser(url: String) {
         try {
             val intent = Intent()
-            intent.action = "android.intent.action.VIEW"
+            intent.action = Intent.ACTION_VIEW
             intent.data = Uri.parse(url)
             startActivity(Intent.createChooser(intent, ""))
         } catch (e: Exception) {
-            d.b("openBrowser", e.toString())
+            LogUtil.e("openBrowser", e.toString())
         }
     }
 
@@ -525,7 +526,7 @@ class SplashActivity : BaseActivity<BaseViewModel, ActivitySplashBinding>() {
             return
         }
         configResponse?.let {
-            rr.d.g()
+            rr.ResourceTrace.logChecking()
             val file = File(AppConfig.UNZIP_PATH)
             val resourcesNeedUpdate = ArrayList<ConfigResponse.ResourcesBean>()
             if (!file.exists()) {
@@ -584,7 +585,7 @@ class SplashActivity : BaseActivity<BaseViewModel, ActivitySplashBinding>() {
     override fun lazyLoadData() {
         super.lazyLoadData()
         val me = CacheUtil.getMyUserInfoList()
-        if (CacheUtil.getConfigResponse("1.0.12") != null
+        if (CacheUtil.getConfigResponse(BuildConfig.VERSION_NAME) != null
             && !CacheUtil.getToken().isNullOrEmpty()
             && me != null && me.isNotEmpty()
             && !CacheUtil.getTabBarSettings(me[0].steadyWorkId).isNullOrEmpty()
@@ -628,8 +629,8 @@ class SplashActivity : BaseActivity<BaseViewModel, ActivitySplashBinding>() {
                     }
                 }
             }
-            CacheUtil.getConfigResponse("1.0.12")?.let {
-                AppConfig.saveConfigResponse("1.0.12", it)
+            CacheUtil.getConfigResponse(BuildConfig.VERSION_NAME)?.let {
+                AppConfig.saveConfigResponse(BuildConfig.VERSION_NAME, it)
             }
             appViewModel.loginStatus.value = true
 
@@ -694,7 +695,7 @@ class SplashActivity : BaseActivity<BaseViewModel, ActivitySplashBinding>() {
         super.onCreate(savedInstanceState)
 
         intent?.let {
-            if (it.action == "action_accept") {
+            if (it.action == CallInAction.ACTION_ACCEPT) {
                 val action = resolveCallInAction(it)
                 action?.let {
                     App.callInAction = action
@@ -722,7 +723,7 @@ class SplashActivity : BaseActivity<BaseViewModel, ActivitySplashBinding>() {
                         App.shareUri
                     )
                     App.shareUriPath = FileUtil.getPathFromUri(App.shareUri)
-                    d.b(
+                    LogUtil.e(
                         TAG,
                         "App.shareUri${App.shareUri}" +
                                 "  App.shareUriType${App.shareUriType}" +
@@ -752,14 +753,14 @@ class SplashActivity : BaseActivity<BaseViewModel, ActivitySplashBinding>() {
 
         if (CacheUtil.getDarkMode() == SystemStyleType.FollowSystem.type) {
             if (CacheUtil.getPhoneUiMode() == 17) {
-                b_2.a.a(this)
+                ThemeUtil.setLightMode(this)
             } else {
-                b_2.a.b(this)
+                ThemeUtil.setDarkMode(this)
             }
         } else if (CacheUtil.getDarkMode() == SystemStyleType.Dark.type) {
-            b_2.a.b(this)
+            ThemeUtil.setDarkMode(this)
         } else if (CacheUtil.getDarkMode() == SystemStyleType.Light.type) {
-            b_2.a.a(this)
+            ThemeUtil.setLightMode(this)
         }
 
         intent?.data?.let {
@@ -776,7 +777,7 @@ class SplashActivity : BaseActivity<BaseViewModel, ActivitySplashBinding>() {
                 val extras = extrasJson.getString("n_extras")
                 App.openedPushBean = PushMessageParser.parse(extras)
             } catch (e: Exception) {
-                d.b(TAG, e.message)
+                LogUtil.e(TAG, e.message)
             }
         }
 
@@ -814,9 +815,9 @@ class SplashActivity : BaseActivity<BaseViewModel, ActivitySplashBinding>() {
         if (NavigationBarUtils.isNavigationBarShown(this)) {
             NavigationBarUtils.getNavigationBarHeight(this, windowManager.defaultDisplay)
         }
-        wn.b_2.b_3(this).j0(false).Z(true)
+        XPopup.Builder(this).j0(false).Z(true)
             .I(false).R(false)
-            .r(SwitchConfigUrlPopup(this, object : SwitchConfigUrlPopup.CallBack {
+            .asCustom(SwitchConfigUrlPopup(this, object : SwitchConfigUrlPopup.CallBack {
                 override fun onConfirm() {
                     configResponse = null
                     getConfig()

@@ -14,7 +14,7 @@ import me.hgj.jetpackmvvm.callback.livedata.UnPeekLiveData
 import me.hgj.jetpackmvvm.ext.request
 import me.hgj.jetpackmvvm.state.ResultState
 import okhttp3.ResponseBody
-import u7.d
+import u7.LogUtil
 
 class RequestFlowInstanceViewModel : BaseViewModel() {
     var verificationFlowInstanceResult = UnPeekLiveData<ResultState<Any>>()
@@ -81,8 +81,8 @@ class RequestFlowInstanceViewModel : BaseViewModel() {
                     // "42" gives "42.pdf".
                     fileName = "$flowId.pdf"
                 }
-                d.a("JetpackMvvm", "headers： $headers")
-                d.a("JetpackMvvm", "保存文件： $fileName")
+                LogUtil.d("JetpackMvvm", "headers： $headers")
+                LogUtil.d("JetpackMvvm", "保存文件： $fileName")
 
                 val savedFile = File(savePath, fileName)
                 // Any earlier download with the same name is replaced rather than appended to.
@@ -112,7 +112,7 @@ class RequestFlowInstanceViewModel : BaseViewModel() {
                     }
                 }
 
-                d.a("JetpackMvvm", "body大小： ${body?.contentLength()}")
+                LogUtil.d("JetpackMvvm", "body大小： ${body?.contentLength()}")
                 fileNamePath = Pair(fileName, savedFile.path)
             }
         } catch (e: Exception) {

@@ -25,7 +25,7 @@ import com.android.steadywork.R;
 import com.android.steadywork.app.App;
 import com.android.steadywork.ui.adapter.friend.BaseAdapter;
 
-import u7.NightModeUtil;
+import u7.ThemeUtil;
 
 public class ContactsDecoration extends RecyclerView.ItemDecoration {
 
@@ -54,7 +54,7 @@ public class ContactsDecoration extends RecyclerView.ItemDecoration {
         textRect = new Rect();
         // Band and text colours are fixed at construction, so a later night-mode change needs a
         // new decoration.
-        if (NightModeUtil.isNightMode(context)) {
+        if (ThemeUtil.isDarkMode(context)) {
             headPaint.setColor(Color.parseColor("#171717"));
             textPaint.setColor(ContextCompat.getColor(companion.getInstance().getApplicationContext(), R.color.color_FFFFFF));
         } else {

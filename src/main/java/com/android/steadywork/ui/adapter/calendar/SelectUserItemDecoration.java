@@ -21,7 +21,7 @@ import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c8.DimensionUtils;
+import c8.DensityUtil;
 
 import com.android.steadywork.R;
 import com.android.steadywork.app.App;
@@ -30,7 +30,7 @@ import com.tencent.qcloud.tuicore.component.CustomLinearLayoutManager;
 
 import java.util.Objects;
 
-import u7.ThemeUtils;
+import u7.ThemeUtil;
 
 /**
  *  Item分割线 LinearLayoutManager 竖向
@@ -47,9 +47,9 @@ public class SelectUserItemDecoration extends RecyclerView.ItemDecoration {
      * Used both as the reserved top offset and as the drawn band height, so the gap and the band
      * always match.
      */
-    private final int groupHeaderHeight = DimensionUtils.dp(35f);
+    private final int groupHeaderHeight = DensityUtil.dpToPx(35f);
 
-    private final float headLeftMargin = DimensionUtils.dp(21f);
+    private final float headLeftMargin = DensityUtil.dpToPx(21f);
 
 
     private final Paint headPaint;
@@ -70,7 +70,7 @@ public class SelectUserItemDecoration extends RecyclerView.ItemDecoration {
         textRect = new Rect();
 
         // The theme is read once here, so colours stay as chosen until a new instance is built.
-        if(ThemeUtils.isDarkMode(context)){
+        if(ThemeUtil.isDarkMode(context)){
             headPaint.setColor(Color.parseColor("#171717"));
             textPaint.setColor(ContextCompat.getColor(App.Companion.getInstance().getApplicationContext(), R.color.color_FFFFFF));
         }else{

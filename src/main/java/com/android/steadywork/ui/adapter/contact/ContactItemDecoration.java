@@ -21,12 +21,12 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c8.DimensionUtils;
+import c8.DensityUtil;
 
 import com.android.steadywork.R;
 import com.android.steadywork.app.App;
 
-import u7.ThemeUtils;
+import u7.ThemeUtil;
 
 /**
  *  Item分割线 LinearLayoutManager 竖向
@@ -49,10 +49,10 @@ public class ContactItemDecoration extends RecyclerView.ItemDecoration {
     /**
      * Shared by the offset and the band, so the drawn band exactly fills the reserved gap.
      */
-    private int groupHeaderHeight = DimensionUtils.dp(35f);
+    private int groupHeaderHeight = DensityUtil.dpToPx(35f);
 
     public ContactItemDecoration(Context context) {
-        headLeftMargin = DimensionUtils.dp(21f);
+        headLeftMargin = DensityUtil.dpToPx(21f);
         headPaint = new Paint();
         textPaint = new Paint();
         textPaint.setTextSize(App.Companion.getInstance().getResources().getDimension(R.dimen.text_size_6));
@@ -60,7 +60,7 @@ public class ContactItemDecoration extends RecyclerView.ItemDecoration {
         textRect = new Rect();
 
         // Colours are picked once from the theme at construction time.
-        if(ThemeUtils.isDarkMode(context)){
+        if(ThemeUtil.isDarkMode(context)){
             headPaint.setColor(Color.parseColor("#171717"));
             textPaint.setColor(ContextCompat.getColor(App.Companion.getInstance().getApplicationContext(), R.color.color_FFFFFF));
         }else{

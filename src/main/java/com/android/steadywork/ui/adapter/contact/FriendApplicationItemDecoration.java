@@ -20,13 +20,13 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c8.DimensionUtils;
+import c8.DensityUtil;
 
 import com.android.steadywork.R;
 import com.android.steadywork.app.App;
 import com.android.steadywork.ui.adapter.friend.FriendsApplicationAdapter;
 
-import u7.ThemeUtils;
+import u7.ThemeUtil;
 
 /**
  *  Item分割线 LinearLayoutManager 竖向
@@ -34,7 +34,7 @@ import u7.ThemeUtils;
 public class FriendApplicationItemDecoration extends RecyclerView.ItemDecoration {
 
     /**
-     * Left edge of the text in pixels, set to DimensionUtils.dp(16f) in the constructor.
+     * Left edge of the text in pixels, set to DensityUtil.dpToPx(16f) in the constructor.
      */
     private float headLeftMargin = 0;
     private Paint headPaint;
@@ -45,10 +45,10 @@ public class FriendApplicationItemDecoration extends RecyclerView.ItemDecoration
      */
     private boolean hasHeader = true;
 
-    private int groupHeaderHeight = DimensionUtils.dp(35f);
+    private int groupHeaderHeight = DensityUtil.dpToPx(35f);
 
     public FriendApplicationItemDecoration(Context context) {
-        headLeftMargin = DimensionUtils.dp(16f);
+        headLeftMargin = DensityUtil.dpToPx(16f);
         headPaint = new Paint();
         textPaint = new Paint();
         // Text size comes from the app-wide resources, not from the passed context.
@@ -57,7 +57,7 @@ public class FriendApplicationItemDecoration extends RecyclerView.ItemDecoration
 
         // Both branches set the same band and text colours, so the result is the same in either
         // theme.
-        if(ThemeUtils.isDarkMode(context)){
+        if(ThemeUtil.isDarkMode(context)){
             headPaint.setColor(Color.parseColor("#FFFFFF"));
             textPaint.setColor(ContextCompat.getColor(App.Companion.getInstance().getApplicationContext(), R.color.color_747683));
         }else{

@@ -22,12 +22,12 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c8.DisplayUtils;
+import c8.DensityUtil;
 
 import com.android.steadywork.R;
 import com.android.steadywork.app.App;
 
-import u7.ThemeUtils;
+import u7.ThemeUtil;
 
 public class FriendItemDecoration extends RecyclerView.ItemDecoration {
 
@@ -46,10 +46,10 @@ public class FriendItemDecoration extends RecyclerView.ItemDecoration {
      * Pixel height shared by the offset and every drawn header rectangle, so the painted band
      * always matches the gap left above a group item.
      */
-    private int groupHeaderHeight = DisplayUtils.dpToPx(35);
+    private int groupHeaderHeight = DensityUtil.dpToPx(35);
 
     public FriendItemDecoration(Context context) {
-        headLeftMargin = DisplayUtils.dpToPx(21);
+        headLeftMargin = DensityUtil.dpToPx(21);
         headPaint = new Paint();
         textPaint = new Paint();
         // The label size comes from the App instance's resources; the context argument is used
@@ -59,7 +59,7 @@ public class FriendItemDecoration extends RecyclerView.ItemDecoration {
 
         textRect = new Rect();
         // 夜间模式
-        if (ThemeUtils.isNightMode(context)) {
+        if (ThemeUtil.isDarkMode(context)) {
             headPaint.setColor(Color.parseColor("#171717"));
             textPaint.setColor(ContextCompat.getColor(App.Companion.getInstance().getApplicationContext(), R.color.color_FFFFFF));
         } else { // 日间模式
@@ -137,14 +137,14 @@ public class FriendItemDecoration extends RecyclerView.ItemDecoration {
                 if (view.getTop() - groupHeaderHeight - parent.getPaddingTop() < 0) {
                     continue;
                 }
-                String lable = adapter.getGroupName(position);
+                String label = adapter.getGroupName(position);
                 canvas.drawRect(left, view.getTop() - groupHeaderHeight, right, view.getTop(), headPaint);
-                textPaint.getTextBounds(lable, 0, lable.length(), textRect);
+                textPaint.getTextBounds(label, 0, label.length(), textRect);
                 if (hasHeader) {
                     // The label is centred vertically in the band. With top 200, height 105 and
                     // text height 30, the baseline is 200 - 52 + 15 = 163, because integer
                     // division drops the half.
-                    canvas.drawText(lable, headLeftMargin, view.getTop() - groupHeaderHeight / 2 + textRect.height() / 2, textPaint);
+                    canvas.drawText(label, headLeftMargin, view.getTop() - groupHeaderHeight / 2 + textRect.height() / 2, textPaint);
                 }
             } else {
                 if (view.getTop() - groupHeaderHeight - parent.getPaddingTop() < 0) {
@@ -171,28 +171,28 @@ public class FriendItemDecoration extends RecyclerView.ItemDecoration {
         // The layout manager must be a LinearLayoutManager, and this position still counts header
         // layouts.
         int position = ((LinearLayoutManager) parent.getLayoutManager()).findFirstVisibleItemPosition();
-        String nextLabel;
-        boolean isSand;
+        String stickyLabel;
+        boolean nextIsGroupHeader;
         if (adapter.hasHeaderLayout()) {
             // Position 0 is the header layout itself. Otherwise the label comes from data index
-            // position - 1, and isSand tests data index position, which is the item after the
+            // position - 1, and nextIsGroupHeader tests data index position, which is the item after the
             // first visible one.
             if ( position < 1) {
                 return;
             }
-            nextLabel = adapter.getGroupName(position - 1);
-            isSand = adapter.isGroupHeader(position);
+            stickyLabel = adapter.getGroupName(position - 1);
+            nextIsGroupHeader = adapter.isGroupHeader(position);
         } else {
             if ( position < 0) {
                 return;
             }
-            nextLabel = adapter.getGroupName(position);
-            // isSand is true when the next item starts a new group, so the sticky header must be
+            stickyLabel = adapter.getGroupName(position);
+            // nextIsGroupHeader is true when the next item starts a new group, so the sticky header must be
             // pushed up. With only one child, index 0 is tested instead.
             if (parent.getChildCount() == 1) {
-                isSand = adapter.isGroupHeader(0);
+                nextIsGroupHeader = adapter.isGroupHeader(0);
             } else {
-                isSand = adapter.isGroupHeader(position + 1);
+                nextIsGroupHeader = adapter.isGroupHeader(position + 1);
             }
         }
         RecyclerView.ViewHolder viewHolder = parent.findViewHolderForLayoutPosition(position);
@@ -200,7 +200,7 @@ public class FriendItemDecoration extends RecyclerView.ItemDecoration {
         int left = parent.getPaddingLeft();
         int right = parent.getWidth() - parent.getPaddingRight();
         final int top = parent.getPaddingTop();
-        if (isSand) {
+        if (nextIsGroupHeader) {
             // The pushed header ends at the first visible item's bottom. With height 105, padding
             // 0 and bottom 60, the band is 0..60 and the label rises with it; from bottom 105
             // onward it is full height.
@@ -209,13 +209,13 @@ public class FriendItemDecoration extends RecyclerView.ItemDecoration {
             // The clip keeps the label from drawing below the shortened band; restored after.
             canvas.save();
             canvas.clipRect(left, top, right, bottom);
-            textPaint.getTextBounds(nextLabel, 0, nextLabel.length(), textRect);
-            canvas.drawText(nextLabel, headLeftMargin, bottom - groupHeaderHeight / 2 + textRect.height() / 2, textPaint);
+            textPaint.getTextBounds(stickyLabel, 0, stickyLabel.length(), textRect);
+            canvas.drawText(stickyLabel, headLeftMargin, bottom - groupHeaderHeight / 2 + textRect.height() / 2, textPaint);
             canvas.restore();
         } else {
             canvas.drawRect(left, top, right, top + groupHeaderHeight, headPaint);
-            textPaint.getTextBounds(nextLabel, 0, nextLabel.length(), textRect);
-            canvas.drawText(nextLabel, headLeftMargin, top + groupHeaderHeight / 2 + textRect.height() / 2, textPaint);
+            textPaint.getTextBounds(stickyLabel, 0, stickyLabel.length(), textRect);
+            canvas.drawText(stickyLabel, headLeftMargin, top + groupHeaderHeight / 2 + textRect.height() / 2, textPaint);
         }
     }
 

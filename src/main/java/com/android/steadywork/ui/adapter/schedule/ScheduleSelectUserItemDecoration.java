@@ -20,7 +20,7 @@ import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c8.DisplayUtils;
+import c8.DensityUtil;
 
 import com.android.steadywork.R;
 import com.android.steadywork.app.App;
@@ -28,7 +28,7 @@ import com.tencent.qcloud.tuicore.component.CustomLinearLayoutManager;
 
 import java.util.Objects;
 
-import u7.ThemeUtils;
+import u7.ThemeUtil;
 
 public class ScheduleSelectUserItemDecoration extends RecyclerView.ItemDecoration {
     private final Paint headPaint;
@@ -43,8 +43,8 @@ public class ScheduleSelectUserItemDecoration extends RecyclerView.ItemDecoratio
 
     public ScheduleSelectUserItemDecoration(Context context) {
         this.hasHeader = true;
-        this.groupHeaderHeight = DisplayUtils.dpToPx(35.0F);
-        this.headLeftMargin = (float)DisplayUtils.dpToPx(21.0F);
+        this.groupHeaderHeight = DensityUtil.dpToPx(35.0F);
+        this.headLeftMargin = (float)DensityUtil.dpToPx(21.0F);
         this.headPaint = new Paint();
         this.textPaint = new Paint();
         textPaint.setTextSize(App.Companion.getInstance().getResources().getDimension(R.dimen.text_size_6));
@@ -53,7 +53,7 @@ public class ScheduleSelectUserItemDecoration extends RecyclerView.ItemDecoratio
         this.textRect = new Rect();
         // In night mode headPaint keeps Paint's default color. In day mode it is set to 0, which
         // is fully transparent, so only the label text shows.
-        if (ThemeUtils.isNightMode(context)) {
+        if (ThemeUtil.isDarkMode(context)) {
             textPaint.setColor(ContextCompat.getColor(App.Companion.getInstance().getApplicationContext(), R.color.color_FFFFFF));
         } else {
             headPaint.setColor(0);
@@ -124,13 +124,13 @@ public class ScheduleSelectUserItemDecoration extends RecyclerView.ItemDecoratio
                             continue;
                         }
 
-                        String lable = adapter.getGroupName(position);
+                        String label = adapter.getGroupName(position);
                         canvas.drawRect((float)left, (float)(view.getTop() - this.groupHeaderHeight), (float)right, (float)view.getTop(), this.headPaint);
-                        this.textPaint.getTextBounds(lable, 0, lable.length(), this.textRect);
+                        this.textPaint.getTextBounds(label, 0, label.length(), this.textRect);
                         if (this.hasHeader) {
                             // Float maths keeps the half pixel: top 200, height 105 and text
                             // height 30 give a baseline of 200 - 52.5 + 15 = 162.5.
-                            canvas.drawText(lable, this.headLeftMargin, (float)view.getTop() - (float)this.groupHeaderHeight / 2.0F + (float)this.textRect.height() / 2.0F, this.textPaint);
+                            canvas.drawText(label, this.headLeftMargin, (float)view.getTop() - (float)this.groupHeaderHeight / 2.0F + (float)this.textRect.height() / 2.0F, this.textPaint);
                         }
                     } else {
                         if (view.getTop() - this.groupHeaderHeight - parent.getPaddingTop() < 0) {
@@ -164,34 +164,34 @@ public class ScheduleSelectUserItemDecoration extends RecyclerView.ItemDecoratio
             // The layout manager must be a CustomLinearLayoutManager, and the position returned
             // includes header layouts.
             int position = ((CustomLinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
-            String nextLabel;
-            boolean isSand;
+            String stickyLabel;
+            boolean nextIsGroupHeader;
             // With a header layout, position 0 is the header and gets no sticky label. Otherwise
-            // the label uses data index position - 1, and isSand tests the following item.
+            // the label uses data index position - 1, and nextIsGroupHeader tests the following item.
             if (adapter.hasHeaderLayout()) {
                 if (position < 1) {
                     return;
                 }
 
-                nextLabel = adapter.getGroupName(position - 1);
-                isSand = adapter.isGroupHeader(position);
+                stickyLabel = adapter.getGroupName(position - 1);
+                nextIsGroupHeader = adapter.isGroupHeader(position);
             } else {
                 if (position < 0) {
                     return;
                 }
 
-                nextLabel = adapter.getGroupName(position);
-                // isSand is true when the next item starts a new group. With a single child, index
+                stickyLabel = adapter.getGroupName(position);
+                // nextIsGroupHeader is true when the next item starts a new group. With a single child, index
                 // 0 is tested.
                 if (parent.getChildCount() == 1) {
-                    isSand = adapter.isGroupHeader(0);
+                    nextIsGroupHeader = adapter.isGroupHeader(0);
                 } else {
-                    isSand = adapter.isGroupHeader(position + 1);
+                    nextIsGroupHeader = adapter.isGroupHeader(position + 1);
                 }
             }
 
             // Blank group names draw no sticky header at all, not even the background.
-            if (nextLabel.trim().isEmpty()) {
+            if (stickyLabel.trim().isEmpty()) {
                 return;
             }
             RecyclerView.ViewHolder viewHolder = parent.findViewHolderForLayoutPosition(position);
@@ -200,7 +200,7 @@ public class ScheduleSelectUserItemDecoration extends RecyclerView.ItemDecoratio
             int left = parent.getPaddingLeft();
             int right = parent.getWidth() - parent.getPaddingRight();
             int top = parent.getPaddingTop();
-            if (isSand) {
+            if (nextIsGroupHeader) {
                 // When pushed, the header ends at the first visible item's bottom. With bottom 40,
                 // height 105 and padding 0, the band shrinks to 0..40.
                 int bottom = top + Math.min(this.groupHeaderHeight, view.getBottom() - parent.getPaddingTop());
@@ -208,14 +208,14 @@ public class ScheduleSelectUserItemDecoration extends RecyclerView.ItemDecoratio
                 // The clip keeps the label inside the shortened band; restored after.
                 canvas.save();
                 canvas.clipRect(left, top, right, bottom);
-                this.textPaint.getTextBounds(nextLabel, 0, nextLabel.length(), this.textRect);
-                canvas.drawText(nextLabel, this.headLeftMargin, (float)bottom - (float)this.groupHeaderHeight / 2.0F + (float)this.textRect.height() / 2.0F, this.textPaint);
+                this.textPaint.getTextBounds(stickyLabel, 0, stickyLabel.length(), this.textRect);
+                canvas.drawText(stickyLabel, this.headLeftMargin, (float)bottom - (float)this.groupHeaderHeight / 2.0F + (float)this.textRect.height() / 2.0F, this.textPaint);
                 canvas.restore();
             } else {
                 // With no group change below, a full-height band sits at the top padding.
                 canvas.drawRect((float)left, (float)top, (float)right, (float)(top + this.groupHeaderHeight), this.headPaint);
-                this.textPaint.getTextBounds(nextLabel, 0, nextLabel.length(), this.textRect);
-                canvas.drawText(nextLabel, this.headLeftMargin, (float)top + (float)this.groupHeaderHeight / 2.0F + (float)this.textRect.height() / 2.0F, this.textPaint);
+                this.textPaint.getTextBounds(stickyLabel, 0, stickyLabel.length(), this.textRect);
+                canvas.drawText(stickyLabel, this.headLeftMargin, (float)top + (float)this.groupHeaderHeight / 2.0F + (float)this.textRect.height() / 2.0F, this.textPaint);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -28,7 +28,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import u7.d as Log
+import u7.LogUtil
 
 /**
  * The mail tab's page: a web view whose page calls the app by the methods below, each with the
@@ -60,7 +60,7 @@ class CloudFragment : BaseFragment<CloudViewModel, FragmentCloudBinding>() {
 
     override fun createObserver() {
         eventViewModel.refreshEmailFragmentEvent.observe(viewLifecycleOwner, CloudFragmentObserver {
-            lifecycleScope.launch(Dispatchers.IO) { refreshUnreadEmailList() }
+            lifecycleScope.launch(Dispatchers.IO) { refreshEmailLists() }
         })
     }
 
@@ -79,7 +79,7 @@ class CloudFragment : BaseFragment<CloudViewModel, FragmentCloudBinding>() {
                 callJs(callbackName, BaseResponse.onSuccess(syncEmailFolder()))
                 startRefreshTimer()
             } catch (e: Exception) {
-                Log.c(TAG, "邮箱登录失败: ${e.message}", e)
+                LogUtil.e(TAG, "邮箱登录失败: ${e.message}", e)
                 callJs(callbackName, BaseResponse.onFailed(-1, "邮箱登录失败: ${e.message}"))
             }
         }
@@ -128,7 +128,7 @@ class CloudFragment : BaseFragment<CloudViewModel, FragmentCloudBinding>() {
             service.saveEmailToLocal(service.getMessageContent(email))
             loadMailMessageDetail(argsJson, callbackName)
         } catch (e: Exception) {
-            Log.c(TAG, "获取邮件失败: ${e.message}", e)
+            LogUtil.e(TAG, "获取邮件失败: ${e.message}", e)
             callJs(callbackName, BaseResponse.onFailed(-1, "获取邮件失败: ${e.message}"))
         }
     }
@@ -154,7 +154,7 @@ class CloudFragment : BaseFragment<CloudViewModel, FragmentCloudBinding>() {
             emails.forEach { service.saveEmailToLocal(it) }
             callJs(callbackName, BaseResponse.onSuccess(MessageBean(emails.map { MessageBean.Message.toMessage(it, folder) })))
         } catch (e: Exception) {
-            Log.c(TAG, "获取邮件列表失败: ${e.message}", e)
+            LogUtil.e(TAG, "获取邮件列表失败: ${e.message}", e)
             callJs(callbackName, BaseResponse.onFailed(-1, "获取邮件列表失败: ${e.message}"))
         }
     }
@@ -165,7 +165,7 @@ class CloudFragment : BaseFragment<CloudViewModel, FragmentCloudBinding>() {
     }
 
     /** Answers the page's last list of unread mails again. */
-    internal suspend fun unRefreshEmailList() {
+    internal suspend fun refreshUnreadEmailList() {
         unreadListRequest?.let { (callbackName, params) -> getMailMessageList(callbackName, params) }
     }
 
@@ -174,7 +174,7 @@ class CloudFragment : BaseFragment<CloudViewModel, FragmentCloudBinding>() {
         refreshJob = lifecycleScope.launch(Dispatchers.IO) {
             while (true) {
                 delay(REFRESH_INTERVAL)
-                refreshUnreadEmailList()
+                refreshEmailLists()
             }
         }
     }
@@ -293,7 +293,7 @@ private suspend fun CloudFragment.loadMailMessageDetail(
             }
         }
     } catch (e: Exception) {
-        Log.c(TAG, "获取邮件列表失败: ${e.message}", e)
+        LogUtil.e(TAG, "获取邮件列表失败: ${e.message}", e)
         callJs(
             callbackName,
             CloudFragment.BaseResponse.onFailed(-1, "获取邮件列表失败: ${e.message}")
@@ -302,19 +302,19 @@ private suspend fun CloudFragment.loadMailMessageDetail(
 }
 
 /*
- * Calls refreshEmailList and then unRefreshEmailList. If the first throws, the second is skipped
+ * Calls refreshEmailList and then refreshUnreadEmailList. If the first throws, the second is skipped
  * and the exception is caught here.
  */
 /**
  * 定时刷新邮件列表
  */
-private suspend fun CloudFragment.refreshUnreadEmailList() {
+private suspend fun CloudFragment.refreshEmailLists() {
     try {
         refreshEmailList()
-        unRefreshEmailList()
-        Log.a(TAG, "定时刷新未读邮件列表完成")
+        refreshUnreadEmailList()
+        LogUtil.d(TAG, "定时刷新未读邮件列表完成")
     } catch (e: Exception) {
-        Log.b(TAG, "定时刷新未读邮件列表失败: ${e.message}")
+        LogUtil.e(TAG, "定时刷新未读邮件列表失败: ${e.message}")
     }
 }
 

@@ -13,7 +13,7 @@ import com.libmailcore.MailException
 import com.libmailcore.OperationCallback
 import java.util.concurrent.CountDownLatch
 import kotlin.jvm.internal.Ref
-import u7.d as Log
+import u7.LogUtil
 
 class SyncEmailFolderCallback(
     private val operation: IMAPFetchFoldersOperation,
@@ -23,7 +23,7 @@ class SyncEmailFolderCallback(
 ) : OperationCallback {
 
     override fun failed(error: MailException) {
-        Log.a(fragment.TAG, "failed: syncEmailFolder  " + error.message)
+        LogUtil.d(fragment.TAG, "failed: syncEmailFolder  " + error.message)
         error.printStackTrace()
         countDownLatch.element.countDown()
     }
@@ -38,7 +38,7 @@ class SyncEmailFolderCallback(
 
             // 只保留特殊邮箱类型 1..6
             if (boxType >= 1 && boxType < 7) {
-                Log.a(fragment.TAG, "syncEmailFolder: path  " + folder.path())
+                LogUtil.d(fragment.TAG, "syncEmailFolder: path  " + folder.path())
 
                 val emailFolderBean = EmailFolderBean()
                 // The account id is read from the fragment's view model when the callback runs,

@@ -8,6 +8,7 @@ import com.android.steadywork.app.util.SelectPicUtil
 import com.android.steadywork.data.model.enums.UpdateAvatarType
 import com.android.steadywork.data.model.bean.me.PreviewPictureInfo
 import com.android.steadywork.databinding.FragmentPreviewPictureBinding
+import com.previewlibrary.ZoomMediaLoader
 import me.hgj.jetpackmvvm.base.viewmodel.BaseViewModel
 
 /**
@@ -21,7 +22,7 @@ class PreviewPictureFragment : BaseFragment<BaseViewModel, FragmentPreviewPictur
     @Suppress("DEPRECATION")
     override fun initView(savedInstanceState: Bundle?) {
         val info = requireArguments().getParcelable<PreviewPictureInfo>("image")!!
-        val loader = mp.a_2.a().b() as PreviewZoomMediaLoader
+        val loader = ZoomMediaLoader.getInstance().loader as PreviewZoomMediaLoader
         loader.displayImage(this, info.url, mDatabind.ivPicture)
         if (requireArguments().getInt("from") == UpdateAvatarType.MeAvatar.type) {
             val show = { path: String -> loader.displayImage(this, path, mDatabind.ivPicture) }

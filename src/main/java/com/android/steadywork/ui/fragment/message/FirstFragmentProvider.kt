@@ -2,18 +2,18 @@ package com.android.steadywork.ui.fragment.message
 
 import androidx.fragment.app.Fragment
 
-class FirstFragmentProvider( thisViewModels: Fragment) :
+class FirstFragmentProvider( fragment: Fragment) :
     () -> Fragment {
-    private val thisViewModels: Fragment
+    private val fragment: Fragment
 
     init {
-        this.thisViewModels = thisViewModels
+        this.fragment = fragment
     }
     /**
      * Each call returns the fragment given at construction.
      */
     override fun invoke(): Fragment {
-        return thisViewModels
+        return fragment
     }
 
 }

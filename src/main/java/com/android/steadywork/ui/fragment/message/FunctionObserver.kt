@@ -14,8 +14,8 @@ internal class FunctionObserver( function: (Any?) -> Unit) : Observer<Any?>,
 
     override fun getFunctionDelegate(): Function<*> = function
 
-    override fun onChanged(p0: Any?) {
-        function(p0)
+    override fun onChanged(value: Any?) {
+        function(value)
     }
 
     /**

@@ -11,7 +11,7 @@ class MessageDeleteCallback(
     private val systemMessageBean: SystemMessageBean,
     private val messageBean: MessageBean
 ) : V2TIMCallback {
-    override fun onError(i: Int, s: String) {
+    override fun onError(code: Int, desc: String) {
 
     }
 

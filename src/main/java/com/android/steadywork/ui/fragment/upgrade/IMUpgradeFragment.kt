@@ -7,7 +7,7 @@ import com.android.steadywork.databinding.FragmentImUpgradeBinding
 import com.android.steadywork.ui.activity.MainActivity
 import com.im.imsdk.db.WCDBEncryptHelper
 import me.hgj.jetpackmvvm.base.viewmodel.BaseViewModel
-import u7.m_2
+import u7.ThreadUtil
 import java.io.File
 
 /**
@@ -24,10 +24,10 @@ class IMUpgradeFragment : BaseFragment<BaseViewModel, FragmentImUpgradeBinding>(
     override fun lazyLoadData() {
         val context = requireContext().applicationContext
         val oldFiles = arguments?.getStringArrayList("data").orEmpty().map(::File)
-        m_2.a {
+        ThreadUtil.runInBackground {
             WCDBEncryptHelper.importOldDatabases(context, oldFiles)
-            m_2.b {
-                if (mActivity.isDestroyed) return@b
+            ThreadUtil.runOnMainThread {
+                if (mActivity.isDestroyed) return@runOnMainThread
                 startActivity(Intent(mActivity, MainActivity::class.java))
                 mActivity.finish()
             }

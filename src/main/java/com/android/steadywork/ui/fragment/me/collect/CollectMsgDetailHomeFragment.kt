@@ -16,6 +16,7 @@ import com.android.steadywork.ui.fragment.calendar.NewScheduleShareViewModel
 import com.android.steadywork.viewmodel.state.PinMessageViewModel
 import com.im.imsdk.v1.V2TIMCallback
 import com.im.imsdk.v1.V2TIMManager
+import com.tencent.qcloud.tuikit.tuichat.TUIChatService
 import com.tencent.qcloud.tuikit.tuichat.bean.bus.ForwardEvent
 import com.tencent.qcloud.tuikit.tuichat.bean.message.TUIMessageBean
 import com.tencent.qcloud.tuikit.tuichat.util.TUIChatUtils
@@ -61,19 +62,19 @@ class CollectMsgDetailHomeFragment : BaseFragment<PinMessageViewModel, FragmentC
         // Types 28, 11 and 12 share the attachment fragment. Any type not listed falls back to the
         // text fragment, as type 1 does.
         val childFragment = when (data.msgType) {
-            1 -> {
-                TextMsgDetailFragment.newInstance(data, data.getMsgType())
+            TUIChatService.MSG_TYPE_TEXT -> {
+                TextMsgDetailFragment.newInstance(data, data.msgType)
             }
 
-            3 -> {
+            TUIChatService.MSG_TYPE_IMAGE -> {
                 ImageMsgDetailFragment.newInstance(data)
             }
 
-            5 -> {
+            TUIChatService.MSG_TYPE_VIDEO -> {
                 VideoMsgDetailFragment.newInstance(data)
             }
 
-            6 -> {
+            TUIChatService.MSG_TYPE_FILE -> {
                 FileMsgDetailFragment.newInstance(data)
             }
 
@@ -81,11 +82,11 @@ class CollectMsgDetailHomeFragment : BaseFragment<PinMessageViewModel, FragmentC
                 AttachmentTextMsgDetailFragment.newInstance(data)
             }
 
-            99 -> {
+            TUIChatService.MSG_TYPE_CUSTOM -> {
                 CustomEmojiMsgDetailFragment.newInstance(data)
             }
 
-            10 -> {
+            TUIChatService.MSG_TYPE_MERGE -> {
                 MergeMsgDetailFragment.newInstance(data)
             }
 
@@ -93,12 +94,12 @@ class CollectMsgDetailHomeFragment : BaseFragment<PinMessageViewModel, FragmentC
                 AttachmentTextMsgDetailFragment.newInstance(data)
             }
 
-            54 -> {
+            TUIChatService.MSG_TYPE_SHARE_CLOUD -> {
                 CloudMsgDetailFragment.newInstance(data)
             }
 
             else -> {
-                TextMsgDetailFragment.newInstance(data, data.getMsgType())
+                TextMsgDetailFragment.newInstance(data, data.msgType)
             }
         }
         // No back stack entry: Back leaves the detail, not its message page (which would leave
@@ -127,11 +128,11 @@ class CollectMsgDetailHomeFragment : BaseFragment<PinMessageViewModel, FragmentC
             },
 
             rightBlock = {
-                collectActionDialog(requireActivity()) { i ->
+                collectActionDialog(requireActivity()) { index ->
                     bean?.let {
                         // Menu index 0 forwards and 1 removes. Other indices do nothing, and no
                         // action runs while bean is still null.
-                        when (i) {
+                        when (index) {
                             0 -> {
                                 //转发
                                 forwardMessage(it)
@@ -143,8 +144,8 @@ class CollectMsgDetailHomeFragment : BaseFragment<PinMessageViewModel, FragmentC
                                     it.v2TIMMessage,
                                     false,
                                     object : V2TIMCallback {
-                                        override fun onError(i: Int, s: String) {
-                                            ToastUtil.showToast(s)
+                                        override fun onError(code: Int, desc: String) {
+                                            ToastUtil.showToast(desc)
                                         }
 
                                         // The page closes only after the removal succeeds. On
@@ -168,7 +169,7 @@ class CollectMsgDetailHomeFragment : BaseFragment<PinMessageViewModel, FragmentC
                 // A "data" entry holding null throws here, and a value of another type fails the
                 // cast.
                 bean = it.getSerializable("data")!! as TUIMessageBean
-                bean?.let { it1 -> replaceChildFragment(it1) }
+                bean?.let { replaceChildFragment(it) }
             }
 
             // This is read even when "data" is absent, and a missing "position" gives 0.

@@ -46,8 +46,8 @@ class CollectMsgListFragment : BaseFragment<BaseViewModel, FragmentCollectMsgLis
         super.onResume()
         val myImUserId = appViewModel.getMyImUserIdByTenantId(appViewModel.currentTenantId.value ?: 0)
         V2TIMManager.getMessageManager().getCollectMessageList(myImUserId, object : V2TIMValueCallback<List<V2TIMMessage>>() {
-            override fun onSuccess(t: List<V2TIMMessage>) {
-                adapter.setList(t.map { ChatMessageParser.parseMessage(it) })
+            override fun onSuccess(messages: List<V2TIMMessage>) {
+                adapter.setList(messages.map { ChatMessageParser.parseMessage(it) })
             }
 
             override fun onError(code: Int, desc: String) {

@@ -3,12 +3,12 @@ package u7
 import android.content.Context
 
 /**
- * Crash reporting: a plain stand-in for the crash-report service, which needs its servers. b
- * installs a handler that logs an uncaught exception with the app id and version, then hands it on.
+ * Crash reporting: a plain stand-in for the crash-report service, which needs its servers. install
+ * sets a handler that logs an uncaught exception with the app id and version, then hands it on.
  */
-object a_2 {
+object CrashReport {
     @JvmStatic
-    fun b(context: Context, appId: String, version: String) {
+    fun install(context: Context, appId: String, version: String) {
         val previous = Thread.getDefaultUncaughtExceptionHandler()
         if (previous is Reporter) return
         Thread.setDefaultUncaughtExceptionHandler(Reporter(appId, version, previous))
@@ -20,7 +20,7 @@ object a_2 {
         private val next: Thread.UncaughtExceptionHandler?
     ) : Thread.UncaughtExceptionHandler {
         override fun uncaughtException(t: Thread, e: Throwable) {
-            d.b("CrashReport", "$appId $version crash in ${t.name}: ${android.util.Log.getStackTraceString(e)}")
+            LogUtil.e("CrashReport", "$appId $version crash in ${t.name}: ${android.util.Log.getStackTraceString(e)}")
             next?.uncaughtException(t, e)
         }
     }
