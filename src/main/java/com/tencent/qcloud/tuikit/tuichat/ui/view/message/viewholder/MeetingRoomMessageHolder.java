@@ -97,7 +97,7 @@ public class MeetingRoomMessageHolder extends MessageNotificationHolder {
                     tvInviteTime.setText(DatetimeUtil.INSTANCE.formatCalendarToDo(startCalendar, true, false, true) + " - " + DatetimeUtil.INSTANCE.formatCalendarToDo(endCalendar, true, false, true));
                 }
             } catch (Exception e) {
-                // A failure in conversion or formatting goes to d.b and clears the time.
+                // A failure in conversion or formatting is logged and clears the time.
                 tvInviteTime.setText("");
                 LogUtil.e(TAG, e.getMessage());
             }
